@@ -38,7 +38,7 @@ public class SCTDBInterface implements DBAccessInfo {
                     DriverManager.registerDriver(new OracleDriver());
                     // Caps the connection attempt at 10 seconds.
                     DriverManager.setLoginTimeout(10);
-                    String aurl = "jdbc:oracle:thin:@proddb.example:1521:acaprd";
+                    String aurl = System.getProperty("Sct.DB.URL", "jdbc:oracle:thin:@proddb.example:1521:acaprd");
                     String password = "DB_PASSWORD_PLACEHOLDER";
                     connection = DriverManager.getConnection(aurl, DBusername, password);
                     System.out.println("Connection to SCT database established.");

@@ -1,0 +1,7 @@
+package ZenveRio;
+
+/**
+ * Marks the classes that hold the production database connection.
+ */
+public interface DBAccessInfo {
+}

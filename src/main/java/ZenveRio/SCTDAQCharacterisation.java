@@ -1,0 +1,37 @@
+package ZenveRio;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * One SCTDAQ characterisation of a module (a location, a date and a temperature): its defect
+ * counts and the tests that failed.
+ */
+public class SCTDAQCharacterisation {
+
+    private String location, date;
+    private double setpoint, temperature;
+    /** 0 all defects, 1 largest contiguous range, 2 non-trim defects, 3 largest non-trim range. */
+    private int[] defects = new int[4];
+    private Set failedTests = new HashSet();
+
+    public SCTDAQCharacterisation(String location, String date, double setpoint,
+                                  double temperature) {
+        this.location = location;
+        this.date = date;
+        this.setpoint = setpoint;
+        this.temperature = temperature;
+    }
+
+    public String getLocation() { return location; }
+    public String getDate() { return date; }
+    public double getTemperature() { return temperature; }
+    /** How far the temperature is from the setpoint. */
+    public double getDeltaT() { return temperature - setpoint; }
+
+    public void setDefects(int index, int count) { defects[index] = count; }
+    public int nDefects(int index) { return defects[index]; }
+
+    public void addFailedTest(String testName) { failedTests.add(testName); }
+    public Set getFailedTests() { return failedTests; }
+}
