@@ -355,7 +355,7 @@ public class SignoffDataInterface implements ModuleSignoffData
 		}
 
 		try {
-			return (BarrelUtilities.writeUploadFile(dirName, sd.writeUploadDataFile(dirName), initials, serialNumber, signoffType));
+			return (BarrelUtilities.writeUploadFile(serialNumber, sd.writeUploadDataFile(serialNumber), initials, dirName, signoffType));
 		} catch (Exception e) {
 			System.out.println("FAILED to create upload file: " + e.toString());
 			return null;

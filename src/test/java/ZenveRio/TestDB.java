@@ -1,7 +1,9 @@
 package ZenveRio;
 
+import java.awt.*;
 import java.io.*;
 import java.sql.*;
+import javax.swing.*;
 
 /** Points the program at a fresh in-memory H2 database made from sctdb.sql and fills it. */
 public class TestDB {
@@ -26,5 +28,44 @@ public class TestDB {
         w.write(lines);
         w.close();
         System.setProperty("Sct.Preferences.File", f.getPath());
+    }
+
+    /** Answers the next modal dialog of the given type: picks choice in its combo box and presses
+     *  the button named button. Returns the answering thread. */
+    public static Thread answer(final Class type, final String choice, final String button) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    Window d = null;
+                    while (d == null) {
+                        Thread.sleep(100);
+                        for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) d = w;
+                    }
+                    final Window dialog = d;
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            if (choice != null) ((JComboBox) find(dialog, JComboBox.class, null)).setSelectedItem(choice);
+                            ((AbstractButton) find(dialog, AbstractButton.class, button)).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+
+    /** The first component of the given type (and text, if not null) inside c. */
+    public static Component find(Container c, Class type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return k;
+            if (k instanceof Container) {
+                Component f = find((Container) k, type, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }
