@@ -1,0 +1,33 @@
+package ZenveRio;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.Vector;
+import org.junit.Test;
+
+public class LookupTest {
+
+    @Test
+    public void lookUpsGiveTheRowsValues() throws Exception {
+        TestDB.load();
+        assertEquals("Oxford", GeneralUtilities.validateLocation("1"));
+        assertEquals("RAL", GeneralUtilities.validateLocation("ralup"));
+        assertEquals("unknown", GeneralUtilities.validateLocation("Nowhere"));
+        assertEquals(List.of("ABC", "DEF"), GeneralUtilities.getNameList("Oxford"));
+        assertEquals(List.of("ABC", "DEF", "XYZ"), GeneralUtilities.getNameList("Nowhere"));
+        assertEquals("oxup", GeneralUtilities.getUserName("Oxford"));
+        assertTrue(GeneralUtilities.isSctDaqData("101"));
+
+        Vector h = GeneralUtilities.getTestHistory("20220040200012");
+        assertEquals(4, h.size());
+        assertEquals(List.of("20220040200012", "Oxford", "2004-05-12", "HybDelay", "Pass"), h.get(1));
+        Vector s = GeneralUtilities.getShipmentHistory("20220040200013");
+        assertEquals(List.of("20220040200013", "7", "RAL", "Oxford", "2004-04-01", Boolean.TRUE), s.get(1));
+
+        SCTDBTestInfoHolder info = GeneralUtilities.getTestInfo("103");
+        assertEquals("DetModIV", info.get(7));
+        assertEquals("bmModule", info.get(6));
+        assertNull(GeneralUtilities.getTestInfo("999"));
+    }
+}
