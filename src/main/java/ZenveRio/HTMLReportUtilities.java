@@ -1280,13 +1280,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				    type = 3;
 				}
 			    
-			    String datarepresentation = "<a href=Type" + (new Integer(type)).toString() + "&ref=" + metrologytest.getTestNo() + "\">Datasheet</a>";
+			    String datarepresentation = "<a href=\"Type" + (new Integer(type)).toString() + "&ref=" + metrologytest.getTestNo() + "\">Datasheet</a>";
 			    htmlStringBuffer.append("<tr><td>" + metrologytest.getType() + "</td>" +
 						    "<td>" + metrologytest.getEvent() + "</td>" +
 						    "<td>" + metrologytest.getStatus() + "</td>" +
 						    "<td>" + metrologytest.getLocation() + "</td>" +
 						    "<td>" + metrologytest.getDate() + "</td>" +
-						    "</td>" + datarepresentation + "</td></tr>");
+						    "<td>" + datarepresentation + "</td></tr>");
 			}
 		    htmlStringBuffer.append("</table>");
 		}

@@ -141,8 +141,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                 SCTDAQCharacterisation sctdaqTest = (SCTDAQCharacterisation)Tests.elementAt(ii);
                 String location = sctdaqTest.getLocation();
                 String date = sctdaqTest.getDate();
-                // This uses the derived temperature (T0 - T1), but the SQL filter below uses raw
-                // T0, so the two can place a test on different sides of 10.
+                // getTemperature is the setpoint T0, the value the SQL filter below splits at 10.
                 boolean highTemp = sctdaqTest.getTemperature() > 10.0;
                 
 

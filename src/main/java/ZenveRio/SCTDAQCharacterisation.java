@@ -25,9 +25,10 @@ public class SCTDAQCharacterisation {
 
     public String getLocation() { return location; }
     public String getDate() { return date; }
-    public double getTemperature() { return temperature; }
-    /** How far the temperature is from the setpoint. */
-    public double getDeltaT() { return temperature - setpoint; }
+    /** The setpoint (T0): above 10 degrees a warm characterisation. */
+    public double getTemperature() { return setpoint; }
+    /** The temperature difference the caller computed (T0 - T1, 0 when T1 is invalid). */
+    public double getDeltaT() { return temperature; }
 
     public void setDefects(int index, int count) { defects[index] = count; }
     public int nDefects(int index) { return defects[index]; }

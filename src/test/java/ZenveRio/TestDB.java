@@ -30,8 +30,8 @@ public class TestDB {
         System.setProperty("Sct.Preferences.File", f.getPath());
     }
 
-    /** Answers the next modal dialog of the given type: picks choice in its combo box and presses
-     *  the button named button. Returns the answering thread. */
+    /** Answers the next modal dialog of the given type: picks choice in its combo box (or types it
+     *  into its text field) and presses the button named button. Returns the answering thread. */
     public static Thread answer(final Class type, final String choice, final String button) {
         Thread t = new Thread() {
             public void run() {
@@ -44,7 +44,9 @@ public class TestDB {
                     final Window dialog = d;
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
-                            if (choice != null) ((JComboBox) find(dialog, JComboBox.class, null)).setSelectedItem(choice);
+                            JComboBox box = (JComboBox) find(dialog, JComboBox.class, null);
+                            if (choice != null && box != null) box.setSelectedItem(choice);
+                            else if (choice != null) ((JTextField) find(dialog, JTextField.class, null)).setText(choice);
                             ((AbstractButton) find(dialog, AbstractButton.class, button)).doClick();
                         }
                     });
