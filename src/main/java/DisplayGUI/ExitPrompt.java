@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
 public class ExitPrompt extends javax.swing.JDialog
   implements displayParams {
 
-  private guiTableAdapter runTable;
+  private guiUtilities.myTableAdapter runTable;
   /**
    * Only the Ok button sets this; Cancel and closing the window leave it false.
    */
@@ -60,7 +60,7 @@ public class ExitPrompt extends javax.swing.JDialog
 
     // Begin GUI creation
     getContentPane().setBackground(backgroundColor);
-    runTable = new guiTableAdapter();
+    runTable = new guiUtilities.myTableAdapter();
   	table = new JTable( runTable );
     jScrollPane1 = new javax.swing.JScrollPane(table);
     // Several rows may be selected because getFileRegex joins every selected run into one pattern.

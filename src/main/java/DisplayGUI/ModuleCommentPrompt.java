@@ -36,7 +36,7 @@ import javax.swing.border.BevelBorder;
  * add, edit and delete them.
  */
 public class ModuleCommentPrompt extends JFrame implements displayParams {
-    private guiTableAdapter commentTable;
+    private guiUtilities.myTableAdapter commentTable;
     private javax.swing.JTable table;
     private javax.swing.ButtonGroup buttonGroup1;
     private javax.swing.JButton cancelButton;
@@ -71,7 +71,7 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
     }
     private void initComponents() {
         this.getContentPane().setBackground(backgroundColor);
-        commentTable = new guiTableAdapter();
+        commentTable = new guiUtilities.myTableAdapter();
         table = new javax.swing.JTable(commentTable);
         jScrollPane1 = new javax.swing.JScrollPane(table);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
