@@ -177,8 +177,8 @@ public class ColorScaleManager implements TestDataInfo{
     // greedy title group ends at the last "LOG=" on the line.
     Pattern p1=Pattern.compile("%COLORSCALE TITLE=(.*)LOG=(\\d+)GRAD=(\\d+)");
     // Point lines look like "VALUE=1.5LABEL=midRED=0GREEN=255BLUE=0". The value may hold only
-    // digits, dots and minus signs.
-    Pattern p2=Pattern.compile("VALUE=([\\d\\.-]+)LABEL=(.*)RED=(\\d+)GREEN=(\\d+)BLUE=(\\d+)");
+    // digits, dots, minus signs and the E of the writer's exponents, as in 1.0E-7.
+    Pattern p2=Pattern.compile("VALUE=([\\d\\.E-]+)LABEL=(.*)RED=(\\d+)GREEN=(\\d+)BLUE=(\\d+)");
     // Overrides are rebuilt from scratch, so if the file is missing none remain.
     nonDefaultMap= new HashMap();
     Matcher m;
