@@ -32,11 +32,11 @@ public class ColorScalePoint {
 
   /**
    * Table cell of this point
-   * @param column 0 value (Double), 1 label, 2 colour
+   * @param column 0 value (as text, so that a table shows values such as 1.0E-7 in full), 1 label, 2 colour
    */
   public Object getData(int column) {
     switch (column) {
-      case 0: return Double.valueOf(value);
+      case 0: return String.valueOf(value);
       case 1: return label;
       default: return color;
     }
