@@ -1,0 +1,143 @@
+package DisplayGUI;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+
+import javax.swing.JPanel;
+
+/**
+ * The detector picture: the outline of the chosen view (barrel, endcap disk or ROD crate) drawn
+ * by ConfigurationInterface, and each module of the view filled with the colour that the current
+ * colour scale gives its value (its module group in Module Configuration mode, else
+ * ModuleCell.getData()). A click on a module chooses it, and in Module Configuration mode its
+ * group.
+ */
+public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
+
+    /** Size of the drawing area the module polygons are computed for. */
+    static final int DRAW_WIDTH = 600, DRAW_HEIGHT = 780;
+
+    gui guiControl;
+    private ColorScale colorScale;
+    private ModuleCell lastClickedCell;
+    /** 0 or 1 shows values, 2 the comparison with the reference. */
+    private int displayOption = 0;
+
+    public DisplayPanel(gui guiControl) {
+        this.guiControl = guiControl;
+        setBackground(backgroundColor);
+        setPreferredSize(new Dimension(DRAW_WIDTH, DRAW_HEIGHT));
+        setMinimumSize(new Dimension(DRAW_WIDTH, DRAW_HEIGHT));
+        addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                moduleClicked(e.getX() - xOffset(), e.getY());
+            }
+        });
+    }
+
+    /** Gives the configuration the drawing area, before any module polygon is computed. */
+    public void initPanelParameters() {
+        ConfigurationInterface.getInstance().setWindowSize(DRAW_WIDTH, DRAW_HEIGHT);
+    }
+
+    /** Takes the colour scale now in force for the module colours. */
+    public void setDisplayColors() {
+        colorScale = guiControl.colorScalePane.getColorScale();
+    }
+
+    public void refreshDisplay() {
+        repaint();
+    }
+
+    public void resetDisplayOption() {
+        displayOption = 0;
+    }
+
+    public int getDisplayOption() {
+        return displayOption;
+    }
+
+    public ModuleCell getLastClickedCell() {
+        return lastClickedCell;
+    }
+
+    /** The drawing area is centred horizontally in a wider panel. */
+    private int xOffset() {
+        return Math.max(0, (getWidth() - DRAW_WIDTH) / 2);
+    }
+
+    /** The value a module is coloured by; NaN for none. */
+    private double value(ModuleCell cell) {
+        if (guiControl.displayStatus.getStatus() == DisplayStatus.MODULE_GROUP_SELECTION
+            && guiControl.selectorPane.getDisplayParameterIndex() == 0) {
+            return cell.getModuleGroup();
+        }
+        return cell.getData();
+    }
+
+    public void paintComponent(Graphics graphics) {
+        super.paintComponent(graphics);
+        Graphics2D g = (Graphics2D)graphics;
+        ConfigurationInterface config = ConfigurationInterface.getInstance();
+        int status = guiControl.displayStatus.getStatus();
+        g.setFont(displayTitleFont);
+        g.setColor(darkBlueColor);
+        FontMetrics fm = g.getFontMetrics();
+        if (!config.isConfigured()) {
+            String[] lines = {DisplayStatus.statusNames[DisplayStatus.UNDEFINED],
+                "No configuration loaded", "(set SCTDAQ_ROD_CONFIGURATION_PATH to the partition file)"};
+            for (int i = 0; i < lines.length; i++) {
+                if (i == 1) g.setFont(displayTextFont);
+                g.drawString(lines[i], (getWidth() - g.getFontMetrics().stringWidth(lines[i])) / 2,
+                    getHeight() / 2 + i * 20);
+            }
+            return;
+        }
+        int category = guiControl.selectorPane.getViewCategoryIndex();
+        int view = guiControl.selectorPane.getViewIndex();
+        if (view < 0) return;
+        String title = category == ConfigurationInterface.SCT_VIEWS ? SCTViewNames[view]
+            : (String)config.getRodCrateViewMap().keySet().toArray()[view];
+        g.drawString(title + " - " + DisplayStatus.statusNames[status], 10, 25);
+        g.translate(xOffset(), 0);
+        config.drawViewOutline(g, category, view);
+        for (Iterator i = config.getSerialNumberList(category, view).iterator(); i.hasNext();) {
+            ModuleCell cell = config.getModuleCell((String)i.next());
+            Polygon p = cell.getPolygon(category);
+            if (p == null) continue;
+            double v = value(cell);
+            g.setColor(colorScale == null || Double.isNaN(v) ? Color.white : colorScale.getColor(v));
+            g.fill(p);
+            g.setColor(cell == lastClickedCell ? Color.red : Color.black);
+            g.draw(p);
+        }
+        g.translate(-xOffset(), 0);
+    }
+
+    /** Chooses the module at (x,y) of the drawing area; in Module Configuration mode its group is
+     *  listed, in Data Manager mode its objects. */
+    private void moduleClicked(int x, int y) {
+        ModuleCell cell = ConfigurationInterface.getInstance().getCell(
+            guiControl.selectorPane.getViewCategoryIndex(), guiControl.selectorPane.getViewIndex(), x, y);
+        if (cell == null) return;
+        lastClickedCell = cell;
+        switch (guiControl.displayStatus.getStatus()) {
+            case DisplayStatus.MODULE_GROUP_SELECTION:
+                if (guiControl.selectorPane.getDisplayParameterIndex() == 0) {
+                    guiControl.selectorPane.setMouseClickIndex(cell.getModuleGroup());
+                }
+                break;
+            case DisplayStatus.IS_MONITOR:
+                guiControl.tablesDisplayPane.listISObjects(cell);
+                break;
+        }
+        repaint();
+    }
+}
