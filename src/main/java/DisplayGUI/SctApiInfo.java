@@ -4,6 +4,7 @@ import GuiComponents.System.SystemInterface;
 
 import Sct_SctApi.SctApiIPC;
 
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -48,14 +49,17 @@ public class SctApiInfo implements TestDataInfo {
         SctApiIPC sctApi = SystemInterface.getInstance().getSctApi();
         ConfigurationInterface config = ConfigurationInterface.getInstance();
         int[] counts = new int[probeCategories.length];
+        Hashtable answers = new Hashtable(); // one probe per ROD
         java.util.Set[] views = config.buildSerialNumberMap();
         for (int v = 0; v < views.length; v++) {
             for (Iterator i = views[v].iterator(); i.hasNext();) {
                 String sn = (String)i.next();
                 int category;
                 try {
-                    String answer = sctApi.probe(Integer.parseInt(config.getSNInfo(sn, 6)),
-                        Integer.parseInt(config.getSNInfo(sn, 3)), Integer.parseInt(config.getSNInfo(sn, 4)));
+                    String rod = config.getSNInfo(sn, 6) + "." + config.getSNInfo(sn, 3) + "." + config.getSNInfo(sn, 4);
+                    if (!answers.containsKey(rod)) answers.put(rod, sctApi.probe(Integer.parseInt(config.getSNInfo(sn, 6)),
+                        Integer.parseInt(config.getSNInfo(sn, 3)), Integer.parseInt(config.getSNInfo(sn, 4))));
+                    String answer = (String)answers.get(rod);
                     String c = String.valueOf(answer.charAt(Integer.parseInt(config.getSNInfo(sn, 5))));
                     category = probeCategories.length - 1;
                     for (int k = 0; k < probeCategories.length - 1; k++) {
