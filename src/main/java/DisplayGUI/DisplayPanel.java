@@ -6,11 +6,20 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.Iterator;
 
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import ZenveRio.ReportDownloader;
 
 /**
  * The detector picture: the outline of the chosen view (barrel, endcap disk or ROD crate) drawn
@@ -37,7 +46,8 @@ public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
         setMinimumSize(new Dimension(DRAW_WIDTH, DRAW_HEIGHT));
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
-                moduleClicked(e.getX() - xOffset(), e.getY());
+                ModuleCell cell = moduleClicked(e.getX() - xOffset(), e.getY());
+                if (cell != null && SwingUtilities.isRightMouseButton(e)) showModulePopup(cell, e);
             }
         });
     }
@@ -123,10 +133,10 @@ public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
 
     /** Chooses the module at (x,y) of the drawing area; in Module Configuration mode its group is
      *  listed, in Data Manager mode its objects. */
-    private void moduleClicked(int x, int y) {
+    private ModuleCell moduleClicked(int x, int y) {
         ModuleCell cell = ConfigurationInterface.getInstance().getCell(
             guiControl.selectorPane.getViewCategoryIndex(), guiControl.selectorPane.getViewIndex(), x, y);
-        if (cell == null) return;
+        if (cell == null) return null;
         lastClickedCell = cell;
         switch (guiControl.displayStatus.getStatus()) {
             case DisplayStatus.MODULE_GROUP_SELECTION:
@@ -139,5 +149,51 @@ public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
                 break;
         }
         repaint();
+        return cell;
+    }
+
+    private ModuleCommentPrompt commentPrompt;
+
+    /** Right-click on a module: its comments, its reports from the SCT database and its group. */
+    private void showModulePopup(final ModuleCell cell, MouseEvent e) {
+        final String sn = cell.getSerialNo();
+        JPopupMenu popup = new JPopupMenu(sn);
+        JMenuItem comments = new JMenuItem("Comments...");
+        comments.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (commentPrompt == null) commentPrompt = new ModuleCommentPrompt(sn);
+                else commentPrompt.update(sn);
+            }
+        });
+        popup.add(comments);
+        String[] reports = {"Module Summary Report", "SCTDAQ Tests"};
+        final int[] reportTypes = {9, 8};
+        for (int i = 0; i < reports.length; i++) {
+            final int type = reportTypes[i];
+            JMenuItem report = new JMenuItem(reports[i]);
+            report.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    ReportDownloader downloader = new ReportDownloader(type, sn, 0);
+                    if (downloader.isOkToStart()) downloader.start();
+                }
+            });
+            popup.add(report);
+        }
+        JMenuItem group = new JMenuItem("Module Group...");
+        group.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Object[] groups = {"0", "1", "2", "3", "4", "5", "6", "7"};
+                Object chosen = JOptionPane.showInputDialog(DisplayPanel.this, "Module group of " + sn,
+                    "Module Group", JOptionPane.QUESTION_MESSAGE, null, groups,
+                    groups[Math.max(0, Math.min(7, cell.getModuleGroup()))]);
+                if (chosen == null) return;
+                cell.setModuleGroup(Integer.parseInt((String)chosen));
+                ConfigurationInterface.getInstance().updateModuleGroups(Collections.singletonList(cell));
+                guiControl.tablesDisplayPane.updateTables();
+                repaint();
+            }
+        });
+        popup.add(group);
+        popup.show(this, e.getX(), e.getY());
     }
 }

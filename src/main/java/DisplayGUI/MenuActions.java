@@ -1,11 +1,26 @@
 package DisplayGUI;
 
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import Preferences.Preference;
+import Preferences.PreferencesInterface;
+
+import is.Repository;
 
 /**
  * Builds the main window's menu bar and keeps its items in step with the display mode.
@@ -56,6 +71,7 @@ public class MenuActions implements displayParams {
         menuBar.add(displayMenu);
 
         menuBar.add(guiControl.guiMenus.getTestListMenu());
+        addBookkeepingMenus(menuBar);
         return menuBar;
     }
 
@@ -73,5 +89,144 @@ public class MenuActions implements displayParams {
         guiControl.guiMenus.getTestListMenu().setEnabled(status >= DisplayStatus.TEST_DATA
             && status <= DisplayStatus.SCTDB_RODDAQ_DATA);
         if (displayChoiceToolbar != null) displayChoiceToolbar.setButton(status);
+    }
+
+    // ---- Book-keeping: configuration, preferences, colour scales, assembly upload, RX thresholds
+
+    private void addBookkeepingMenus(JMenuBar menuBar) {
+        JMenu configMenu = new JMenu("Configuration");
+        configMenu.setFont(menuFont);
+        addItem(configMenu, "Add Module...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) { addModule(); }
+        });
+        addItem(configMenu, "Upload Assembly Information Now", new ActionListener() {
+            public void actionPerformed(ActionEvent e) { guiControl.isInterface.uploadAssemblyInfo(); }
+        });
+        final JCheckBoxMenuItem auto = new JCheckBoxMenuItem("Upload Assembly Information After Loading", enableAutoUpload);
+        auto.setFont(menuFont);
+        auto.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) { enableAutoUpload = auto.isSelected(); }
+        });
+        configMenu.add(auto);
+        addItem(configMenu, "Update RX Thresholds...", new ActionListener() {
+            public void actionPerformed(ActionEvent e) { updateRxThresholds(); }
+        });
+        menuBar.add(configMenu);
+
+        JMenu prefsMenu = new JMenu("Preferences");
+        prefsMenu.setFont(menuFont);
+        for (int i = 0; i < PreferencesInterface.names.length; i++) {
+            if (PreferencesInterface.names[i].length() == 0) continue;
+            final int n = i;
+            addItem(prefsMenu, PreferencesInterface.names[i] + "...", new ActionListener() {
+                public void actionPerformed(ActionEvent e) { new Preference(guiControl, n); }
+            });
+        }
+        prefsMenu.addSeparator();
+        addItem(prefsMenu, "Reset All Colour Scales", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                ColorScaleManager.getInstance().clearAll();
+                guiControl.colorScalePane.setColorScale();
+                guiControl.displayPane.setDisplayColors();
+                guiControl.displayPane.refreshDisplay();
+            }
+        });
+        menuBar.add(prefsMenu);
+    }
+
+    private void addItem(JMenu menu, String text, ActionListener action) {
+        JMenuItem item = new JMenuItem(text);
+        item.setFont(menuFont);
+        item.addActionListener(action);
+        menu.add(item);
+    }
+
+    /** Asks for a serial number and a place and adds the module there (ConfigurationInterface.addModule). */
+    void addModule() {
+        JTextField serial = new JTextField(14), row = new JTextField("0"), position = new JTextField("1"),
+            mur = new JTextField("0");
+        JComboBox view = new JComboBox(SCTInfo.SCTViewNames);
+        view.setSelectedIndex(guiControl.selectorPane.getViewCategoryIndex() == ConfigurationInterface.SCT_VIEWS
+            ? guiControl.selectorPane.getViewIndex() : 0);
+        JPanel panel = new JPanel(new GridLayout(0, 2));
+        String[] labels = {"Serial number", "View", "Row (endcap quadrant)", "Position", "MUR"};
+        Object[] fields = {serial, view, row, position, mur};
+        for (int i = 0; i < labels.length; i++) {
+            panel.add(new JLabel(labels[i]));
+            panel.add((java.awt.Component)fields[i]);
+        }
+        if (JOptionPane.showConfirmDialog(guiControl, panel, "Add Module", JOptionPane.OK_CANCEL_OPTION)
+            != JOptionPane.OK_OPTION) return;
+        String error;
+        try {
+            error = ConfigurationInterface.getInstance().addModule(view.getSelectedIndex(),
+                Integer.parseInt(row.getText().trim()), Integer.parseInt(position.getText().trim()),
+                Integer.parseInt(mur.getText().trim()), 0, serial.getText().trim());
+        } catch (NumberFormatException ex) {
+            error = "Row, position and MUR must be numbers";
+        }
+        if (error != null) {
+            JOptionPane.showMessageDialog(guiControl, error, "Add Module", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        guiControl.tablesDisplayPane.updateTables();
+        guiControl.displayPane.refreshDisplay();
+    }
+
+    /**
+     * Rows for RxThresholdData.updateXMLfiles from the RX-threshold results of the test chosen in
+     * the Index table: the information-service objects SctData::RxThresholdTestResult.<run>.<scan>.<serial>
+     * (TestSummaryIS, lines STREAM0=<threshold> and STREAM1=<threshold>), each compared with the
+     * threshold in the configuration files; the thresholds differing by more than the limit the
+     * user gives are written.
+     */
+    void updateRxThresholds() {
+        TestSelection test = guiControl.tablesDisplayPane.getTestSelection();
+        if (test == null) {
+            JOptionPane.showMessageDialog(guiControl, "Choose the RX threshold test in the Data Manager's test list first.");
+            return;
+        }
+        RxThresholdData rx = RxThresholdData.getInstance();
+        rx.refresh();
+        Vector rows = new Vector();
+        Vector header = new Vector();
+        String[] titles = {"Module", "Stream", "MUR", "Channel", "New", "Old", "Difference"};
+        for (int i = 0; i < titles.length; i++) header.addElement(titles[i]);
+        rows.addElement(header);
+        Repository repository = new Repository();
+        Pattern line = Pattern.compile("STREAM([01])=(\\S+)");
+        String dirname = System.getProperty("Sct.Scratch.Dir", System.getProperty("java.io.tmpdir"));
+        java.io.File[] files = new java.io.File(dirname).listFiles(
+            new isFileFilter(".*SctData::RxThresholdTestResult" + test.getRunScanRegex()));
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            String sn = name.substring(name.lastIndexOf('.') + 1);
+            TestSummaryIS result = new TestSummaryIS();
+            if (rx.getModuleID(sn) == null || !repository.getValue(name, result)) continue;
+            Matcher m = line.matcher(result.dataString);
+            while (m.find()) {
+                int stream = Integer.parseInt(m.group(1));
+                String old = rx.getStreamFileData(sn, stream);
+                if (old == null) continue;
+                Vector row = new Vector();
+                row.addElement(rx.getModuleID(sn));
+                row.addElement(Integer.valueOf(stream));
+                row.addElement(rx.getMurID(sn));
+                row.addElement(rx.getModuleID(sn));
+                row.addElement(m.group(2));
+                row.addElement(old);
+                row.addElement(Integer.valueOf(Integer.decode(m.group(2)).intValue() - Integer.decode(old).intValue()));
+                rows.addElement(row);
+            }
+        }
+        if (rows.size() == 1) {
+            JOptionPane.showMessageDialog(guiControl, "No RX threshold results of the configured modules for the chosen test.");
+            return;
+        }
+        String limit = JOptionPane.showInputDialog(guiControl,
+            (rows.size() - 1) + " thresholds found. Update those that differ by more than:", "0");
+        if (limit == null) return;
+        rx.updateXMLfiles(rows, Integer.parseInt(limit.trim()));
+        if (rx.getErrorString() != null) JOptionPane.showMessageDialog(guiControl, rx.getErrorString());
     }
 }

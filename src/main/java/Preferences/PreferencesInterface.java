@@ -11,7 +11,7 @@ import java.util.*;
 public class PreferencesInterface {
     public static final String NOT_DEFINED = "Not defined";
     /** What each preference in use is for, by number. */
-    public static final String[] names = {"", "", "", "Upload file directory", "PostScript viewer command",
+    public static final String[] names = {"", "Upload institute", "SCT database password", "Upload file directory", "PostScript viewer command",
         "Output directory", "DCS server", "", "IV data directory", "Book-keeping directory"};
 
     private static PreferencesInterface instance;
