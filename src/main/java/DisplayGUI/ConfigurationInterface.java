@@ -1038,10 +1038,10 @@ public class ConfigurationInterface implements displayParams, SCTInfo
   public Set[] buildSerialNumberMap()
   {
     // Copies are returned, so callers may modify them freely.
-    Set mapList[] = new HashSet[22];
+    Set mapList[] = new TreeSet[22];
     
     for ( int vI = 0; vI < 22; vI++ )
-      mapList[vI] = new HashSet(getSerialNumberList(SCT_VIEWS, vI));
+      mapList[vI] = new TreeSet(getSerialNumberList(SCT_VIEWS, vI));
  
     return(mapList);
   }
