@@ -19,7 +19,6 @@ public class ISInterface {
     private Repository repository = new Repository();
     /** -1: no test-list filter, else an index into TestDataInfo.testMenuNames. */
     private int listFilterIndex = -1;
-    private boolean subscribed = false;
 
     public ISInterface(gui guiControl) {
         this.guiControl = guiControl;
@@ -27,7 +26,6 @@ public class ISInterface {
 
     /** Subscribes for the mode in force and shows what is known so far. */
     public void subscribe() {
-        subscribed = true;
         guiControl.tablesDisplayPane.updateTables();
         guiControl.displayPane.setDisplayColors();
         guiControl.displayPane.refreshDisplay();
@@ -39,12 +37,9 @@ public class ISInterface {
         subscribe();
     }
 
+    /** Drops the subscription of the mode left; until the data modes subscribe through the
+     *  information service, there is none to drop. */
     public void unsubscribe() {
-        subscribed = false;
-    }
-
-    public boolean isSubscribed() {
-        return subscribed;
     }
 
     public int getListFilterIndex() {
