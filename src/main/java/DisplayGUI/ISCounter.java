@@ -24,7 +24,7 @@ public class ISCounter {
     }
 
     /** Number of objects in the scratch directory whose file name matches regex. */
-    public int countObjects(String regex) {
+    private int countObjects(String regex) {
         String dirname = System.getProperty("Sct.Scratch.Dir");
         if (dirname == null) return 0;
         File[] files = new File(dirname).listFiles(new isFileFilter(regex));

@@ -34,10 +34,6 @@ public class TestSelection implements TestDataInfo {
         }
     }
 
-    public String getObjectName() {
-        return objectName;
-    }
-
     /** The test code, -1 when the name does not follow the pattern above. */
     public int getTestIndex() {
         return testIndex;
