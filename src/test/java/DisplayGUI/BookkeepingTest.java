@@ -1,0 +1,232 @@
+package DisplayGUI;
+
+import static org.junit.Assert.*;
+
+import ZenveRio.TestDB;
+import guiUtilities.HTMLViewer;
+
+import java.awt.*;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.*;
+import javax.swing.*;
+import org.junit.*;
+import org.junit.runners.MethodSorters;
+
+/** The module popup and the Configuration and Preferences menus on a copy of the sample
+ *  configuration, with a database of barrel 3's assembly (run under xvfb-run). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BookkeepingTest {
+
+    static gui window;
+    static File dir, partition;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        dir = Files.createTempDirectory("book").toFile();
+        for (String f : new String[] {"sample_partition.xml", "sample_endcap.xml"})
+            Files.copy(Paths.get("stubs", f), new File(dir, f).toPath());
+        partition = new File(dir, "sample_partition.xml");
+        new File(dir, "ModuleComments").mkdir();
+        TestDB.prefs("PREFERENCE1=Oxford\nPREFERENCE2=pw\nPREFERENCE3=" + dir + "\nPREFERENCE5=" + dir + "\nPREFERENCE9=" + dir
+            + "\n%COLORSCALE TITLE=Module GroupLOG=0GRAD=0\nVALUE=0LABEL=0RED=255GREEN=0BLUE=0\n"
+            + "VALUE=7LABEL=7RED=0GREEN=0BLUE=255\n");
+        TestDB.load("INSERT INTO ITEMS VALUES (20220170200101, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M1', 'NO'),"
+            + " (20220170200102, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M2', 'NO'),"
+            + " (20220170200103, 'bmModule', 'Oxford', 'NO', 'Oxford', 'M3', 'NO'),"
+            + " (20220170200201, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M4', 'NO'),"
+            + " (20220170200202, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M5', 'NO')",
+            "INSERT INTO ASSM_ITEMS VALUES (20220380000003, 20220170200101, 1, 'bmModule'),"
+            + " (20220380000003, 20220170200102, 2, 'bmModule'), (20220380000004, 20220170200201, 48, 'bmModule'),"
+            + " (20220380000004, 20220170200202, 42, 'bmModule')",
+            "INSERT INTO TESTS VALUES (201, 20220170200101, 'HybDelay', 'Oxford', DATE '2004-05-12', '1234-5', 'YES', 'NO', 'ABC')",
+            "INSERT INTO SCT_TSTDCSINFO VALUES (201, 25.5, 20.0, 150, 0.5, 3.5, 900, 4.0, 500, 10)",
+            "INSERT INTO SCT_TSTDAQINFO VALUES (201, 'pc1', '3.42', 'module', '12:00:00')");
+        System.setProperty("Sct.Scratch.Dir", dir.getPath());
+        System.setProperty("SCTDAQ_ROD_CONFIGURATION_PATH", partition.getPath());
+        onEdt(new Runnable() { public void run() { window = new gui(); window.setVisible(true); } });
+    }
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Right-clicks module sn of Barrel 3 and chooses the popup entry named item. */
+    static void popup(final String sn, final String item) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            window.displayStatus.setModuleGroupSelectionMode();
+            ((JList)MainWindowTest.find(window.selectorPane, JList.class).get(0)).setSelectedIndex(0);
+            Rectangle box = ConfigurationInterface.getInstance().getModuleCell(sn)
+                .getPolygon(ConfigurationInterface.SCT_VIEWS).getBounds();
+            int x = box.x + box.width / 2 + (window.displayPane.getWidth() - DisplayPanel.DRAW_WIDTH) / 2;
+            window.displayPane.dispatchEvent(new MouseEvent(window.displayPane, MouseEvent.MOUSE_CLICKED,
+                0, 0, x, box.y + box.height / 2, 1, false, MouseEvent.BUTTON3));
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { menuItem(window.getLayeredPane(), item).doClick(); } });
+    }
+
+    static JMenuItem menuItem(Container c, String text) {
+        for (Component k : MainWindowTest.find(c, JMenuItem.class))
+            if (((JMenuItem)k).getText().equals(text)) return (JMenuItem)k;
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Chooses menu item text of the menu bar's menu named menu. */
+    static void menu(final String menu, final String text) {
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            JMenuBar bar = window.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                if (bar.getMenu(i).getText().equals(menu)) menuItem(bar.getMenu(i).getPopupMenu(), text).doClick();
+        } });
+    }
+
+    static String text(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    /** The option pane of the next dialog shown (the uploader starts a JVM: up to 30 s). */
+    static JOptionPane pane() throws Exception {
+        for (int i = 0; i < 300; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) {
+                    java.util.List<Component> p = MainWindowTest.find((JDialog)w, JOptionPane.class);
+                    if (!p.isEmpty()) return (JOptionPane)p.get(0);
+                }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Answers the dialog's pane with value. */
+    static void answer(final JOptionPane pane, final Object value) throws Exception {
+        onEdt(new Runnable() { public void run() { pane.setValue(value); } });
+    }
+
+    @Test
+    public void j1CommentsRejectAnEmptyCommentAndKeepAnAddedOne() throws Exception {
+        popup("20220170200101", "Comments...");
+        final ModuleCommentPrompt prompt = MainWindowTest.waitForWindow(ModuleCommentPrompt.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            ((JTextField)MainWindowTest.find(prompt.getContentPane(), JTextField.class).get(0)).setText("Ann");
+            MainWindowTest.button(prompt, "Add Comment").doClick();
+        } });
+        JOptionPane rejected = pane();
+        assertEquals("Unvalid comment. Please try again.", rejected.getMessage());
+        answer(rejected, JOptionPane.OK_OPTION);
+        onEdt(new Runnable() { public void run() {
+            ((JTextArea)MainWindowTest.find(prompt.getContentPane(), JTextArea.class).get(0)).setText("glue checked");
+            MainWindowTest.button(prompt, "Add Comment").doClick();
+            prompt.dispose();
+        } });
+        assertTrue(text(new File(dir, "ModuleComments/20220170200101.txt")).matches("INDEX=0;USER=Ann;DATE=.*\nglue checked\n?"));
+    }
+
+    @Test
+    public void j2ReportsOfTheModuleFromTheDatabase() throws Exception {
+        String[] items = {"SCTDAQ Tests", "Module Summary Report"};
+        String[] titles = {"SCTDAQ Tests of 20220170200101", "Summary Report for Module 20220170200101"};
+        for (int k = 0; k < 2; k++) {
+            popup("20220170200101", items[k]);
+            for (int i = 0; i < 100 && !caption(titles[k]); i++) Thread.sleep(100);
+            assertTrue(caption(titles[k]));
+            Thread.sleep(500); // the download thread ends
+        }
+    }
+
+    /** Whether the report viewer shows the caption. */
+    static boolean caption(String text) {
+        for (Component c : MainWindowTest.find(HTMLViewer.getInstance(), JLabel.class))
+            if (text.equals(((JLabel)c).getText()) && c.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void j3ModuleGroupIsWrittenToTheConfigurationFile() throws Exception {
+        popup("20220170200102", "Module Group...");
+        final JOptionPane choice = pane();
+        onEdt(new Runnable() { public void run() { choice.setInputValue("3"); choice.setValue(JOptionPane.OK_OPTION); } });
+        Thread.sleep(300);
+        assertTrue(text(partition).contains("<module id=\"1\" group=\"3\">20220170200102</module>"));
+        assertEquals(3, ConfigurationInterface.getInstance().getModuleCell("20220170200102").getModuleGroup());
+        Thread.sleep(2500); // the configuration listener reloads the changed file
+    }
+
+    @Test
+    public void j6AddModuleShowsTheLocationErrorThenPlacesIt() throws Exception {
+        for (String pos : new String[] {"1", "2"}) {
+            menu("Configuration", "Add Module...");
+            JOptionPane form = pane();
+            java.util.List<Component> f = MainWindowTest.find((Container)form.getMessage(), JTextField.class);
+            ((JTextField)f.get(0)).setText("20220170200104");
+            ((JTextField)f.get(2)).setText(pos);
+            answer(form, JOptionPane.OK_OPTION);
+            if (pos.equals("1")) {
+                JOptionPane error = pane();
+                assertEquals("That location already taken by 20220170200103", error.getMessage());
+                answer(error, JOptionPane.OK_OPTION);
+            }
+        }
+        Thread.sleep(300);
+        ModuleCell added = ConfigurationInterface.getInstance().getModuleCell("20220170200104");
+        assertEquals(2, added.getPosition());
+        assertNotNull(added.getPolygon(ConfigurationInterface.SCT_VIEWS));
+    }
+
+    @Test
+    public void j4UploadNowWritesTheAssemblyFileAndRunsTheUploader() throws Exception {
+        // the uploader command runs through the shell: a stand-in that reports one item assembled
+        System.setProperty("guiclasspath", "x; echo start; echo Item assembled 20220170200103; echo DB transaction commited.; echo");
+        Thread.sleep(2500); // any reload from an earlier change is over
+        menu("Configuration", "Upload Assembly Information Now");
+        JOptionPane register = pane();
+        assertEquals("You have 1 new modules on Barrel 3. Do you want register their positions? ", register.getMessage());
+        answer(register, "Register now");
+        JOptionPane done = pane();
+        assertEquals("Uploader Task Completed.\nYou had uploaded 1 items out of 1", done.getMessage());
+        answer(done, JOptionPane.OK_OPTION);
+        assertTrue(text(new File(dir, "20220380000003.jassm")).matches(
+            "%Assembly\nASSEMBLY ITEM : 20220380000003\n# index 7 row 0 pos 1\n20220170200103  7  \\S+"));
+    }
+
+    @Test
+    public void j5ChangedFileIsReloadedOnceAndUploadedUntilTheListenerCloses() throws Exception {
+        menu("Configuration", "Upload Assembly Information After Loading");
+        Thread.sleep(300);
+        ConfigurationInterface config = ConfigurationInterface.getInstance();
+        ModuleCell cell = config.getModuleCell("20220170200101");
+        int modules = config.getTotalNumberOfModules();
+        partition.setLastModified(partition.lastModified() + 5000);
+        JOptionPane register = pane();
+        answer(register, "Do it later");
+        assertNotSame(cell, config.getModuleCell("20220170200101"));
+        assertEquals(modules, config.getTotalNumberOfModules());
+
+        java.lang.reflect.Field listener = gui.class.getDeclaredField("configurationListener");
+        listener.setAccessible(true);
+        ((ConfigurationListener)listener.get(window)).close();
+        cell = config.getModuleCell("20220170200101");
+        partition.setLastModified(partition.lastModified() + 5000);
+        Thread.sleep(3000);
+        assertSame(cell, config.getModuleCell("20220170200101"));
+    }
+
+    @Test
+    public void j7PreferenceItemEditsItsPreference() throws Exception {
+        menu("Preferences", "Output directory...");
+        final Preferences.Preference editor = MainWindowTest.waitForWindow(Preferences.Preference.class);
+        onEdt(new Runnable() { public void run() {
+            ((JTextField)MainWindowTest.find(editor.getContentPane(), JTextField.class).get(0)).setText("/tmp/out");
+            editor.getRootPane().getDefaultButton().doClick();
+        } });
+        assertEquals("/tmp/out", Preferences.PreferencesInterface.getInstance().getPreference(5));
+    }
+
+    @Test
+    public void j8ResetAllColourScalesDropsTheSavedOnes() throws Exception {
+        onEdt(new Runnable() { public void run() { window.displayStatus.setModuleGroupSelectionMode(); } });
+        assertEquals(2, window.colorScalePane.getColorScale().getScalePoints().size());
+        menu("Preferences", "Reset All Colour Scales");
+        Thread.sleep(300);
+        assertFalse(text(Preferences.PreferencesInterface.getInstance().getPrefsFile()).contains("%COLORSCALE"));
+        assertTrue(window.colorScalePane.getColorScale().getScalePoints().size() > 2);
+    }
+}
