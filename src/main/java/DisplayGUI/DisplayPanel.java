@@ -26,7 +26,7 @@ import ZenveRio.ReportDownloader;
  * by ConfigurationInterface, and each module of the view filled with the colour that the current
  * colour scale gives its value (its module group in Module Configuration mode, else
  * ModuleCell.getData()). A click on a module chooses it, and in Module Configuration mode its
- * group.
+ * group; a right-click also opens the module popup (comments, reports, group).
  */
 public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
 
