@@ -81,20 +81,23 @@ public class Repository {
         return new File(dir, name).delete();
     }
 
-    /** Full names of the server's objects whose object name matches the regular expression. */
+    /** Full names of the server's objects whose object name matches the regular expression; a null
+     *  server stands for every server, the expression then matching the full name. */
     public String[] list(String server, String regex) {
         Pattern p = Pattern.compile(regex);
         List names = new ArrayList();
         String[] files = dir.list();
         for (int i = 0; files != null && i < files.length; i++)
-            if (files[i].startsWith(server + ".") && p.matcher(files[i].substring(server.length() + 1)).matches()
+            if ((server == null ? !files[i].startsWith(".") && p.matcher(files[i]).matches()
+                 : files[i].startsWith(server + ".") && p.matcher(files[i].substring(server.length() + 1)).matches())
                 && new File(dir, files[i]).isFile())
                 names.add(files[i]);
         Collections.sort(names);
         return (String[]) names.toArray(new String[names.size()]);
     }
 
-    /** Tells the listener of the server's objects matching the regular expression that appear, change or go. */
+    /** Tells the listener of the server's objects matching the regular expression that appear, change or go
+     *  (a null server: as list). */
     public synchronized void subscribe(String server, String regex, InfoListener listener) {
         subscriptions.add(new Object[] {server, regex, listener, stamps(server, regex)});
         if (timer == null) {

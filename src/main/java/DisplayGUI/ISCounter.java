@@ -14,13 +14,21 @@ public class ISCounter {
      * that runScanRegex matches.
      */
     public boolean archivedObjectsRetrievedOk(int parameter, String runScanRegex) {
-        String dataset;
+        return countObjects(".*" + dataset(parameter) + runScanRegex) > 0;
+    }
+
+    /** Number of objects of the parameter's dataset that module serialNo holds for the run and
+     *  scans that runScanRegex matches: the value the Data Manager mode shows for the module. */
+    public int countModuleObjects(int parameter, String runScanRegex, String serialNo) {
+        return countObjects(".*" + dataset(parameter) + runScanRegex + serialNo);
+    }
+
+    private static String dataset(int parameter) {
         switch (parameter) {
-            case 1: dataset = "SctData::FitScanResult"; break;
-            case 2: dataset = "SctData::\\w*TestResult"; break;
-            default: dataset = "SctData::RawScanResult"; break;
+            case 1: return "SctData::FitScanResult";
+            case 2: return "SctData::\\w*TestResult";
+            default: return "SctData::RawScanResult";
         }
-        return countObjects(".*" + dataset + runScanRegex) > 0;
     }
 
     /** Number of objects in the scratch directory whose file name matches regex. */

@@ -726,10 +726,16 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	    guiControl.selectorPane.initParamList();
 	}
 
+        // Data Manager and Test Results: each module takes the chosen test's value.
+        if (status == 3 || status == 4) {
+            guiControl.isInterface.showTestData();
+        }
+
         // This must run after refresh(). These statuses get only a results header above, and
         // listTestResults() replaces the results table with the full rows.
         if ( (status == 7) || 
             (status == 2) ||
+            (status == 4) ||
             ((status == 1) && (displayParameterIndex > 0))
            ) {
             listTestResults();

@@ -79,6 +79,13 @@ public class TestSelection implements TestDataInfo {
         return testIndex < 0 ? null : "SCTDBData.SCTDAQ" + testIndex + ".";
     }
 
+    /** Prefix of this test's own results, one TestSummaryIS per module serial, on the test's
+     *  server: "<server>.TestSummary.<run>.<first scan>.". */
+    public String getTestSummaryObjectHeader() {
+        return testIndex < 0 ? null : objectName.substring(0, objectName.lastIndexOf(".TestData."))
+            + ".TestSummary." + runNo + "." + scanNo + ".";
+    }
+
     /** Prefix of the ROD-DAQ reference results of this test type. */
     public String getSCTDBRodDaqObjectHeader() {
         return testIndex < 0 ? null : "SCTDBData.RODDAQ" + testIndex + ".";
