@@ -60,6 +60,11 @@ public class DisplayPanel extends JPanel implements displayParams, SCTInfo {
         displayOption = 0;
     }
 
+    /** 2 compares the Test Results with the SCTDAQ reference, 0 shows the values. */
+    public void setDisplayOption(int displayOption) {
+        this.displayOption = displayOption;
+    }
+
     public int getDisplayOption() {
         return displayOption;
     }

@@ -7,6 +7,8 @@ import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * The "Test List" menu: a filter that limits the test list of the Test Results and reference
@@ -40,6 +42,29 @@ public class GuiMenus implements displayParams, TestDataInfo {
             }
         });
         testListMenu.add(auto);
+        // the Test Results picture compared with the SCTDAQ reference (display option 2)
+        final JCheckBoxMenuItem compare = new JCheckBoxMenuItem("Compare with SCTDAQ Reference");
+        compare.setFont(menuFont);
+        compare.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                guiControl.displayPane.setDisplayOption(compare.isSelected() ? 2 : 0);
+                guiControl.colorScalePane.setColorScale();
+                guiControl.tablesDisplayPane.updateTables(true);
+            }
+        });
+        testListMenu.add(compare);
+        testListMenu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                compare.setSelected(guiControl.displayPane.getDisplayOption() == 2);
+                compare.setEnabled(guiControl.displayStatus.getStatus() == DisplayStatus.TEST_DATA);
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
     }
 
     public JMenu getTestListMenu() {

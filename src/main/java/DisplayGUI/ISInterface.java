@@ -185,10 +185,14 @@ public class ISInterface {
             if (selection != null && status == DisplayStatus.IS_MONITOR) {
                 value = isCounter.countModuleObjects(parameter, selection.getRunScanRegex(), serialNo);
             } else if (selection != null && selection.getTestSummaryObjectHeader() != null) {
-                Test test = getSCTDBTest(selection.getTestSummaryObjectHeader() + serialNo);
-                Double v = test == null ? null
-                    : parameterValue(test, parameter, guiControl.selectorPane.getMouseClickIndex());
-                if (v != null) value = v.doubleValue();
+                Double v = parameterValue(getSCTDBTest(selection.getTestSummaryObjectHeader() + serialNo),
+                    parameter, guiControl.selectorPane.getMouseClickIndex());
+                if (guiControl.displayPane.getDisplayOption() == 2 && parameter != 3) { // DCS: its own scale
+                    value = comparison(parameter, v, parameterValue(getSCTDBTest(
+                        selection.getSCTDBObjectHeader() + serialNo), parameter, guiControl.selectorPane.getMouseClickIndex()));
+                } else if (v != null) {
+                    value = v.doubleValue();
+                }
             }
             config.getModuleCell(serialNo).setData(value);
         }
@@ -204,6 +208,7 @@ public class ISInterface {
      * parameter-4 of the chip table.
      */
     static Double parameterValue(Test test, int parameter, int dcsIndex) {
+        if (test == null) return null;
         switch (parameter) {
             case 0:
                 String result = test.getTestInfo().get(TestInfo.RESULT);
@@ -230,5 +235,17 @@ public class ISInterface {
                     return null;
                 }
         }
+    }
+
+    /**
+     * A value against the SCTDAQ reference's, on the scale "Comparison with SCTDAQ Reference":
+     * -1 no data, 1 good, 2 poor. The result, defects and bad channels are good when no worse
+     * than the reference; other values when within 10 % of it.
+     */
+    static double comparison(int parameter, Double value, Double reference) {
+        if (value == null || reference == null) return -1;
+        double v = value.doubleValue(), r = reference.doubleValue();
+        boolean good = parameter <= 2 ? v <= r : Math.abs(v - r) <= 0.1 * Math.abs(r);
+        return good ? 1 : 2;
     }
 }
