@@ -50,14 +50,11 @@ public class ISInterface {
         subscribe();
     }
 
+    /** Drops the subscription of the mode left. */
     public void unsubscribe() {
         subscribed = false;
         repository.unsubscribe(testListener);
         repository.unsubscribe(dataListener);
-    }
-
-    public boolean isSubscribed() {
-        return subscribed;
     }
 
     public int getListFilterIndex() {
