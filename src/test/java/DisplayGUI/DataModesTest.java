@@ -1,0 +1,184 @@
+package DisplayGUI;
+
+import static org.junit.Assert.*;
+
+import is.Repository;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import org.junit.*;
+import org.junit.runners.MethodSorters;
+
+/** Data Manager and Test Results modes fed by objects written into the scratch directory (run under xvfb-run). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DataModesTest {
+
+    static gui window;
+    static File scratch, archive;
+    static final String SN1 = "20220170200101", SN2 = "20220170200102", SN3 = "20220170200103";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        scratch = Files.createTempDirectory("scratch").toFile();
+        archive = Files.createTempDirectory("archive").toFile();
+        write("SctGUI.TestData.4.1234.0.2", "TestData\n");                     // Strobe Delay, scans 0-1
+        write("SctGUI.TestData.5.1240.0.1", "TestData\n");                     // 3 Point Gain
+        for (String name : new String[] {"1234.0." + SN1, "1234.1." + SN1, "1234.0." + SN2, "1240.0." + SN1})
+            write("EventData.SctData::RawScanResult." + name, "RawScanResult\n");
+        write("SctGUI.TestSummary.1240.0." + SN1, "TestSummaryIS\n" + summary(SN1, "PASS", 55, ""));
+        System.setProperty("Sct.Scratch.Dir", scratch.getPath());
+        System.setProperty("Sct.Archive.Dir", archive.getPath());
+        System.setProperty("Sct.Preferences.File", File.createTempFile("prefs", ".txt").getPath());
+        System.setProperty("SCTDAQ_ROD_CONFIGURATION_PATH", new File("stubs/sample_partition.xml").getAbsolutePath());
+        MainWindowTest.onEdt(new Runnable() { public void run() { window = new gui(); window.setVisible(true); } });
+    }
+
+    static void write(String name, String text) throws Exception {
+        Files.write(new File(scratch, name).toPath(), text.getBytes());
+    }
+
+    /** A 3 Point Gain summary as GeneralUtilities.getTestString writes it: gain (column 2) on every chip. */
+    static String summary(String sn, String result, int gain, String defects) {
+        StringBuffer s = new StringBuffer("SERIALNO=" + sn + "\n3 Point Gain\n" + result + "\nLOCATION=Lab\n");
+        s.append("Chip\tvt50\tvt50rms\tgain\t\n");
+        for (int c = 0; c < 12; c++) s.append("M" + c + "\t110\t2\t" + gain + "\n");
+        return s.append("Defects:\n" + defects).toString();
+    }
+
+    static <T> T onEdt(final Callable<T> c) throws Exception {
+        final Object[] r = new Object[1];
+        MainWindowTest.onEdt(new Runnable() { public void run() {
+            try { r[0] = c.call(); } catch (Exception e) { throw new RuntimeException(e); }
+        } });
+        return (T)r[0];
+    }
+
+    static void run(final Runnable r) throws Exception {
+        MainWindowTest.onEdt(r);
+    }
+
+    /** Waits up to 5 s (the store is polled each second) for the condition on the event thread. */
+    static void await(final Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !onEdt(condition); i++) Thread.sleep(100);
+        assertTrue(onEdt(condition));
+    }
+
+    static JTable index() { return window.tablesDisplayPane.indexTable.getTable(); }
+    static JTable results() { return window.tablesDisplayPane.resultsTable.getTable(); }
+    static double data(String sn) { return ConfigurationInterface.getInstance().getModuleCell(sn).getData(); }
+
+    static void chooseTest(final int row) throws Exception {
+        run(new Runnable() { public void run() { index().setRowSelectionInterval(row, row); } });
+    }
+
+    @Test
+    public void j08LeavingTheModeDropsItsSubscription() throws Exception {
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        assertEquals(Arrays.asList("Strobe Delay", "3 Point Gain"), MainWindowTest.column(index(), 0));
+        run(new Runnable() { public void run() { window.displayStatus.setModuleGroupSelectionMode(); } });
+        write("SctGUI.TestData.8.1250.0.1", "TestData\n");
+        Thread.sleep(2500);
+        assertEquals(2, window.tablesDisplayPane.getTestControlObjectNames().size());
+        new File(scratch, "SctGUI.TestData.8.1250.0.1").delete();
+    }
+
+    @Test
+    public void j10DataManagerCountsAndTestResultValuesWithNoData() throws Exception {
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        chooseTest(0);  // Strobe Delay, run 1234: raw scans per module
+        assertEquals(2.0, data(SN1), 0);
+        assertEquals(1.0, data(SN2), 0);
+        assertEquals(0.0, data(SN3), 0);
+
+        run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
+        assertEquals("Number of Tests ", window.tablesDisplayPane.indexTable.tableTitle.getText());
+        assertEquals(1, index().getSelectedRow());  // the last test
+        run(new Runnable() { public void run() {
+            ((JList)MainWindowTest.find(window.selectorPane, JList.class).get(1)).setSelectedValue("Gain (mV/fC)", false);
+        } });
+        assertEquals(Arrays.asList(SN1, SN2, SN3), MainWindowTest.column(results(), 0));
+        assertEquals(Arrays.asList("55.0", "No Data", "No Data"), MainWindowTest.column(results(), 1));
+    }
+
+    @Test
+    public void j11ClickedModuleListsItsObjects() throws Exception {
+        run(new Runnable() { public void run() {
+            window.displayStatus.setISMode();
+            index().setRowSelectionInterval(0, 0);
+            Rectangle box = ConfigurationInterface.getInstance().getModuleCell(SN1)
+                .getPolygon(ConfigurationInterface.SCT_VIEWS).getBounds();
+            int x = box.x + box.width / 2 + (window.displayPane.getWidth() - DisplayPanel.DRAW_WIDTH) / 2;
+            window.displayPane.dispatchEvent(new MouseEvent(window.displayPane, MouseEvent.MOUSE_CLICKED,
+                0, 0, x, box.y + box.height / 2, 1, false, MouseEvent.BUTTON1));
+        } });
+        assertEquals("Raw Data for " + SN1, window.tablesDisplayPane.resultsTable.tableTitle.getText());
+        assertEquals(Arrays.asList("EventData.SctData::RawScanResult.1234.0." + SN1,
+            "EventData.SctData::RawScanResult.1234.1." + SN1), MainWindowTest.column(results(), 0));
+    }
+
+    @Test
+    public void j12NewTestsAndObjectsUpdateTablesAndPicture() throws Exception {
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        chooseTest(0);
+        write("SctGUI.TestData.8.1250.0.1", "TestData\n");
+        write("EventData.SctData::RawScanResult.1234.1." + SN2, "RawScanResult\n");
+        await(new Callable<Boolean>() { public Boolean call() {
+            return index().getRowCount() == 3 && data(SN2) == 2.0;
+        } });
+        assertEquals("Noise Occupancy", index().getValueAt(2, 0));
+        assertEquals(0, index().getSelectedRow());  // auto-select is off: the chosen test stays
+        new File(scratch, "SctGUI.TestData.8.1250.0.1").delete();
+        await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
+    }
+
+    @Test
+    public void j13ArchivedTestIsRetrievedThenCounted() throws Exception {
+        new File(archive, "EventData.SctData::RawScanResult.1300.0." + SN3).createNewFile();
+        write("Archive.TestData.3.1300.0.1", "TestData\n");
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        assertEquals("Pipeline", index().getValueAt(0, 0));  // Archive.* sorts first
+        chooseTest(0);
+        assertTrue(new File(scratch, "EventData.SctData::RawScanResult.1300.0." + SN3).isFile());
+        assertEquals(1.0, data(SN3), 0);
+        assertEquals(0.0, data(SN1), 0);
+        new File(scratch, "Archive.TestData.3.1300.0.1").delete();
+    }
+
+    @Test
+    public void j24PublishedTestSummaryISShowsInTestResults() throws Exception {
+        run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
+        await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
+        chooseTest(1);
+        TestSummaryIS result = new TestSummaryIS();
+        result.dataString = summary(SN2, "FAIL", 38, "12-14 : dead\n");
+        new Repository().publish("SctGUI.TestSummary.1240.0." + SN2, result);
+        await(new Callable<Boolean>() { public Boolean call() {
+            return MainWindowTest.column(results(), 1).equals(Arrays.asList("Pass", "Fail", "No Data"));
+        } });
+        assertEquals(2.0, data(SN2), 0);
+    }
+
+    @Test
+    public void valuesOfSummariesAndComparisonWithReference() {
+        SummaryReader.Test t = new SummaryReader.Test(summary(SN1, "PROBLEM", 40, "1-3 : dead\n2-4 : noisy\n"));
+        assertEquals(1.0, ISInterface.parameterValue(t, 0, -1), 0);   // Problem
+        assertEquals(2.0, ISInterface.parameterValue(t, 1, -1), 0);   // defects
+        assertEquals(4.0, ISInterface.parameterValue(t, 2, -1), 0);   // channels 1-4, counted once
+        assertEquals(40.0, ISInterface.parameterValue(t, 6, -1), 0);  // gain, mean over the chips
+        assertNull(ISInterface.parameterValue(t, 3, -1));             // no DCS reading chosen
+        assertNull(ISInterface.parameterValue(null, 0, -1));
+        assertEquals(1.0, ISInterface.comparison(1, 2.0, 2.0), 0);    // no more defects: good
+        assertEquals(2.0, ISInterface.comparison(1, 3.0, 2.0), 0);
+        assertEquals(1.0, ISInterface.comparison(6, 44.0, 40.0), 0);  // within 10 %
+        assertEquals(2.0, ISInterface.comparison(6, 45.0, 40.0), 0);
+        assertEquals(-1.0, ISInterface.comparison(6, null, 40.0), 0);
+    }
+}
