@@ -137,6 +137,12 @@ public class DataModesTest {
         assertEquals(0, index().getSelectedRow());  // auto-select is off: the chosen test stays
         new File(scratch, "SctGUI.TestData.8.1250.0.1").delete();
         await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
+        window.guiMenus.autoSelectMode = true;      // on: the newest test is chosen
+        write("SctGUI.TestData.9.1260.0.1", "TestData\n");
+        await(new Callable<Boolean>() { public Boolean call() { return index().getSelectedRow() == 2; } });
+        window.guiMenus.autoSelectMode = false;
+        new File(scratch, "SctGUI.TestData.9.1260.0.1").delete();
+        await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
     }
 
     @Test
