@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 
 /** Data Manager and Test Results modes fed by objects written into the scratch directory (run under xvfb-run). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class DataModesTest {
+public class TestDataModesTest {
 
     static gui window;
     static File scratch, archive;
