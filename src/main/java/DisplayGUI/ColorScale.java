@@ -142,8 +142,10 @@ public class ColorScale {
                      (int)Math.round(c1.getBlue() + f * (c2.getBlue() - c1.getBlue())));
   }
 
-  /** The label of a data value: the value itself on a gradient scale, else its point's label */
+  /** The label of a data value: the value itself on a gradient scale, else its point's label;
+   *  "No Data" for none (NaN) */
   public String getLabel(double data) {
+    if (Double.isNaN(data)) return "No Data";
     return gradientPaint ? String.valueOf(data) : getColorScalePoint(indexOf(data)).getLabel();
   }
 

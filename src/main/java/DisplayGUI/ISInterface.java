@@ -2,9 +2,32 @@ package DisplayGUI;
 
 import Preferences.PreferencesInterface;
 
+import SummaryReader.DCSInfo;
+import SummaryReader.DataBlock;
+import SummaryReader.DefectInfo;
+import SummaryReader.IVTest;
 import SummaryReader.Test;
+import SummaryReader.TestInfo;
 
+import ZenveRio.GeneralUtilities;
+import ZenveRio.SCTDBInfo;
+import ZenveRio.SCTDBInterface;
+
+import is.Info;
+import is.InfoListener;
+import is.Istream;
 import is.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The display's link to the information service (stand-in: is.Repository, objects kept in the
@@ -37,9 +60,9 @@ public class ISInterface {
         subscribe();
     }
 
-    /** Drops the subscription of the mode left; until the data modes subscribe through the
-     *  information service, there is none to drop. */
+    /** Drops the subscription of the mode left. */
     public void unsubscribe() {
+        unsubscribeModuleData();
     }
 
     public int getListFilterIndex() {
@@ -64,5 +87,226 @@ public class ISInterface {
         TestSummaryIS summary = new TestSummaryIS();
         if (!repository.getValue(objectName, summary)) return null;
         return new Test(summary.dataString);
+    }
+
+    // ---- Reference (modes 5, 6), DCS (mode 7) and IV scan (mode 8) data ----
+
+    /** DCS values of a power-supply channel, one object each, named by DCSInfo's order. */
+    static final String[] dcsNames = {"VDET", "IDET", "T0", "T1", "VCC", "ICC", "VDD", "IDD", "IPIN"};
+    /** Reference objects published since the mode was entered. */
+    private HashSet publishedReferences = new HashSet();
+    private InfoListener dcsListener;
+
+    /** Drops the DCS subscription and forgets the published reference tests. */
+    private void unsubscribeModuleData() {
+        if (dcsListener != null) repository.unsubscribe(dcsListener);
+        dcsListener = null;
+        publishedReferences.clear();
+    }
+
+    /**
+     * Sets each module of the view to its value in modes 5 to 8 (no value: NaN), lists the values
+     * in the Results table and redraws. Called whenever the tables are rebuilt in these modes.
+     */
+    public void setModuleData(int status) {
+        ConfigurationInterface config = ConfigurationInterface.getInstance();
+        SelectorPane selector = guiControl.selectorPane;
+        if (status == DisplayStatus.DCS_DATA && dcsListener == null) subscribeDCS();
+        Hashtable ivScans = status == DisplayStatus.IV_DATA ? getIVScans() : null;
+        for (Iterator i = config.getSerialNumberList(selector.getViewCategoryIndex(),
+                 selector.getViewIndex()).iterator(); i.hasNext();) {
+            String serialNo = (String)i.next();
+            double value = Double.NaN;
+            switch (status) {
+                case DisplayStatus.SCTDB_DATA:
+                case DisplayStatus.SCTDB_RODDAQ_DATA:
+                    Test test = getReferenceTest(status, serialNo);
+                    if (test != null) value = getTestValue(test, selector.getDisplayParameterIndex(),
+                        selector.getMouseClickIndex());
+                    break;
+                case DisplayStatus.DCS_DATA:
+                    value = getDCSValue(serialNo, selector.getDisplayParameterIndex());
+                    break;
+                case DisplayStatus.IV_DATA:
+                    value = getIVValue((IVTest)ivScans.get(serialNo), serialNo);
+                    break;
+            }
+            config.getModuleCell(serialNo).setData(value);
+        }
+        if (status != DisplayStatus.DCS_DATA) guiControl.tablesDisplayPane.listTestResults();
+        guiControl.displayPane.setDisplayColors();
+        guiControl.displayPane.refreshDisplay();
+    }
+
+    /**
+     * The module's reference test of the selected test type from the production database: its
+     * newest SCTDAQ (mode 5) or ROD-DAQ (mode 6) test, published once per mode entry as a
+     * TestSummaryIS named by the selection's SCTDB object header and the serial number.
+     */
+    private Test getReferenceTest(int status, String serialNo) {
+        TestSelection selection = guiControl.tablesDisplayPane.getTestSelection();
+        if (selection == null || selection.getTestIndex() < 0
+            || selection.getTestIndex() >= SCTDBInfo.sctdaqDBTestNames.length) return null;
+        boolean sctdaq = status == DisplayStatus.SCTDB_DATA;
+        String name = (sctdaq ? selection.getSCTDBObjectHeader()
+                       : selection.getSCTDBRodDaqObjectHeader()) + serialNo;
+        if (publishedReferences.add(name)) {
+            String testNo = null;
+            try {
+                Connection con = SCTDBInterface.getInstance().connection;
+                if (con != null) {
+                    PreparedStatement stat = con.prepareStatement("SELECT tests.test_no FROM tests,sct_tstdaqinfo"
+                        + " WHERE tests.ser_no=? AND tests.test_name=? AND sct_tstdaqinfo.test_no=tests.test_no"
+                        + " AND sct_tstdaqinfo.version " + (sctdaq ? "NOT " : "") + "LIKE 'SctRodDaq%'"
+                        + " ORDER BY tests.test_date DESC,tests.test_no DESC");
+                    stat.setString(1, serialNo);
+                    stat.setString(2, SCTDBInfo.sctdaqDBTestNames[selection.getTestIndex()]);
+                    ResultSet r = stat.executeQuery();
+                    if (r.next()) testNo = r.getString(1);
+                    stat.close();
+                }
+                if (testNo == null) {
+                    repository.remove(name);
+                } else {
+                    TestSummaryIS summary = new TestSummaryIS();
+                    summary.dataString = GeneralUtilities.getTestString(selection.getTestIndex(), testNo);
+                    repository.publish(name, summary);
+                }
+            } catch (Exception e) {
+                System.err.println("SctGUI::ISInterface - no reference test for " + serialNo + ": " + e);
+            }
+        }
+        return getSCTDBTest(name);
+    }
+
+    /**
+     * A test's value for parameter index (TestDataInfo.testParameters): 0 result status (0 pass,
+     * 1 problem, 2 fail), 1 defect count, 2 bad channels, 3 the DCS value dcsIndex, else the mean
+     * of the left and right chip means of data column index-4. NaN when the test has none.
+     */
+    public double getTestValue(Test test, int index, int dcsIndex) {
+        Double value = null;
+        switch (index) {
+            case 0:
+                String result = test.getTestInfo().get(TestInfo.RESULT);
+                if (result == null) return Double.NaN;
+                return result.equals("PASS") ? 0 : result.equals("PROBLEM") ? 1 : 2;
+            case 1:
+                return test.getDefects().size();
+            case 2:
+                HashSet channels = new HashSet();
+                for (Iterator i = test.getDefects().iterator(); i.hasNext();) {
+                    channels.addAll(((DefectInfo)i.next()).getBadChannelSet());
+                }
+                return channels.size();
+            case 3:
+                value = test.getDCSInfo().get(dcsIndex);
+                break;
+            default:
+                DataBlock block = test.getDataBlock();
+                if (block == null || index < 4) break;
+                Double left = block.get(2, index - 4), right = block.get(3, index - 4);
+                value = left == null ? right : right == null ? left
+                    : Double.valueOf((left.doubleValue() + right.doubleValue()) / 2);
+                break;
+        }
+        return value == null ? Double.NaN : value.doubleValue();
+    }
+
+    /** Tells the display of DCS values that appear, change or go on the DCS server (preference 6). */
+    private void subscribeDCS() {
+        dcsListener = new InfoListener() {
+            public void infoCreated(String name) { dcsChanged(); }
+            public void infoUpdated(String name) { dcsChanged(); }
+            public void infoDeleted(String name) { dcsChanged(); }
+        };
+        repository.subscribe(PreferencesInterface.getInstance().getPreference(6), "Crate.*", dcsListener);
+        isRequestBuffer.update();
+    }
+
+    private void dcsChanged() {
+        isRequestBuffer.update();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (guiControl.displayStatus.getStatus() == DisplayStatus.DCS_DATA) {
+                    guiControl.tablesDisplayPane.updateTables();
+                }
+            }
+        });
+    }
+
+    /**
+     * The module's DCS value index (as DCSInfo.get numbers them) from the objects
+     * "Crate&lt;nn&gt;.Channel&lt;nn&gt;.&lt;VDET|IDET|...&gt;" of its power-supply channel on the
+     * DCS server (preference 6); NaN when the module has no channel or value.
+     */
+    public double getDCSValue(String serialNo, int index) {
+        String channel = ConfigurationInterface.getInstance().getSNInfo(serialNo, 0);
+        if (channel.equals("-1")) return Double.NaN;
+        final String[] text = new String[1];
+        Info value = new Info("Float") {
+            public void refreshGuts(Istream in) {
+                text[0] = in.getString().trim();
+            }
+        };
+        DCSInfo dcs = new DCSInfo();
+        String server = PreferencesInterface.getInstance().getPreference(6);
+        for (int i = 0; i < dcsNames.length; i++) {
+            try {
+                if (repository.getValue(server + "." + channel + dcsNames[i], value)) dcs.put(i, text[0]);
+            } catch (NumberFormatException e) {
+                System.err.println("SctGUI::ISInterface - not a number: " + server + "." + channel + dcsNames[i]);
+            }
+        }
+        Double d = dcs.get(index);
+        return d == null ? Double.NaN : d.doubleValue();
+    }
+
+    /** The imported IV scans read with IVTest, by serial number: the chosen scan for its module,
+     *  else the last one imported. */
+    private Hashtable getIVScans() {
+        Hashtable scans = new Hashtable();
+        IVTestSelection chosen = guiControl.tablesDisplayPane.getIVTestSelection();
+        Vector imported = guiControl.tablesDisplayPane.indexTable.getIVScans();
+        for (int i = 0; i < imported.size(); i++) {
+            IVTestSelection s = (IVTestSelection)imported.elementAt(i);
+            if (chosen != null && chosen != s && chosen.getSerialNo().equals(s.getSerialNo())) continue;
+            IVTest iv = new IVTest();
+            iv.setSerialNo(s.getSerialNo());
+            iv.addIVData(s.getFile());
+            scans.put(s.getSerialNo(), iv);
+        }
+        return scans;
+    }
+
+    /** The voltages of the chosen IV scan, highest first, labelled as the selector offers them. */
+    public String[] getIVVoltages() {
+        IVTestSelection chosen = guiControl.tablesDisplayPane.getIVTestSelection();
+        if (chosen == null) return new String[0];
+        IVTest iv = new IVTest();
+        iv.addIVData(chosen.getFile());
+        List volts = iv.getVList();
+        String[] labels = new String[volts.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = "I at " + volts.get(labels.length - 1 - i) + " V";
+        return labels;
+    }
+
+    /**
+     * A module's IV value for the chosen parameter: 0 result status (0 pass: the scan holds I-V
+     * points, 2 fail: none), 1 its current at the chosen voltage, 2 its DCS value.
+     */
+    private double getIVValue(IVTest iv, String serialNo) {
+        SelectorPane selector = guiControl.selectorPane;
+        switch (selector.getDisplayParameterIndex()) {
+            case 0:
+                return iv == null ? Double.NaN : iv.getIList().isEmpty() ? 2 : 0;
+            case 1:
+                if (iv == null || selector.getOption() == null) return Double.NaN;
+                int v = iv.getVList().indexOf(Double.valueOf(selector.getOption().replaceAll("[^\\d.-]", "")));
+                return v < 0 ? Double.NaN : iv.getCurrentData(v).doubleValue();
+            case 2:
+                return getDCSValue(serialNo, selector.getMouseClickIndex());
+        }
+        return Double.NaN;
     }
 }

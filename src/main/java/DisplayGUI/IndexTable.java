@@ -131,6 +131,11 @@ public class IndexTable implements displayParams {
         ivScans.addElement(new IVTestSelection(file, serialNo));
     }
 
+    /** The imported IV scans, each an IVTestSelection. */
+    public Vector getIVScans() {
+        return ivScans;
+    }
+
     /** The IV scan list: header row, then one row per imported scan. */
     public Vector getIVScanList() {
         Vector list = new Vector();

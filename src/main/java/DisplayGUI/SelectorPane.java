@@ -178,6 +178,8 @@ public class SelectorPane extends JPanel implements displayParams, TestDataInfo,
             for (int k = 0; k < 8; k++) options[k] = "ModuleGroup " + k;
         } else if (param != null && param.matches(".*DCS.*")) {
             options = dcsOptions;
+        } else if (status == DisplayStatus.IV_DATA && getDisplayParameterIndex() == 1) {
+            options = guiControl.isInterface.getIVVoltages();
         }
         String[] current = new String[optionBox.getItemCount()];
         for (int i = 0; i < current.length; i++) current[i] = (String)optionBox.getItemAt(i);

@@ -726,6 +726,9 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	    guiControl.selectorPane.initParamList();
 	}
 
+        // Modes 5 to 8 take each module's value first.
+        if (status >= 5 && status <= 8) guiControl.isInterface.setModuleData(status);
+
         // This must run after refresh(). These statuses get only a results header above, and
         // listTestResults() replaces the results table with the full rows.
         if ( (status == 7) || 
