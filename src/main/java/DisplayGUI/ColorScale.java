@@ -143,7 +143,7 @@ public class ColorScale {
   }
 
   /** The label of a data value: the value itself on a gradient scale, else its point's label;
-   *  "No Data" for none (NaN) */
+   *  "No Data" for NaN, the value of a module that has none */
   public String getLabel(double data) {
     if (Double.isNaN(data)) return "No Data";
     return gradientPaint ? String.valueOf(data) : getColorScalePoint(indexOf(data)).getLabel();

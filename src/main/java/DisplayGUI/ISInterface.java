@@ -111,6 +111,8 @@ public class ISInterface {
     public void setModuleData(int status) {
         ConfigurationInterface config = ConfigurationInterface.getInstance();
         SelectorPane selector = guiControl.selectorPane;
+        selector.initParamList();
+        guiControl.colorScalePane.setColorScale();
         if (status == DisplayStatus.DCS_DATA && dcsListener == null) subscribeDCS();
         Hashtable ivScans = status == DisplayStatus.IV_DATA ? getIVScans() : null;
         for (Iterator i = config.getSerialNumberList(selector.getViewCategoryIndex(),
@@ -221,7 +223,7 @@ public class ISInterface {
             public void infoDeleted(String name) { dcsChanged(); }
         };
         repository.subscribe(PreferencesInterface.getInstance().getPreference(6), "Crate.*", dcsListener);
-        isRequestBuffer.update();
+        dcsChanged();
     }
 
     private void dcsChanged() {
