@@ -50,14 +50,19 @@ public class DataModesTest {
         } });
     }
 
-    @Test
-    public void referenceModesShowEachModulesNewestSctdaqOrRodDaqTest() throws Exception {
+    static void showStrobeDelayTestIn(final int mode) throws Exception {
         onEdt(new Runnable() { public void run() {
-            window.displayStatus.setSCTDBDataMode(-1);
+            if (mode == DisplayStatus.SCTDB_DATA) window.displayStatus.setSCTDBDataMode(-1);
+            else window.displayStatus.setSCTDBRodDaqMode(-1);
             Vector tests = new Vector();
             tests.add("SctGUI.TestData.4.1234.5.1"); // a strobe delay test in the test list
             window.tablesDisplayPane.setTestTable(tests);
         } });
+    }
+
+    @Test
+    public void referenceModesShowEachModulesNewestSctdaqOrRodDaqTest() throws Exception {
+        showStrobeDelayTestIn(DisplayStatus.SCTDB_DATA);
         assertEquals(Arrays.asList("20220170200101", "20220170200102", "20220170200103"), results(0));
         assertEquals(Arrays.asList("Oxford", " - ", " - "), results(1));
         assertEquals(Arrays.asList("2004-05-12", " - ", " - "), results(2));
@@ -66,7 +71,7 @@ public class DataModesTest {
         assertEquals(18.5, ConfigurationInterface.getInstance().getModuleCell("20220170200101").getData(), 1e-9);
         assertTrue(new File(scratch, "SCTDBData.SCTDAQ4.20220170200101").isFile());
 
-        onEdt(new Runnable() { public void run() { window.displayStatus.setSCTDBRodDaqMode(-1); } });
+        showStrobeDelayTestIn(DisplayStatus.SCTDB_RODDAQ_DATA);
         chooseParameter("Result Status");
         assertEquals(Arrays.asList("2005-01-20", " - ", " - "), results(1));
         assertEquals(Arrays.asList("Fail", "No Data", "No Data"), results(2));
