@@ -301,7 +301,7 @@ public class ISInterface {
         SelectorPane selector = guiControl.selectorPane;
         switch (selector.getDisplayParameterIndex()) {
             case 0:
-                return iv == null ? Double.NaN : iv.getIList().isEmpty() ? 2 : 0;
+                return iv == null ? Double.NaN : iv.getVList().isEmpty() ? 2 : 0;
             case 1:
                 if (iv == null || selector.getOption() == null) return Double.NaN;
                 int v = iv.getVList().indexOf(Double.valueOf(selector.getOption().replaceAll("[^\\d.-]", "")));

@@ -24,6 +24,7 @@ public class DataModesTest {
         File ivDir = Files.createTempDirectory("iv").toFile();
         Files.write(new File(ivDir, "20220170200101_IV.txt").toPath(), ("Vstart : 0.0\nVstop : 20.0\nVstep : 10.0\n"
             + "#V I\n0.0 0.0\n10.0 0.5\n20.0 1.25\n#V microA\n").getBytes());
+        Files.write(new File(ivDir, "20220170200102_IV.txt").toPath(), "#V I\n0.0 0.0\n".getBytes()); // no voltages
         System.setProperty("Sct.Scratch.Dir", scratch.getPath());
         System.setProperty("SCTDAQ_ROD_CONFIGURATION_PATH", new File("stubs/sample_partition.xml").getAbsolutePath());
         ZenveRio.TestDB.prefs("PREFERENCE6=DCS\nPREFERENCE8=" + ivDir + "\n");
@@ -80,6 +81,7 @@ public class DataModesTest {
     @Test
     public void dcsModeShowsChannelValuesFromTheServerAndFollowsThem() throws Exception {
         Files.write(new File(scratch, "DCS.Crate02.Channel00.VDET").toPath(), "Float\n150.0\n".getBytes());
+        Files.write(new File(scratch, "DCS.Crate02.Channel02.VDET").toPath(), "Float\nn/a\n".getBytes());
         onEdt(new Runnable() { public void run() { window.displayStatus.setDCSDataMode(); } });
         onEdt(new Runnable() { public void run() { } }); // the first reading's update
         JTable index = window.tablesDisplayPane.indexTable.getTable();
@@ -102,11 +104,14 @@ public class DataModesTest {
         SwingUtilities.invokeLater(new Runnable() { public void run() { window.displayStatus.setIVDataMode(); } });
         final IVScanLister lister = MainWindowTest.waitForWindow(IVScanLister.class);
         onEdt(new Runnable() { public void run() {
-            ((JList)MainWindowTest.find(lister.getContentPane(), JList.class).get(0)).setSelectedIndex(0);
+            ((JList)MainWindowTest.find(lister.getContentPane(), JList.class).get(0)).setSelectionInterval(0, 1);
             MainWindowTest.button(lister, "Import").doClick();
         } });
         assertEquals("20220170200101_IV.txt", window.tablesDisplayPane.indexTable.getTable().getValueAt(0, 0));
-        assertEquals(Arrays.asList("Pass", "No Data", "No Data"), results(1));
+        onEdt(new Runnable() { public void run() {
+            window.tablesDisplayPane.indexTable.getTable().setRowSelectionInterval(0, 0);
+        } });
+        assertEquals(Arrays.asList("Pass", "Fail", "No Data"), results(1));
         chooseParameter("Sensor Current (microAmps)");
         assertEquals("I at 20.0 V", window.selectorPane.getOption());
         assertEquals(Arrays.asList("1.25", "No Data", "No Data"), results(1));
