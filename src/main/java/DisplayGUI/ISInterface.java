@@ -166,10 +166,9 @@ public class ISInterface {
                     ResultSet r = stat.executeQuery();
                     if (r.next()) testNo = r.getString(1);
                     stat.close();
+                    if (testNo == null) repository.remove(name);
                 }
-                if (testNo == null) {
-                    repository.remove(name);
-                } else {
+                if (testNo != null) {
                     TestSummaryIS summary = new TestSummaryIS();
                     summary.dataString = GeneralUtilities.getTestString(selection.getTestIndex(), testNo);
                     repository.publish(name, summary);
