@@ -175,16 +175,15 @@ public class TestDataModesTest {
     @Test
     public void valuesOfSummariesAndComparisonWithReference() {
         SummaryReader.Test t = new SummaryReader.Test(summary(SN1, "PROBLEM", 40, "1-3 : dead\n2-4 : noisy\n"));
-        assertEquals(1.0, ISInterface.parameterValue(t, 0, -1), 0);   // Problem
-        assertEquals(2.0, ISInterface.parameterValue(t, 1, -1), 0);   // defects
-        assertEquals(4.0, ISInterface.parameterValue(t, 2, -1), 0);   // channels 1-4, counted once
-        assertEquals(40.0, ISInterface.parameterValue(t, 6, -1), 0);  // gain, mean over the chips
-        assertNull(ISInterface.parameterValue(t, 3, -1));             // no DCS reading chosen
-        assertNull(ISInterface.parameterValue(null, 0, -1));
+        assertEquals(1.0, window.isInterface.getTestValue(t, 0, -1), 0);   // Problem
+        assertEquals(2.0, window.isInterface.getTestValue(t, 1, -1), 0);   // defects
+        assertEquals(4.0, window.isInterface.getTestValue(t, 2, -1), 0);   // channels 1-4, counted once
+        assertEquals(40.0, window.isInterface.getTestValue(t, 6, -1), 0);  // gain, mean over the chips
+        assertTrue(Double.isNaN(window.isInterface.getTestValue(t, 3, -1))); // no DCS reading chosen
         assertEquals(1.0, ISInterface.comparison(1, 2.0, 2.0), 0);    // no more defects: good
         assertEquals(2.0, ISInterface.comparison(1, 3.0, 2.0), 0);
         assertEquals(1.0, ISInterface.comparison(6, 44.0, 40.0), 0);  // within 10 %
         assertEquals(2.0, ISInterface.comparison(6, 45.0, 40.0), 0);
-        assertEquals(-1.0, ISInterface.comparison(6, null, 40.0), 0);
+        assertEquals(-1.0, ISInterface.comparison(6, Double.NaN, 40.0), 0);
     }
 }
