@@ -42,7 +42,8 @@ public class SystemInterface {
         return highLevelApi;
     }
 
+    /** Null, as when the controller cannot be reached, while Sct.CalibrationController.Unavailable is true. */
     public CalibrationController getCalibrationController() {
-        return calibrationController;
+        return Boolean.getBoolean("Sct.CalibrationController.Unavailable") ? null : calibrationController;
     }
 }

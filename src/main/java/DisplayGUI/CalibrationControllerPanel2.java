@@ -2,39 +2,71 @@ package DisplayGUI;
 
 import GuiComponents.System.SystemInterface;
 
+import Sct_CalibrationController.CalibrationController;
+
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
 
 /**
- * Status panel of the calibration controller: whether the controller can be reached, looked up
- * again every few seconds until close().
+ * Status panel of the calibration controller: whether the controller can be reached and the last
+ * request it took, looked up again every second until close(). Its buttons offer the test menus
+ * (TestsMenu) as popups.
  */
 public class CalibrationControllerPanel2 extends JPanel implements displayParams {
 
     gui guiControl;
     private JLabel stateLabel = new JLabel();
+    private JLabel requestLabel = new JLabel();
     private Timer timer;
 
     public CalibrationControllerPanel2(gui guiControl) {
         this.guiControl = guiControl;
+        setLayout(new BorderLayout());
         setBackground(backgroundColor);
-        setMinimumSize(new Dimension(300, 50));
-        setPreferredSize(new Dimension(300, 50));
+        setMinimumSize(new Dimension(300, 90));
+        setPreferredSize(new Dimension(300, 90));
         setBorder(new TitledBorder(null, "Calibration Controller", TitledBorder.DEFAULT_JUSTIFICATION,
             TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11), new Color(0, 0, 153)));
-        stateLabel.setFont(displayCCFont);
+        stateLabel.setFont(displayCCBoldFont);
         stateLabel.setForeground(darkBlueColor);
-        add(stateLabel);
+        requestLabel.setFont(displayCCFont);
+        JPanel labels = new JPanel(new GridLayout(2, 1));
+        labels.setBackground(backgroundColor);
+        labels.add(stateLabel);
+        labels.add(requestLabel);
+        add(labels, BorderLayout.NORTH);
+
+        JPanel buttons = new JPanel(new GridLayout(2, 4));
+        buttons.setBackground(backgroundColor);
+        final TestsMenu testsMenu = guiControl.menuActions.testsMenu;
+        for (int i = TestsMenu.BOCTESTS_MENU; i <= TestsMenu.SCTDAQTESTS_MENU; i++) {
+            final int menu = i;
+            final JButton button = new JButton(testsMenu.getMenu(i).getText());
+            button.setFont(displayCCFont);
+            button.setMargin(new Insets(1, 1, 1, 1));
+            button.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    testsMenu.getPopupMenu(menu).show(button, 0, button.getHeight());
+                }
+            });
+            buttons.add(button);
+        }
+        add(buttons, BorderLayout.CENTER);
+
         updateState();
-        timer = new Timer(5000, new ActionListener() {
+        timer = new Timer(1000, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 updateState();
             }
@@ -42,15 +74,20 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
         timer.start();
     }
 
+    /** Shows the controller's state and last request; once it is reachable, fills the
+     *  "Complete Test List" menu from its test library. */
     private void updateState() {
-        boolean available;
+        CalibrationController cc;
         try {
-            available = SystemInterface.getInstance() != null
-                && SystemInterface.getInstance().getCalibrationController() != null;
+            cc = SystemInterface.getInstance() == null ? null : SystemInterface.getInstance().getCalibrationController();
         } catch (Exception e) {
-            available = false;
+            cc = null;
         }
-        stateLabel.setText(available ? "Controller available" : "Controller not available");
+        stateLabel.setText(cc != null ? "Controller available" : "Controller not available");
+        String request = cc == null ? "" : "Last request: " + cc.getStatus();
+        requestLabel.setText(request);
+        requestLabel.setToolTipText(cc == null ? null : request);
+        if (cc != null) guiControl.menuActions.testsMenu.buildAutoTestsMenu();
     }
 
     /** Stops watching the controller. */

@@ -17,6 +17,8 @@ public class MenuActions implements displayParams {
     public boolean enableAutoUpload = false;
     private JMenuItem displaySelectionItem;
     private DisplayChoiceToolbar displayChoiceToolbar;
+    /** The test menus, in the menu bar and as popups in the calibration controller panel. */
+    public TestsMenu testsMenu;
 
     public MenuActions(gui guiControl) {
         this.guiControl = guiControl;
@@ -56,6 +58,8 @@ public class MenuActions implements displayParams {
         menuBar.add(displayMenu);
 
         menuBar.add(guiControl.guiMenus.getTestListMenu());
+        testsMenu = new TestsMenu(guiControl);
+        for (int i = TestsMenu.BOCTESTS_MENU; i <= TestsMenu.SCTDAQTESTS_MENU; i++) menuBar.add(testsMenu.getMenu(i));
         return menuBar;
     }
 
