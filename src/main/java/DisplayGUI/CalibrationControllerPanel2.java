@@ -30,13 +30,15 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
     private JLabel stateLabel = new JLabel();
     private JLabel requestLabel = new JLabel();
     private Timer timer;
+    /** Its own test menus: a popup shown here cannot also open from the menu bar's menu. */
+    private TestsMenu testsMenu;
 
     public CalibrationControllerPanel2(gui guiControl) {
         this.guiControl = guiControl;
         setLayout(new BorderLayout());
         setBackground(backgroundColor);
-        setMinimumSize(new Dimension(300, 90));
-        setPreferredSize(new Dimension(300, 90));
+        setMinimumSize(new Dimension(300, 140));
+        setPreferredSize(new Dimension(300, 140));
         setBorder(new TitledBorder(null, "Calibration Controller", TitledBorder.DEFAULT_JUSTIFICATION,
             TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11), new Color(0, 0, 153)));
         stateLabel.setFont(displayCCBoldFont);
@@ -48,9 +50,9 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
         labels.add(requestLabel);
         add(labels, BorderLayout.NORTH);
 
-        JPanel buttons = new JPanel(new GridLayout(2, 4));
+        JPanel buttons = new JPanel(new GridLayout(4, 2));
         buttons.setBackground(backgroundColor);
-        final TestsMenu testsMenu = guiControl.menuActions.testsMenu;
+        testsMenu = new TestsMenu(guiControl);
         for (int i = TestsMenu.BOCTESTS_MENU; i <= TestsMenu.SCTDAQTESTS_MENU; i++) {
             final int menu = i;
             final JButton button = new JButton(testsMenu.getMenu(i).getText());
@@ -75,7 +77,7 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
     }
 
     /** Shows the controller's state and last request; once it is reachable, fills the
-     *  "Complete Test List" menu from its test library. */
+     *  "Complete Test List" menus from its test library. */
     private void updateState() {
         CalibrationController cc;
         try {
@@ -87,7 +89,10 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
         String request = cc == null ? "" : "Last request: " + cc.getStatus();
         requestLabel.setText(request);
         requestLabel.setToolTipText(cc == null ? null : request);
-        if (cc != null) guiControl.menuActions.testsMenu.buildAutoTestsMenu();
+        if (cc != null) {
+            testsMenu.buildAutoTestsMenu();
+            guiControl.menuActions.testsMenu.buildAutoTestsMenu();
+        }
     }
 
     /** Stops watching the controller. */
