@@ -56,10 +56,10 @@ public class MenuActions implements displayParams {
         });
         displayMenu.add(displaySelectionItem);
         menuBar.add(displayMenu);
-
-        menuBar.add(guiControl.guiMenus.getTestListMenu());
         testsMenu = new TestsMenu(guiControl);
         for (int i = TestsMenu.BOCTESTS_MENU; i <= TestsMenu.SCTDAQTESTS_MENU; i++) menuBar.add(testsMenu.getMenu(i));
+
+        menuBar.add(guiControl.guiMenus.getTestListMenu());
         return menuBar;
     }
 
