@@ -86,7 +86,7 @@ public class CalibrationControllerPanel2 extends JPanel implements displayParams
             cc = null;
         }
         stateLabel.setText(cc != null ? "Controller available" : "Controller not available");
-        String request = cc == null ? "" : "Last request: " + cc.getStatus();
+        String request = cc == null ? "" : "Status: " + cc.getStatus();
         requestLabel.setText(request);
         requestLabel.setToolTipText(cc == null ? null : request);
         if (cc != null) {

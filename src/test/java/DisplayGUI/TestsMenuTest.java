@@ -100,7 +100,7 @@ public class TestsMenuTest {
     public void j17NamedTestsGoToTheLibraryAndThePanelShowsTheLastRequest() throws Exception {
         click(barMenu("Digital Tests"), "FullByPass (Endcap)");
         assertTrue(status().startsWith("test FullBypassEndcap requested; crate 1 slot 7 ROD 11: 3 modules"));
-        panelShows("Last request: test FullBypassEndcap requested");
+        panelShows("Status: test FullBypassEndcap requested");
         click(barMenu("Complete Test List"), "MarkSpaceRatio");
         assertTrue(status().startsWith("test MarkSpaceRatio requested; crate 1 slot 7 ROD 11: 3 modules 20220170200101 Rx 0x3f/0x3f"));
 
