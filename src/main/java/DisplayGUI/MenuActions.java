@@ -3,6 +3,8 @@ package DisplayGUI;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -178,16 +180,15 @@ public class MenuActions implements displayParams {
     }
 
     /**
-     * Rows for RxThresholdData.updateXMLfiles from the RX-threshold results of the test chosen in
-     * the Index table: the information-service objects SctData::RxThresholdTestResult.<run>.<scan>.<serial>
-     * (TestSummaryIS, lines STREAM0=<threshold> and STREAM1=<threshold>), each compared with the
-     * threshold in the configuration files; the thresholds differing by more than the limit the
-     * user gives are written.
+     * Rows for RxThresholdData.updateXMLfiles from the results of the RX-threshold test chosen in
+     * the test list: each configured module's TestSummaryIS holds lines STREAM0=<threshold> and
+     * STREAM1=<threshold>, compared with the threshold in the configuration files; those that
+     * differ by more than the limit the user gives are written.
      */
     void updateRxThresholds() {
         TestSelection test = guiControl.tablesDisplayPane.getTestSelection();
-        if (test == null) {
-            JOptionPane.showMessageDialog(guiControl, "Choose the RX threshold test in the Data Manager's test list first.");
+        if (test == null || test.getTestSummaryObjectHeader() == null) {
+            JOptionPane.showMessageDialog(guiControl, "Choose the RX threshold test in the test list first.");
             return;
         }
         RxThresholdData rx = RxThresholdData.getInstance();
@@ -199,28 +200,27 @@ public class MenuActions implements displayParams {
         rows.addElement(header);
         Repository repository = new Repository();
         Pattern line = Pattern.compile("STREAM([01])=(\\S+)");
-        String dirname = System.getProperty("Sct.Scratch.Dir", System.getProperty("java.io.tmpdir"));
-        java.io.File[] files = new java.io.File(dirname).listFiles(
-            new isFileFilter(".*SctData::RxThresholdTestResult" + test.getRunScanRegex()));
-        for (int i = 0; files != null && i < files.length; i++) {
-            String name = files[i].getName();
-            String sn = name.substring(name.lastIndexOf('.') + 1);
-            TestSummaryIS result = new TestSummaryIS();
-            if (rx.getModuleID(sn) == null || !repository.getValue(name, result)) continue;
-            Matcher m = line.matcher(result.dataString);
-            while (m.find()) {
-                int stream = Integer.parseInt(m.group(1));
-                String old = rx.getStreamFileData(sn, stream);
-                if (old == null) continue;
-                Vector row = new Vector();
-                row.addElement(rx.getModuleID(sn));
-                row.addElement(Integer.valueOf(stream));
-                row.addElement(rx.getMurID(sn));
-                row.addElement(rx.getModuleID(sn));
-                row.addElement(m.group(2));
-                row.addElement(old);
-                row.addElement(Integer.valueOf(Integer.decode(m.group(2)).intValue() - Integer.decode(old).intValue()));
-                rows.addElement(row);
+        Set[] views = ConfigurationInterface.getInstance().buildSerialNumberMap();
+        for (int v = 0; v < views.length; v++) {
+            for (Iterator i = views[v].iterator(); i.hasNext();) {
+                String sn = (String)i.next();
+                TestSummaryIS result = new TestSummaryIS();
+                if (!repository.getValue(test.getTestSummaryObjectHeader() + sn, result)) continue;
+                Matcher m = line.matcher(result.dataString);
+                while (m.find()) {
+                    int stream = Integer.parseInt(m.group(1));
+                    String old = rx.getStreamFileData(sn, stream);
+                    if (old == null) continue;
+                    Vector row = new Vector();
+                    row.addElement(rx.getModuleID(sn));
+                    row.addElement(Integer.valueOf(stream));
+                    row.addElement(rx.getMurID(sn));
+                    row.addElement(rx.getModuleID(sn));
+                    row.addElement(m.group(2));
+                    row.addElement(old);
+                    row.addElement(Integer.valueOf(Integer.decode(m.group(2)).intValue() - Integer.decode(old).intValue()));
+                    rows.addElement(row);
+                }
             }
         }
         if (rows.size() == 1) {

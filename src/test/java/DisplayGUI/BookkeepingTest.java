@@ -91,7 +91,8 @@ public class BookkeepingTest {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) {
                     java.util.List<Component> p = MainWindowTest.find((JDialog)w, JOptionPane.class);
-                    if (!p.isEmpty()) return (JOptionPane)p.get(0);
+                    if (!p.isEmpty() && !(((JOptionPane)p.get(0)).getMessage() instanceof Object[])) // not the upload's progress
+                        return (JOptionPane)p.get(0);
                 }
         throw new AssertionError("no dialog");
     }
@@ -228,5 +229,27 @@ public class BookkeepingTest {
         Thread.sleep(300);
         assertFalse(text(Preferences.PreferencesInterface.getInstance().getPrefsFile()).contains("%COLORSCALE"));
         assertTrue(window.colorScalePane.getColorScale().getScalePoints().size() > 2);
+    }
+
+    @Test
+    public void j9RxThresholdsOfTheChosenTestBeyondTheLimitAreWritten() throws Exception {
+        Files.write(new File(dir, "SctGUI.TestData.12.1300.0.1").toPath(), "TestData\n".getBytes());
+        Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200201").toPath(),
+            "TestSummaryIS\nSERIALNO=20220170200201\nSTREAM0=0x3a\nSTREAM1=0x3c\n".getBytes());
+        onEdt(new Runnable() { public void run() {
+            window.displayStatus.setISMode();
+            window.tablesDisplayPane.indexTable.getTable().setRowSelectionInterval(0, 0);
+        } });
+        menu("Configuration", "Update RX Thresholds...");
+        JOptionPane limit = pane();
+        assertEquals("2 thresholds found. Update those that differ by more than:", limit.getMessage());
+        limit.setInputValue("2"); // stream 0: 0x38 -> 0x3a stays, stream 1: 0x39 -> 0x3c is written
+        answer(limit, JOptionPane.OK_OPTION);
+        JOptionPane updated = pane();
+        assertEquals("Updated 1 lines within 2 MURs in 1 files. See console for details.", updated.getMessage());
+        answer(updated, JOptionPane.OK_OPTION);
+        String xml = text(partition);
+        assertTrue(xml.contains("<stream0 threshold=\"0x38\"/>") && xml.contains("<stream1 threshold=\"0x3c\"/>"));
+        assertTrue(new File(dir, "sample_partition_original.xml").exists());
     }
 }
