@@ -91,8 +91,11 @@ public class BookkeepingTest {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) {
                     java.util.List<Component> p = MainWindowTest.find((JDialog)w, JOptionPane.class);
-                    if (!p.isEmpty() && !(((JOptionPane)p.get(0)).getMessage() instanceof Object[])) // not the upload's progress
+                    if (!p.isEmpty() && !(((JOptionPane)p.get(0)).getMessage() instanceof Object[])) { // not the upload's progress
+                        Thread.sleep(200); // the dialog's own shown event resets its value: let it pass first
+                        onEdt(new Runnable() { public void run() { } });
                         return (JOptionPane)p.get(0);
+                    }
                 }
         throw new AssertionError("no dialog");
     }
