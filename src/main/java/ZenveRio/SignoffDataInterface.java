@@ -7,12 +7,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Holds signoff records either in a hash keyed by serial number or, for date-range queries, as a
- * list of test numbers in snList; which one is filled depends on the constructor used.
+ * Holds signoff records either in a hash keyed by location (the parameters named serialNumber
+ * hold it) or, for date-range queries, as a list of test numbers in snList; which one is filled
+ * depends on the constructor used.
  */
 public class SignoffDataInterface implements ModuleSignoffData
 {
-	Hashtable signoffDataHash;  // key=serialNumber 
+	Hashtable signoffDataHash;  // key=location name
 	private String location;
 	String signoffType;
 	String finalSignoffInfo;
@@ -355,7 +356,7 @@ public class SignoffDataInterface implements ModuleSignoffData
 		}
 
 		try {
-			return (BarrelUtilities.writeUploadFile(serialNumber, sd.writeUploadDataFile(serialNumber), initials, dirName, signoffType));
+			return (BarrelUtilities.writeUploadFile(dirName, sd.writeUploadDataFile(dirName), initials, serialNumber, signoffType));
 		} catch (Exception e) {
 			System.out.println("FAILED to create upload file: " + e.toString());
 			return null;
