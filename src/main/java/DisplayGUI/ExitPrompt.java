@@ -38,6 +38,7 @@ public class ExitPrompt extends javax.swing.JDialog
   public ExitPrompt( java.awt.Frame parent, boolean modal ) {
     super (parent, modal);
     initComponents();
+    checkArchiveService();
     fillTable();
   }
 
@@ -337,7 +338,7 @@ public class ExitPrompt extends javax.swing.JDialog
       String data_fname_filter = ".*SctData::.*";
       return( data_fname_filter );
     } else if( deleteSelectedRuns.isSelected() ) {
-      // For selected runs 12 and 345 the result is ".*SctData::\w*\.(12|345).*".
+      // For selected runs 12 and 345 the result is ".*SctData::\w*\.(12|345)\..*".
       StringBuffer regex = new StringBuffer( ".*SctData::\\w*\\." );
       ListSelectionModel selections = table.getSelectionModel();
       int hits = 0;
@@ -359,7 +360,7 @@ public class ExitPrompt extends javax.swing.JDialog
         return( null );
       }
       regex.append( ")" );
-      regex.append( ".*" );
+      regex.append( "\\..*" );
       return( regex.toString() );
     } else {
       return( null );

@@ -24,7 +24,7 @@ public class MainWindowTest {
     public static void start() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         scratch = Files.createTempDirectory("scratch").toFile();
-        for (String run : new String[] {"1234", "1240"})
+        for (String run : new String[] {"1234", "1240", "12400"})
             for (String sn : new String[] {"20220170200101", "20220170200102"})
                 new File(scratch, "EventData.SctData::RawScanResult." + run + ".0." + sn).createNewFile();
         System.setProperty("Sct.Scratch.Dir", scratch.getPath());
@@ -124,13 +124,13 @@ public class MainWindowTest {
         } });
         final ExitPrompt prompt = waitForWindow(ExitPrompt.class);
         final JTable runs = (JTable)find(prompt.getContentPane(), JTable.class).get(0);
-        assertEquals(Arrays.asList("1234", "1240"), column(runs, 0));
+        assertEquals(Arrays.asList("1234", "1240", "12400"), column(runs, 0));
         onEdt(new Runnable() { public void run() { button(prompt, "Cancel").doClick(); } });
         Thread.sleep(300);
         assertTrue(window.isShowing());
-        assertEquals(4, scratch.list().length);
+        assertEquals(6, scratch.list().length);
 
-        // Ok, as exitForm runs it: delete the selected run 1234 only
+        // Ok, as exitForm runs it: delete the selected run 1240 only, not 12400
         final ExitPrompt[] ok = new ExitPrompt[1];
         SwingUtilities.invokeLater(new Runnable() { public void run() {
             ok[0] = new ExitPrompt(window, true);
@@ -140,14 +140,14 @@ public class MainWindowTest {
         onEdt(new Runnable() { public void run() {
             for (Component c : find(second.getContentPane(), JCheckBox.class))
                 if (((JCheckBox)c).getText().equals("Delete Selected Runs")) ((JCheckBox)c).doClick();
-            ((JTable)find(second.getContentPane(), JTable.class).get(0)).setRowSelectionInterval(0, 0);
+            ((JTable)find(second.getContentPane(), JTable.class).get(0)).setRowSelectionInterval(1, 1);
             button(second, "Ok").doClick();
         } });
         onEdt(new Runnable() { public void run() { assertTrue(ok[0].okToExit()); } });
         String[] left = scratch.list();
         Arrays.sort(left);
-        assertEquals(2, left.length);
-        assertTrue(left[0].contains(".1240.") && left[1].contains(".1240."));
+        assertEquals(4, left.length);
+        for (String f : left) assertFalse(f, f.contains(".1240."));
     }
 
     static JButton button(Window w, String text) {
