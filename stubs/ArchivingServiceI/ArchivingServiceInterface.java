@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the archiving service: retrieve copies the archived objects in the directory named
  * by the system property Sct.Archive.Dir whose names match into the scratch directory
- * (Sct.Scratch.Dir), where the information service stand-in keeps its objects. Archived objects
- * are files named like those, "<server>.<dataset>.<run>.<scan>.<module>".
+ * (Sct.Scratch.Dir; unset, nothing is copied), where the information service stand-in keeps its
+ * objects. Archived objects are files named like those, "<server>.<dataset>.<run>.<scan>.<module>".
  */
 public class ArchivingServiceInterface {
     private int busy = 0;
@@ -30,9 +30,9 @@ public class ArchivingServiceInterface {
     /** dataset and pattern (the module part) may hold "*" wild cards. */
     public void retrieve(String runNo, String scanNo, String dataset, String pattern) throws IOException {
         String archive = System.getProperty("Sct.Archive.Dir");
-        File scratch = new File(System.getProperty("Sct.Scratch.Dir", System.getProperty("java.io.tmpdir")));
+        String scratch = System.getProperty("Sct.Scratch.Dir");
         Pattern p = Pattern.compile(".*" + glob(dataset + "." + runNo + "." + scanNo + ".") + glob(pattern));
-        String[] names = archive == null ? null : new File(archive).list();
+        String[] names = archive == null || scratch == null ? null : new File(archive).list();
         int copied = 0;
         synchronized (this) { busy++; }
         try {

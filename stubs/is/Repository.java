@@ -9,9 +9,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the information service (IS): publish, read, list and subscribe to objects.
  *
- * Store: the directory named by the system property Sct.Scratch.Dir (unset: java.io.tmpdir),
- * one UTF-8 text file per object, named by the object's full name "<server>.<object name>",
- * e.g. "SctGUI.TestSummary.20220170200001". Names starting with "." are not objects.
+ * Store: the directory named by the system property Sct.Scratch.Dir (unset: there is no store and
+ * the service holds nothing), one UTF-8 text file per object, named by the object's full name
+ * "<server>.<object name>", e.g. "SctGUI.TestSummary.20220170200001". Names starting with "." are
+ * not objects.
  *
  * File format, so that an object can be published by writing a file by hand:
  *   line 1      the type name of the object (Info.getName(), e.g. TestSummaryIS)
@@ -28,12 +29,14 @@ public class Repository {
     private Timer timer;
 
     public Repository() {
-        dir = new File(System.getProperty("Sct.Scratch.Dir", System.getProperty("java.io.tmpdir")));
-        dir.mkdirs();
+        String scratch = System.getProperty("Sct.Scratch.Dir");
+        dir = scratch == null ? null : new File(scratch);
+        if (dir != null) dir.mkdirs();
     }
 
     /** Publishes (creates or replaces) the object under its full name "<server>.<object name>". */
     public void publish(String name, Info info) throws IOException {
+        if (dir == null) throw new IOException("no scratch directory (Sct.Scratch.Dir) to publish " + name);
         Ostream out = new Ostream();
         info.publishGuts(out);
         StringBuffer text = new StringBuffer(info.getName()).append('\n');
@@ -51,6 +54,7 @@ public class Repository {
     /** Reads the named object into info; false when there is no such object. */
     public boolean getValue(String name, Info info) {
         List lines;
+        if (dir == null) return false;
         try {
             lines = Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8);
         } catch (IOException e) {
@@ -74,11 +78,11 @@ public class Repository {
     }
 
     public boolean contains(String name) {
-        return new File(dir, name).isFile();
+        return dir != null && new File(dir, name).isFile();
     }
 
     public boolean remove(String name) {
-        return new File(dir, name).delete();
+        return dir != null && new File(dir, name).delete();
     }
 
     /** Full names of the server's objects whose object name matches the regular expression; a null
@@ -86,7 +90,7 @@ public class Repository {
     public String[] list(String server, String regex) {
         Pattern p = Pattern.compile(regex);
         List names = new ArrayList();
-        String[] files = dir.list();
+        String[] files = dir == null ? null : dir.list();
         for (int i = 0; files != null && i < files.length; i++)
             if ((server == null ? !files[i].startsWith(".") && p.matcher(files[i]).matches()
                  : files[i].startsWith(server + ".") && p.matcher(files[i].substring(server.length() + 1)).matches())

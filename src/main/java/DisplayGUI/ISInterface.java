@@ -418,10 +418,10 @@ public class ISInterface {
             if (selection != null && status == DisplayStatus.IS_MONITOR) {
                 value = isCounter.countModuleObjects(parameter, selection.getRunScanRegex(), serialNo);
             } else if (selection != null && selection.getTestSummaryObjectHeader() != null) {
-                value = summaryValue(selection.getTestSummaryObjectHeader() + serialNo, parameter);
+                value = testValue(getSCTDBTest(selection.getTestSummaryObjectHeader() + serialNo), parameter);
                 if (guiControl.displayPane.getDisplayOption() == 2 && parameter != 3) { // DCS: its own scale
                     value = comparison(parameter, value,
-                        summaryValue(selection.getSCTDBObjectHeader() + serialNo, parameter));
+                        testValue(getReferenceTest(DisplayStatus.SCTDB_DATA, serialNo), parameter));
                 }
             }
             config.getModuleCell(serialNo).setData(value);
@@ -442,9 +442,8 @@ public class ISInterface {
         return good ? 1 : 2;
     }
 
-    /** The parameter's value in the TestSummaryIS published as objectName, NaN for none. */
-    private double summaryValue(String objectName, int parameter) {
-        Test test = getSCTDBTest(objectName);
+    /** The parameter's value in the test, NaN for none. */
+    private double testValue(Test test, int parameter) {
         return test == null ? Double.NaN : getTestValue(test, parameter, guiControl.selectorPane.getMouseClickIndex());
     }
 }

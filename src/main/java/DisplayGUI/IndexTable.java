@@ -3,6 +3,8 @@ package DisplayGUI;
 import guiUtilities.myTableAdapter;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -93,12 +95,22 @@ public class IndexTable implements displayParams {
         return objectNames;
     }
 
+    /** Tests in run order, then first scan, so that the last row is the newest test. */
+    private static final Comparator RUN_ORDER = new Comparator() {
+        public int compare(Object a, Object b) {
+            TestSelection s = new TestSelection((String)a), t = new TestSelection((String)b);
+            return s.getRunNo() != t.getRunNo() ? s.getRunNo() - t.getRunNo() : s.getScanNo() - t.getScanNo();
+        }
+    };
+
     public void setTableContent(Vector testList) {
         objectNames = new Vector(testList);
+        Collections.sort(objectNames, RUN_ORDER);
     }
 
     public void addTableObject(String fullname) {
         if (!objectNames.contains(fullname)) objectNames.addElement(fullname);
+        Collections.sort(objectNames, RUN_ORDER);
     }
 
     public void removeTableObject(String fullname) {

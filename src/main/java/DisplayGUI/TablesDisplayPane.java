@@ -616,7 +616,8 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 else titleTest = null;
 
 		// Both vectors are replaced wholesale, so the empty vectors built earlier are discarded.
-		tableVectors[RESULTS_TABLE] = resultsTable.getISTableList(guiControl.displayPane.getLastClickedCell());
+		// The clicked module's objects are listed once the index table holds the chosen test.
+		tableVectors[RESULTS_TABLE] = resultsTable.getISTableList(null);
 		tableVectors[INDEX_TABLE] = indexTable.getTestTableList();
 		break;
 
@@ -725,6 +726,11 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	    guiControl.displayPane.refreshDisplay();
 	    guiControl.selectorPane.initParamList();
 	}
+
+        // Data Manager: the clicked module's objects of the test now chosen
+        if (status == 3 && guiControl.displayPane.getLastClickedCell() != null) {
+            listISObjects(guiControl.displayPane.getLastClickedCell());
+        }
 
         // Data Manager and Test Results: each module takes the chosen test's value.
         if (status == 3 || status == 4) {

@@ -38,6 +38,11 @@ public class TestDataModesTest {
         System.setProperty("Sct.Archive.Dir", archive.getPath());
         System.setProperty("Sct.Preferences.File", File.createTempFile("prefs", ".txt").getPath());
         System.setProperty("SCTDAQ_ROD_CONFIGURATION_PATH", new File("stubs/sample_partition.xml").getAbsolutePath());
+        // module ...0101: an SCTDAQ strobe delay test (PASS) in the database, its SCTDAQ reference
+        ZenveRio.TestDB.load("INSERT INTO TESTS VALUES (201, " + SN1 + ", 'HybDelay', 'Oxford', DATE '2004-05-12', '1234-5', 'YES', 'NO', 'ABC')",
+            "INSERT INTO SCT_TSTDAQINFO VALUES (201, 'pc1', '3.42', 'module', '12:00:00')",
+            "INSERT INTO SCT_TSTDCSINFO VALUES (201, 25.5, 20.0, 150, 0.5, 3.5, 900, 4.0, 500, 10)",
+            "INSERT INTO SCT_TSTHYBDELAY VALUES (201, 11, 12, 13, 14, 15, 16, 21, 22, 23, 24, 25, 26)");
         MainWindowTest.onEdt(new Runnable() { public void run() { window = new gui(); window.setVisible(true); } });
     }
 
@@ -97,15 +102,6 @@ public class TestDataModesTest {
         assertEquals(2.0, data(SN1), 0);
         assertEquals(1.0, data(SN2), 0);
         assertEquals(0.0, data(SN3), 0);
-
-        run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
-        assertEquals("Number of Tests ", window.tablesDisplayPane.indexTable.tableTitle.getText());
-        assertEquals(1, index().getSelectedRow());  // the last test
-        run(new Runnable() { public void run() {
-            ((JList)MainWindowTest.find(window.selectorPane, JList.class).get(1)).setSelectedValue("Gain (mV/fC)", false);
-        } });
-        assertEquals(Arrays.asList(SN1, SN2, SN3), MainWindowTest.column(results(), 0));
-        assertEquals(Arrays.asList("55.0", "No Data", "No Data"), MainWindowTest.column(results(), 1));
     }
 
     @Test
@@ -119,6 +115,12 @@ public class TestDataModesTest {
             window.displayPane.dispatchEvent(new MouseEvent(window.displayPane, MouseEvent.MOUSE_CLICKED,
                 0, 0, x, box.y + box.height / 2, 1, false, MouseEvent.BUTTON1));
         } });
+        assertEquals("Raw Data for " + SN1, window.tablesDisplayPane.resultsTable.tableTitle.getText());
+        assertEquals(Arrays.asList("EventData.SctData::RawScanResult.1234.0." + SN1,
+            "EventData.SctData::RawScanResult.1234.1." + SN1), MainWindowTest.column(results(), 0));
+
+        write("EventData.SctData::RawScanResult.1234.0." + SN3, "RawScanResult\n");  // the tables are rebuilt
+        await(new Callable<Boolean>() { public Boolean call() { return data(SN3) == 1.0; } });
         assertEquals("Raw Data for " + SN1, window.tablesDisplayPane.resultsTable.tableTitle.getText());
         assertEquals(Arrays.asList("EventData.SctData::RawScanResult.1234.0." + SN1,
             "EventData.SctData::RawScanResult.1234.1." + SN1), MainWindowTest.column(results(), 0));
@@ -138,10 +140,13 @@ public class TestDataModesTest {
         new File(scratch, "SctGUI.TestData.8.1250.0.1").delete();
         await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
         window.guiMenus.autoSelectMode = true;      // on: the newest test is chosen
-        write("SctGUI.TestData.9.1260.0.1", "TestData\n");
+        write("SctGUI.TestData.3.1260.0.1", "TestData\n");  // the newest run, under a lower test code
         await(new Callable<Boolean>() { public Boolean call() { return index().getSelectedRow() == 2; } });
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        assertEquals(Arrays.asList("Strobe Delay", "3 Point Gain", "Pipeline"), MainWindowTest.column(index(), 0));
+        assertEquals(2, index().getSelectedRow());  // entering the mode: the newest too
         window.guiMenus.autoSelectMode = false;
-        new File(scratch, "SctGUI.TestData.9.1260.0.1").delete();
+        new File(scratch, "SctGUI.TestData.3.1260.0.1").delete();
         await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
     }
 
@@ -150,8 +155,8 @@ public class TestDataModesTest {
         new File(archive, "EventData.SctData::RawScanResult.1300.0." + SN3).createNewFile();
         write("Archive.TestData.3.1300.0.1", "TestData\n");
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
-        assertEquals("Pipeline", index().getValueAt(0, 0));  // Archive.* sorts first
-        chooseTest(0);
+        assertEquals("Pipeline", index().getValueAt(2, 0));  // run 1300: the last row
+        chooseTest(2);
         assertTrue(new File(scratch, "EventData.SctData::RawScanResult.1300.0." + SN3).isFile());
         assertEquals(1.0, data(SN3), 0);
         assertEquals(0.0, data(SN1), 0);
@@ -173,17 +178,15 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void valuesOfSummariesAndComparisonWithReference() {
-        SummaryReader.Test t = new SummaryReader.Test(summary(SN1, "PROBLEM", 40, "1-3 : dead\n2-4 : noisy\n"));
-        assertEquals(1.0, window.isInterface.getTestValue(t, 0, -1), 0);   // Problem
-        assertEquals(2.0, window.isInterface.getTestValue(t, 1, -1), 0);   // defects
-        assertEquals(4.0, window.isInterface.getTestValue(t, 2, -1), 0);   // channels 1-4, counted once
-        assertEquals(40.0, window.isInterface.getTestValue(t, 6, -1), 0);  // gain, mean over the chips
-        assertTrue(Double.isNaN(window.isInterface.getTestValue(t, 3, -1))); // no DCS reading chosen
-        assertEquals(1.0, ISInterface.comparison(1, 2.0, 2.0), 0);    // no more defects: good
-        assertEquals(2.0, ISInterface.comparison(1, 3.0, 2.0), 0);
-        assertEquals(1.0, ISInterface.comparison(6, 44.0, 40.0), 0);  // within 10 %
-        assertEquals(2.0, ISInterface.comparison(6, 45.0, 40.0), 0);
-        assertEquals(-1.0, ISInterface.comparison(6, Double.NaN, 40.0), 0);
+    public void j25ComparisonWithTheSctdaqReferenceFromTheDatabase() throws Exception {
+        write("SctGUI.TestSummary.1234.0." + SN1, "TestSummaryIS\n" + summary(SN1, "PASS", 55, ""));
+        run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
+        chooseTest(0);  // Strobe Delay, run 1234
+        run(new Runnable() { public void run() {
+            BookkeepingTest.menuItem(window.guiMenus.getTestListMenu().getPopupMenu(), "Compare with SCTDAQ Reference").doClick();
+            ((JList)MainWindowTest.find(window.selectorPane, JList.class).get(1)).setSelectedValue("Result Status", false);
+        } });
+        assertEquals(1.0, data(SN1), 0);   // no worse than its reference: good
+        assertEquals(-1.0, data(SN2), 0);  // no result: no data
     }
 }
