@@ -97,7 +97,9 @@ public class MenuActions implements displayParams {
         if (displayChoiceToolbar != null) displayChoiceToolbar.setButton(status);
     }
 
-    // ---- Book-keeping: configuration, preferences, colour scales, assembly upload, RX thresholds
+    //---------------------------------
+    // Book-keeping: configuration, preferences, colour scales, assembly upload, RX thresholds
+    //---------------------------------
 
     private void addBookkeepingMenus(JMenuBar menuBar) {
         JMenu configMenu = new JMenu("Configuration");

@@ -10,7 +10,7 @@ import java.awt.Polygon;
  */
 public class ModuleCell {
     private final String serialNo;
-    private final int view, row, position, moduleId;
+    private final int row, position, moduleId;
     private int moduleGroup;
     private SNInfo snInfo;
     private final Polygon[] polygons = new Polygon[ConfigurationInterface.VIEW_CATEGORIES];
@@ -18,7 +18,6 @@ public class ModuleCell {
 
     public ModuleCell(String serialNo, int view, int row, int position, int moduleId, int moduleGroup) {
         this.serialNo = serialNo;
-        this.view = view;
         this.row = row;
         this.position = position;
         this.moduleId = moduleId;

@@ -1,23 +1,9 @@
 package DisplayGUI;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Title banner of the main window: the program's name over the current display mode's name.
+ * Title banner of the main window; gui creates it but does not show it.
  */
-public class banner extends JPanel implements displayParams {
-
-    public banner() {
-        setBackground(backgroundColor);
-        setLayout(new java.awt.GridLayout(2, 1));
-        JLabel title = new JLabel("SctGui", JLabel.CENTER);
-        title.setFont(displayTitleFont);
-        title.setForeground(darkBlueColor);
-        add(title);
-        JLabel subtitle = new JLabel("SCT module display", JLabel.CENTER);
-        subtitle.setFont(displayTextFont);
-        subtitle.setForeground(displayTextColor);
-        add(subtitle);
-    }
+public class banner extends JPanel {
 }

@@ -58,19 +58,12 @@ public class Test implements regExpressions, TestDataInfo{
   }
 
   private void put(String key,String value){
-    if(key.equals("SERIALNO")) testInfo.put(TestInfo.SERIALNO,value);
-    else if(key.equals("TESTNO")) testInfo.put(TestInfo.TESTNO,value);
-    else if(key.equals("TESTNAME")) testInfo.put(TestInfo.TESTNAME,value);
-    else if(key.equals("RUN/SCAN")) testInfo.put(TestInfo.RUNSCAN,value);
+    if(key.equals("TESTNAME")) testInfo.put(TestInfo.TESTNAME,value);
     else if(key.equals("LOCATION")) daqInfo.put(DAQInfo.LOCATION,value);
     else if(key.equals("DATE")) daqInfo.put(DAQInfo.DATE,value);
-    else if(key.equals("TIME")) daqInfo.put(DAQInfo.TIME,value);
-    else if(key.equals("SCTDAQ_VERSION")) daqInfo.put(DAQInfo.VERSION,value);
     else if(key.equals("TEMPERATURE") && !value.equals("null")) dcsInfo.put(DCSInfo.T0,value);
   }
 
-  /** The test code (index of TestDataInfo.testMenuNames), -1 if the name is unknown */
-  public int getTestType(){ return testType; }
   public TestInfo getTestInfo(){ return testInfo; }
   public DAQInfo getDAQInfo(){ return daqInfo; }
   public DCSInfo getDCSInfo(){ return dcsInfo; }

@@ -1,17 +1,14 @@
 package SummaryReader;
 
 /**
- * Holds what identifies a test: serial number, test number and name, run/scan and result
+ * Holds what the display reads of a test's identity: its name and result
  */
 public class TestInfo{
 
-  public static final int SERIALNO=0;
-  public static final int TESTNO=1;
-  public static final int TESTNAME=2;
-  public static final int RUNSCAN=3;
-  public static final int RESULT=4;
+  public static final int TESTNAME=0;
+  public static final int RESULT=1;
 
-  private String[] testInfo = new String[5];
+  private String[] testInfo = new String[2];
 
   public void put(int key,String value){
     testInfo[key]=value;

@@ -5,18 +5,15 @@ package ZenveRio;
  */
 public class ModuleIV {
 
-    private String serialNo, date, result, temperature, location, testNo;
+    private String date, temperature, location;
     private double i150, i350, i500 = 0.;
     private String link = null;
 
     public ModuleIV(String serialNo, String date, String result, String temperature,
                     String location, String testNo, double i150, double i350) {
-        this.serialNo = serialNo;
         this.date = date;
-        this.result = result;
         this.temperature = temperature;
         this.location = location;
-        this.testNo = testNo;
         this.i150 = i150;
         this.i350 = i350;
     }
@@ -24,9 +21,6 @@ public class ModuleIV {
     public void add500VData(double i500) { this.i500 = i500; }
     public void addLink(String url) { link = url; }
 
-    public String getSerialNo() { return serialNo; }
-    public String getResult() { return result; }
-    public String getTestNo() { return testNo; }
     public String getTemperature() { return temperature; }
     public String getLocation() { return location; }
     public String getDate() { return date; }

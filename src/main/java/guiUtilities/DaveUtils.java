@@ -47,12 +47,12 @@ public class DaveUtils {
 
     /** Today as yyyy-mm-dd. */
     public static String getTodaysDate() {
-        return getTodaysDate(false);
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** Today as yyyy-mm-dd, with the time of day (HH:mm:ss) when withTime is set. */
+    /** Today as yyyy-mm-dd; every caller passes false. */
     public static String getTodaysDate(boolean withTime) {
-        return new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(new Date());
+        return getTodaysDate();
     }
 
     public static void copyFile(String from, String to) throws IOException {

@@ -14,16 +14,10 @@ public class TestStringTest {
         String text = GeneralUtilities.getTestString(4, "101");
         SummaryReader.Test t = new SummaryReader.Test(text);
 
-        assertEquals(4, t.getTestType());
-        assertEquals("20220040200012", t.getTestInfo().get(TestInfo.SERIALNO));
-        assertEquals("101", t.getTestInfo().get(TestInfo.TESTNO));
         assertEquals("HybDelay", t.getTestInfo().get(TestInfo.TESTNAME));
-        assertEquals("1234-5", t.getTestInfo().get(TestInfo.RUNSCAN));
         assertEquals("PASS", t.getTestInfo().get(TestInfo.RESULT));
         assertEquals("2004-05-12", t.getDAQInfo().get(DAQInfo.DATE));
         assertEquals("Oxford", t.getDAQInfo().get(DAQInfo.LOCATION));
-        assertEquals("3.42", t.getDAQInfo().get(DAQInfo.VERSION));
-        assertEquals("12:00:00", t.getDAQInfo().get(DAQInfo.TIME));
         assertEquals(25.5, t.getDCSInfo().get(DCSInfo.T0), 1e-9);
         DataBlock d = t.getDataBlock();
         assertEquals(11., d.get(4, 0), 1e-9);       // chip 0
