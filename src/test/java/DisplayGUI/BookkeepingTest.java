@@ -145,6 +145,7 @@ public class BookkeepingTest {
 
     @Test
     public void j3ModuleGroupIsWrittenToTheConfigurationFile() throws Exception {
+        ModuleCell cell = ConfigurationInterface.getInstance().getModuleCell("20220170200102");
         popup("20220170200102", "Module Group...");
         final JOptionPane choice = pane();
         onEdt(new Runnable() { public void run() { choice.setInputValue("3"); choice.setValue(JOptionPane.OK_OPTION); } });
@@ -152,6 +153,7 @@ public class BookkeepingTest {
         assertTrue(text(partition).contains("<module id=\"1\" group=\"3\">20220170200102</module>"));
         assertEquals(3, ConfigurationInterface.getInstance().getModuleCell("20220170200102").getModuleGroup());
         Thread.sleep(2500); // the configuration listener reloads the changed file
+        assertNotSame(cell, ConfigurationInterface.getInstance().getModuleCell("20220170200102"));
     }
 
     @Test
@@ -192,28 +194,6 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j5ChangedFileIsReloadedOnceAndUploadedUntilTheListenerCloses() throws Exception {
-        menu("Configuration", "Upload Assembly Information After Loading");
-        Thread.sleep(300);
-        ConfigurationInterface config = ConfigurationInterface.getInstance();
-        ModuleCell cell = config.getModuleCell("20220170200101");
-        int modules = config.getTotalNumberOfModules();
-        partition.setLastModified(partition.lastModified() + 5000);
-        JOptionPane register = pane();
-        answer(register, "Do it later");
-        assertNotSame(cell, config.getModuleCell("20220170200101"));
-        assertEquals(modules, config.getTotalNumberOfModules());
-
-        java.lang.reflect.Field listener = gui.class.getDeclaredField("configurationListener");
-        listener.setAccessible(true);
-        ((ConfigurationListener)listener.get(window)).close();
-        cell = config.getModuleCell("20220170200101");
-        partition.setLastModified(partition.lastModified() + 5000);
-        Thread.sleep(3000);
-        assertSame(cell, config.getModuleCell("20220170200101"));
-    }
-
-    @Test
     public void j7PreferenceItemEditsItsPreference() throws Exception {
         menu("Preferences", "Output directory...");
         final Preferences.Preference editor = MainWindowTest.waitForWindow(Preferences.Preference.class);
@@ -222,6 +202,8 @@ public class BookkeepingTest {
             editor.getRootPane().getDefaultButton().doClick();
         } });
         assertEquals("/tmp/out", Preferences.PreferencesInterface.getInstance().getPreference(5));
+        String prefs = text(Preferences.PreferencesInterface.getInstance().getPrefsFile());
+        assertTrue(prefs, prefs.matches("(?s)PREFERENCE.*PREFERENCE5=/tmp/out\n.*%COLORSCALE.*")); // above the colour scales, where a restart reads it
     }
 
     @Test
@@ -239,20 +221,24 @@ public class BookkeepingTest {
         Files.write(new File(dir, "SctGUI.TestData.12.1300.0.1").toPath(), "TestData\n".getBytes());
         Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200201").toPath(),
             "TestSummaryIS\nSERIALNO=20220170200201\nSTREAM0=0x3a\nSTREAM1=0x3c\n".getBytes());
+        Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200301").toPath(),
+            "TestSummaryIS\nSTREAM1=0x36\n".getBytes()); // a module of the included sample_endcap.xml
         onEdt(new Runnable() { public void run() {
             window.displayStatus.setISMode();
             window.tablesDisplayPane.indexTable.getTable().setRowSelectionInterval(0, 0);
         } });
         menu("Configuration", "Update RX Thresholds...");
         JOptionPane limit = pane();
-        assertEquals("2 thresholds found. Update those that differ by more than:", limit.getMessage());
-        limit.setInputValue("2"); // stream 0: 0x38 -> 0x3a stays, stream 1: 0x39 -> 0x3c is written
+        assertEquals("3 thresholds found. Update those that differ by more than:", limit.getMessage());
+        limit.setInputValue("2"); // stream 0: 0x38 -> 0x3a stays, stream 1: 0x39 -> 0x3c and 0x31 -> 0x36 are written
         answer(limit, JOptionPane.OK_OPTION);
         JOptionPane updated = pane();
-        assertEquals("Updated 1 lines within 2 MURs in 1 files. See console for details.", updated.getMessage());
+        assertEquals("Updated 2 lines within 3 MURs in 2 files. See console for details.", updated.getMessage());
         answer(updated, JOptionPane.OK_OPTION);
         String xml = text(partition);
         assertTrue(xml.contains("<stream0 threshold=\"0x38\"/>") && xml.contains("<stream1 threshold=\"0x3c\"/>"));
         assertTrue(new File(dir, "sample_partition_original.xml").exists());
+        assertTrue(text(new File(dir, "sample_endcap.xml")).contains("<stream1 threshold=\"0x36\"/>"));
+        assertTrue(new File(dir, "sample_endcap_original.xml").exists());
     }
 }

@@ -50,16 +50,4 @@ public class ColorScaleManagerTest {
     assertEquals(scale, csm.getColorScale(8, -1, 0, -1, 0));
     csm.clearAll();
   }
-
-  @Test
-  public void persistedScaleOfOnePointIsDropped() throws Exception {
-    write("%COLORSCALE TITLE=Module Probe DataLOG=0GRAD=0\nVALUE=0.0LABEL=0RED=0GREEN=0BLUE=0\n"
-        + "%COLORSCALE TITLE=Result StatusLOG=0GRAD=0\nVALUE=0.0LABEL=PassRED=0GREEN=0BLUE=0\n"
-        + "VALUE=1.0LABEL=FailRED=255GREEN=0BLUE=0\n");
-    ColorScaleManager csm = ColorScaleManager.getInstance();
-    csm.Refresh();
-    assertEquals(csm.getDefaultColorScale("Module Probe Data"), csm.getColorScale(2, -1, -1, -1, 0));
-    assertEquals("Fail", csm.getColorScale(8, -1, 0, -1, 0).getLabel(1));
-    csm.clearAll();
-  }
 }

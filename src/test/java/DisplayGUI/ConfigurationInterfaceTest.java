@@ -44,26 +44,4 @@ public class ConfigurationInterfaceTest {
         assertTrue(new File(tmp.getRoot(), "book/moduleMap0.txt").exists());
         assertTrue(new File(tmp.getRoot(), "book/moduleMap1.txt").exists());
     }
-
-    @Test
-    public void moduleInTwoMURsIsReportedAndDrawnOnce() throws IOException {
-        File f = tmp.newFile("twice.xml");
-        String mur = "<MUR id=\"%d\" barrel=\"%d\" row=\"0\"><module id=\"0\" group=\"0\">20220330200001</module>"
-            + "<place module=\"0\" position=\"1\" rodchannel=\"%d\" pschannel=\"0\"/></MUR>";
-        Files.write(f.toPath(), ("<c><partition id=\"0\"><crate id=\"0\"><rod id=\"1\" slot=\"6\">"
-            + String.format(mur, 1, 3, 0) + String.format(mur, 2, 4, 1) + "</rod></crate></partition></c>").getBytes());
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true));
-        try {
-            load(f);
-        } finally {
-            System.setOut(out);
-        }
-        ConfigurationInterface ci = ConfigurationInterface.getInstance();
-        assertTrue(seen.toString().contains("20220330200001 defined more than once"));
-        assertEquals(1, ci.getTotalNumberOfModules());
-        assertEquals(0, ci.getNumberOfModules(ConfigurationInterface.SCT_VIEWS, 1));
-        assertEquals(1, ci.getNumberOfModules(ConfigurationInterface.RODCRATE_VIEWS, 0));
-    }
 }

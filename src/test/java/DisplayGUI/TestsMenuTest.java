@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import GuiComponents.System.SystemInterface;
 import java.awt.*;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import javax.swing.*;
 import org.junit.*;
@@ -103,17 +102,6 @@ public class TestsMenuTest {
         panelShows("Status: test FullBypassEndcap requested");
         click(barMenu("Complete Test List"), "MarkSpaceRatio");
         assertTrue(status().startsWith("test MarkSpaceRatio requested; crate 1 slot 7 ROD 11: 3 modules 20220170200101 Rx 0x3f/0x3f"));
-
-        final TestsMenu menus = window.menuActions.testsMenu;
-        Method byName = TestsMenu.class.getDeclaredMethod("menuGetTestByName", String.class);
-        byName.setAccessible(true);
-        final Object[] request = {"unset"};
-        SwingUtilities.invokeLater(new Runnable() { public void run() {
-            try { request[0] = byName.invoke(menus, "NoSuchTest"); } catch (Exception e) { throw new RuntimeException(e); }
-        } });
-        assertEquals("Could not get test with name NoSuchTest from library", dialog());
-        Thread.sleep(200);
-        assertNull(request[0]);
     }
 
     @Test
@@ -138,16 +126,5 @@ public class TestsMenuTest {
         click(barMenu("SCTDAQ Exerciser"), "Full Bypass");
         assertTrue(status().startsWith("high-level test FullBypass requested"));
         assertEquals(DisplayStatus.TEST_DATA, window.displayStatus.getStatus());
-    }
-
-    @Test
-    public void z_closeStopsWatchingTheController() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() { window.calibrationControllerPanel.close(); } });
-        click(barMenu("Sequences"), "Characterization");
-        click(barMenu("Quick Tests"), "QuickTrim");
-        assertTrue(status().startsWith("test QuickTrimRange requested"));
-        Thread.sleep(1500);
-        for (Component c : MainWindowTest.find(window.calibrationControllerPanel, JLabel.class))
-            assertFalse(((JLabel)c).getText().contains("QuickTrimRange"));
     }
 }

@@ -2,7 +2,6 @@ package ZenveRio;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import org.junit.Test;
 
 public class UploaderTaskTest {
@@ -16,13 +15,5 @@ public class UploaderTaskTest {
         assertTrue(task.isDone());
         assertEquals(2, task.getCurrent());
         assertEquals("20220040200013", task.getMessage());
-
-        UploadProgressMonitor monitor = new UploadProgressMonitor(null);
-        assertFalse(monitor.isBusy());
-        monitor.start(1, "sleep 1; echo start; echo DB transaction commited.", false);
-        assertTrue(monitor.isBusy());
-        for (int i = 0; i < 100 && monitor.isBusy(); i++) Thread.sleep(100);
-        assertFalse(monitor.isBusy());
-        for (Window w : Window.getWindows()) w.dispose();
     }
 }

@@ -119,7 +119,7 @@ public class ReportLinksTest {
     public void sensorReport() throws Exception {
         click("Type4&ref=20220170100001");
         String r = page();
-        assertTrue(r, r.contains("Sensor Test Report") || r.contains("20220170100001"));
+        assertTrue(r, r.contains("<h2>Test Report for Sensor(s) 20220170100001</h2>"));
         assertTrue(r, r.contains("Hamamatsu") && r.contains("0.1"));
     }
 

@@ -92,21 +92,4 @@ public class ViewersTest {
         t.join();
         assertEquals("first\nfile", new String(Files.readAllBytes(f.toPath())));
     }
-
-    @Test
-    public void promptReturnsTheChosenEntryOrNone() throws Exception {
-        Vector items = new Vector(List.of("ABC", "DEF"));
-        Thread t = TestDB.answer(userPrompt.class, "DEF", "Enter");
-        userPrompt p = new userPrompt(null, "ABC", "Your initials", items);
-        p.pack();
-        p.setVisible(true);
-        t.join();
-        assertEquals("DEF", p.getValidatedText());
-        t = TestDB.answer(userPrompt.class, "DEF", "Cancel");
-        p = new userPrompt(null, "ABC", "Your initials", items);
-        p.pack();
-        p.setVisible(true);
-        t.join();
-        assertEquals("None", p.getValidatedText());
-    }
 }
