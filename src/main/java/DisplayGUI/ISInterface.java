@@ -95,7 +95,9 @@ public class ISInterface {
         return new Test(summary.dataString);
     }
 
-    // ---- Reference (modes 5, 6), DCS (mode 7) and IV scan (mode 8) data ----
+    //---------------------------------
+    // Reference (modes 5, 6), DCS (mode 7) and IV scan (mode 8) data
+    //---------------------------------
 
     /** DCS values of a power-supply channel, one object each, named by DCSInfo's order. */
     static final String[] dcsNames = {"VDET", "IDET", "T0", "T1", "VCC", "ICC", "VDD", "IDD", "IPIN"};
