@@ -66,11 +66,9 @@ public class ShipmentInfo {
                 while (cont) {
                         ntot++;
                         serialNo = resultSet.getString(1);
+                        ctype = resultSet.getString(2);
                         if (shipmentType == null)
-                                shipmentType = resultSet.getString(2);
-                        // Every row is treated as the first row's type, so a mixed range is
-                        // classified by its first item only.
-                        ctype = shipmentType;
+                                shipmentType = ctype;
                         assembled = resultSet.getString(3);
                         // In reset mode a bmHASIC, bmHPC or bmBB serial ends the scan at once, and
                         // no later rows are read.

@@ -178,16 +178,19 @@ public class SignoffData implements ModuleSignoffData {
 		File prodFile = new File(PreferencesInterface.getInstance().getPreference(
 				3), serialNo + "_" + longTime.toString() + ".txt");
 		BufferedWriter output = new BufferedWriter(new FileWriter(prodFile));
-		//write the data to the file, with headers as used by the database
-		for (int ii=0;ii<keywords.length;ii++) {
-			if (data.containsKey(keywords[ii])) {
-				output.write(keywords[ii]);
-				output.newLine();
-				output.write((String) data.get(keywords[ii]));
-				output.newLine();
+		try {
+			//write the data to the file, with headers as used by the database
+			for (int ii=0;ii<keywords.length;ii++) {
+				if (data.containsKey(keywords[ii])) {
+					output.write(keywords[ii]);
+					output.newLine();
+					output.write((String) data.get(keywords[ii]));
+					output.newLine();
+				}
 			}
+		} finally {
+			output.close();
 		}
-		output.close();
 		return prodFile.getAbsolutePath();
 	}
 	

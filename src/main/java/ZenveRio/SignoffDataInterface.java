@@ -33,10 +33,11 @@ public class SignoffDataInterface implements ModuleSignoffData
 				
 			String testNo = (String) signoffDataHash.get(serialNumber);
 			Vector v = GeneralUtilities.getRawData(testNo);
-			// An empty raw-data vector leaves the test number string in the hash, so later casts
-			// to SignoffData on that key would fail.
+			// An entry with no raw data is dropped, so getString reports "None uploaded".
 			if (v.size() > 0)
 				signoffDataHash.put(serialNumber, new SignoffData(GeneralUtilities.getUploaderInfo(testNo), (String) v.elementAt(1)));
+			else
+				signoffDataHash.remove(serialNumber);
 		} catch (Exception e) {
 			System.out.println("FAILED to download signoff data: " + e.toString());
 		}
@@ -78,6 +79,7 @@ public class SignoffDataInterface implements ModuleSignoffData
 		 	 snList = GeneralUtilities.getSignoffDataTestNos(productType, startDate, stopDate, testType, stage, signedOffOnly);
 		} catch (Exception e) {
 			System.out.println("FAILED to download signoff data: " + e.toString());
+			snList = new Vector();
 		}
 	}
 
@@ -107,7 +109,6 @@ public class SignoffDataInterface implements ModuleSignoffData
 		
 		signoffTable.addElement(header);
 
-		// snList is null if the date-range query failed, and this line would then throw.
 		if (snList.size() == 0)
 			return signoffTable;
 
@@ -119,11 +120,11 @@ public class SignoffDataInterface implements ModuleSignoffData
 				SignoffData sd = new SignoffData((String) snList.elementAt(i));
 				System.out.println("Extracting signoff info for module " + sd.getString(0) + " (" + Integer.toString(i+1) + " out of " + snList.size() + ")");
 				String category = sd.getString(1);
-				String barrels = sd.getString(3).toUpperCase();
+				String barrels = sd.getString(3) != null ? sd.getString(3).toUpperCase() : "n/a";
 					
 				// Rows that fail either filter are skipped before any per-test lookup, which keeps
 				// the database round trips down.
-				if ((status > 0 && !category.equals(statusMap[status-1])) || (barrel > 0 && !barrels.equals(barrelMap[barrel-1])))
+				if ((status > 0 && !statusMap[status-1].equals(category)) || (barrel > 0 && !barrels.equals(barrelMap[barrel-1])))
 					continue;
 
 				v.addElement(sd.getString(0));
@@ -262,10 +263,9 @@ public class SignoffDataInterface implements ModuleSignoffData
 				case 6:
 				case 8:
 				case 10:
-					// Parameters 6, 8 and 10 are the category fields; the pattern is alternation,
-					// so a value that starts with "GOOD" or contains "Good" turns green and
-					// everything else red.
-					if (ret.matches(".*GOOD|Good.*"))
+					// Parameters 6, 8 and 10 are the category fields; a value that contains
+					// "GOOD" or "Good" turns green and everything else red.
+					if (ret.matches(".*(GOOD|Good).*"))
 						ret = "<font color=green>" + ret + "</font>";
 					else
 						ret = "<font color=red>" + ret + "</font>";

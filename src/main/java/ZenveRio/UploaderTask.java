@@ -3,6 +3,7 @@ package ZenveRio;
 import guiUtilities.SwingWorker;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,10 +16,10 @@ import javax.swing.JOptionPane;
 public class UploaderTask {
 		
     private int lengthOfTask;
-    private int current = 0;
-    private boolean done = false;
-    private boolean cancelled = false;
-    private String statMessage;
+    private volatile int current = 0;
+    private volatile boolean done = false;
+    private volatile boolean cancelled = false;
+    private volatile String statMessage;
     
     private String command;
     private boolean quitOnFinish;
@@ -113,6 +114,9 @@ public class UploaderTask {
 			}
 	
 			input = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			// The error stream is passed on alongside, so a command writing much to it never blocks.
+			final InputStream errors = process.getErrorStream();
+			new Thread() { public void run() { try { errors.transferTo(System.err); } catch (Exception e) { } } }.start();
 			
 			String line = input.readLine();
 	        // The first output line is only echoed, never matched against the progress patterns.

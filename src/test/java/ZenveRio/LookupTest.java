@@ -29,5 +29,13 @@ public class LookupTest {
         assertEquals("DetModIV", info.get(7));
         assertEquals("bmModule", info.get(6));
         assertNull(GeneralUtilities.getTestInfo("999"));
+
+        // items of several types at Oxford: an assembled hybrid is not shippable, a baseboard keeps its type
+        SCTDBInterface.getInstance().connection.createStatement().execute("INSERT INTO ITEMS VALUES (20220040200014, 'bmHASIC', 'Oxford', 'YES', 'Oxford', 'H14', 'NO'),"
+            + " (20220040200015, 'bmBB', 'Oxford', 'NO', 'Oxford', 'B15', 'NO')");
+        ShipmentInfo ship = new ShipmentInfo();
+        assertEquals("bmModule", ship.getitemsinShipment("Oxford", "20220040200012", "20220040200015", false));
+        assertEquals(List.of(List.of("20220040200012", "bmModule", "NO"), List.of("20220040200013", "bmModule", "NO"),
+            List.of("20220040200015", "bmBB", "NO")), ship.getShipmentVector());
     }
 }

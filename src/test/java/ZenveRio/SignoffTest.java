@@ -6,7 +6,10 @@ import guiUtilities.userPrompt;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.*;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import javax.swing.JComboBox;
 import org.junit.Test;
 
@@ -49,5 +52,26 @@ public class SignoffTest {
         t = TestDB.answer(userPrompt.class, null, "Cancel");
         assertNull(up.writeUploadFiles("20220040200013", "RAL"));
         t.join();
+
+        // a final sign-off test of ...13 without raw data: none uploaded
+        Statement s = SCTDBInterface.getInstance().connection.createStatement();
+        s.execute("INSERT INTO TESTS VALUES (109, 20220040200013, 'bmMOD_RData', 'Oxford', DATE '2004-06-05', 'FINALSIGNOFF', 'YES', 'NO', 'ABC')");
+        assertEquals("None uploaded", new SignoffDataInterface("20220040200013", "Oxford", "FINALSIGNOFF").getString("Oxford", 1, false));
+
+        // sign-off table of ...11 to ...13: ...11 has neither category nor barrel, ...13 (106) no barrel
+        s.execute("INSERT INTO ITEMS VALUES (20220040200011, 'bmModule', 'Oxford', 'NO', 'Oxford', 'M11', 'NO')");
+        s.execute("INSERT INTO TESTS VALUES (108, 20220040200011, 'bmMOD_RData', 'Oxford', DATE '2004-06-04', 'SIGNOFF', 'YES', 'NO', 'ABC')");
+        s.execute("INSERT INTO TEST_RAWDATA VALUES (108, 's.txt', STRINGTOUTF8('%COMMENT' || CHAR(10) || 'not judged'))");
+        SignoffDataInterface range = new SignoffDataInterface("20220040200011", "20220040200013", "Anywhere", "Anywhere", "SIGNOFF", true);
+        Vector all = range.getSignoffTable(0, 0);
+        assertEquals(4, all.size());
+        Vector first = (Vector) all.get(1), last = (Vector) all.get(3);
+        assertEquals(Arrays.asList("20220040200011", null, "n/a"), Arrays.asList(first.get(0), first.get(3), first.get(5)));
+        assertEquals(Arrays.asList("20220040200013", "FAIL", "n/a"), Arrays.asList(last.get(0), last.get(3), last.get(5)));
+        assertEquals(List.of("108", "102", "106"), range.getSelectedTestNoList());
+        Vector pass = range.getSignoffTable(2, 0);
+        assertEquals(2, pass.size());
+        assertEquals("20220040200012", ((Vector) pass.get(1)).get(0));
+        assertEquals(2, range.getSignoffTable(0, 2).size());
     }
 }

@@ -2,6 +2,8 @@ package ZenveRio;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.Test;
 
 public class UploaderTaskTest {
@@ -15,5 +17,22 @@ public class UploaderTaskTest {
         assertTrue(task.isDone());
         assertEquals(2, task.getCurrent());
         assertEquals("20220040200013", task.getMessage());
+    }
+
+    @Test
+    public void muchErrorOutputDoesNotHangTheTask() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream diagnostics = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(diagnostics));
+        try {   // 100 kB of diagnostics, more than a pipe holds
+            UploaderTask task = new UploaderTask(1, "yes diagnostic | head -n 10000 >&2; echo start; echo DB transaction commited.", false);
+            task.go();
+            for (int i = 0; i < 100 && !task.isDone(); i++) Thread.sleep(100);
+            assertTrue(task.isDone());
+            assertEquals(1, task.getCurrent());
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(diagnostics.toString().startsWith("diagnostic\n"));
     }
 }
