@@ -1,6 +1,8 @@
 package SummaryReader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds DCS information
@@ -29,7 +31,8 @@ public class DCSInfo{
   DecimalFormat nf;
 
   public DCSInfo(){
-    nf=new DecimalFormat("#.##");// 2 digits after the pt
+    // Point decimals whatever the default locale, since get parses the text back.
+    nf=new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));// 2 digits after the pt
 
     // One slot per parameter constant VDET through IPIN, so nine entries; null means not yet read.
     parameters = new Double[9];

@@ -3,6 +3,8 @@ package SummaryReader;
 import DisplayGUI.TestDataInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Container for test data for electrical tests
@@ -25,8 +27,9 @@ public class DataBlock implements regExpressions, TestDataInfo{
     // Four summary rows: 0 max, 1 min, 2 left-side mean, 3 right-side mean.
     means = new Double[4][];
 
-    nf=new DecimalFormat("#.##");// 2 digits after the pt
-    nfe=new DecimalFormat("#.##E0");// 2 digits after the pt, scientific notation
+    // Point decimals whatever the default locale, since calculateMeans parses the text back.
+    nf=new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));// 2 digits after the pt
+    nfe=new DecimalFormat("#.##E0",new DecimalFormatSymbols(Locale.US));// 2 digits after the pt, scientific notation
 
     this.title = title;
     this.testType = testType;
@@ -88,6 +91,8 @@ public class DataBlock implements regExpressions, TestDataInfo{
       double min = 99999.;
       double mean_L=0.;
       double mean_R=0.;
+      int n_L=0;
+      int n_R=0;
       
       for(int chip=0;chip<12;chip++){
 	if(data[chip][column] == null){
@@ -98,8 +103,10 @@ public class DataBlock implements regExpressions, TestDataInfo{
 	  // Chips 0 to 5 count toward the left mean and chips 6 to 11 toward the right.
 	  if(chip < 6){
 	    mean_L+= val;
+	    n_L++;
 	  }else{
 	    mean_R+= val;
+	    n_R++;
 	  }
 	  if(val > max) max = val;
 	  if(val < min) min = val;
@@ -110,15 +117,15 @@ public class DataBlock implements regExpressions, TestDataInfo{
       means[1][column] = new Double(min);
 
       
-      // Always divided by 6, so null chips count as zero and lower the mean.
-      mean_L/=6.;
+      // Divided by the chips of that side with a value; a side with none keeps 0.
+      mean_L/=Math.max(n_L,1);
       // Small means use scientific notation so that values like 0.00042 are not rounded to zero.
       if(mean_L < 0.001){
 	means[2][column] = Double.valueOf(nfe.format(mean_L));
       }else{
 	means[2][column] = Double.valueOf(nf.format(mean_L));
       }
-      mean_R/=6.;
+      mean_R/=Math.max(n_R,1);
       if(mean_R < 0.001){
 	means[3][column] = Double.valueOf(nfe.format(mean_R));
       }else{
@@ -171,10 +178,12 @@ public class DataBlock implements regExpressions, TestDataInfo{
     sb.append("</tr>");
     for(int chip=0;chip<12;chip++){
       sb.append("<tr><td>"+chips[chip]+"</td>");
-      // Null cells are skipped, so later cells in that row shift left under the wrong header.
+      // A null cell is written empty, so later cells stay under their own headers.
       for(int column=0;column<data[chip].length;column++){
 	if(data[chip][column] != null){
 	  sb.append("<td>"+data[chip][column].toString()+"</td>");
+	}else{
+	  sb.append("<td></td>");
 	}
       }
       sb.append("</tr>");

@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +36,8 @@ public class IVTest{
    */
   public IVTest(){
     DEBUG = false;
-    nf=new DecimalFormat("#.###");
+    // Point decimals whatever the default locale, since the formatted values are parsed back.
+    nf=new DecimalFormat("#.###",new DecimalFormatSymbols(Locale.US));
     // Each value needs a decimal point; a bare integer such as "Vstart : 5" does not match.
     vstartPattern = Pattern.compile("^Vstart\\s*:\\s*([-]?\\d+\\.\\d+).*");
     vstopPattern = Pattern.compile("^Vstop\\s*:\\s*([-]?\\d+\\.\\d+).*");
@@ -87,8 +90,7 @@ public class IVTest{
     Double vStop=null;
     Double vStep=null;
 
-    try{
-      BufferedReader br = new BufferedReader(new FileReader(file));
+    try(BufferedReader br = new BufferedReader(new FileReader(file))){
       String line;
 
       while((line = br.readLine()) != null){
@@ -155,9 +157,9 @@ public class IVTest{
 			   file.getName());
 	return; // no sense looking any further now....
       }
-      // Inclusive step count; start 0, stop 100, step 10 gives 11 points. Truncation can drop the
-      // last point if the division falls just below a whole number.
-      int nsteps = (int)((vStop -vStart)/vStep)+1;
+      // Inclusive step count; start 0, stop 100, step 10 gives 11 points. The small margin keeps
+      // the last point when the division falls just below a whole number (0.3/0.1).
+      int nsteps = (int)((vStop -vStart)/vStep+1.e-9)+1;
       if(DEBUG) System.out.println("nsteps="+nsteps);
       // Voltages are appended, so a second call on the same object adds to the earlier lists.
       for(int i=0;i<nsteps;i++){
@@ -189,6 +191,8 @@ public class IVTest{
 			 "Exception reading in raw data file "+
 			 file.getName()+
 			 " : "+e.toString());
+      vValues = new ArrayList();
+      iValues = new ArrayList();
     }
     
 

@@ -6,6 +6,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Vector;
 import javax.swing.*;
 import org.junit.*;
@@ -115,5 +116,22 @@ public class DataModesTest {
         chooseParameter("Sensor Current (microAmps)");
         assertEquals("I at 20.0 V", window.selectorPane.getOption());
         assertEquals(Arrays.asList("1.25", "No Data", "No Data"), results(1));
+    }
+
+    @Test
+    public void ivScanWithAFractionalStepKeepsItsLastPointAlsoUnderACommaLocale() throws Exception {
+        File f = File.createTempFile("ivscan", ".txt");
+        Files.write(f.toPath(), ("Vstart : 0.0\nVstop : 0.3\nVstep : 0.1\n"
+            + "#V I\n0.0 0.5\n0.1 0.75\n0.2 1.0\n0.3 1.25\n#V microA\n").getBytes());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SummaryReader.IVTest iv = new SummaryReader.IVTest();
+            iv.addIVData(f);
+            assertEquals(Arrays.asList(0.0, 0.1, 0.2, 0.3), iv.getVList());
+            assertEquals(Arrays.asList(0.5, 0.75, 1.0, 1.25), iv.getIList());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

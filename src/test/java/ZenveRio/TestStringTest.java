@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import SummaryReader.*;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 
 public class TestStringTest {
@@ -28,5 +29,24 @@ public class TestStringTest {
         DefectInfo dead = (DefectInfo) defects.get(0);
         assertEquals("DEAD", dead.getName());
         assertEquals(3, dead.getNoDefects());
+    }
+
+    @Test
+    public void chipWithoutAValueKeepsItsCellAndStaysOutOfItsSideMeanAlsoUnderACommaLocale() {
+        StringBuilder text = new StringBuilder("SERIALNO=20220040200012\nNoise Occupancy\nPASS\nTESTNAME=HybNoise\n"
+            + "Chip\tNO_NSE\tNO_MN_OCC\tNO_RMS_OCC\t\nL0\tnull\t0.5\t0.25\n");
+        for (String chip : new String[] {"L1", "L2", "L3", "L4", "L5", "R0", "R1", "R2", "R3", "R4", "R5"})
+            text.append(chip + "\t1500\t0.5\t0.25\n");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DataBlock d = new SummaryReader.Test(text.toString()).getDataBlock();
+            String table = d.getSummaryTable();
+            assertTrue(table, table.contains("<tr><td>L0</td><td></td><td>0.5</td><td>0.25</td></tr>"));
+            assertEquals(1500., d.get(2, 0), 1e-9);     // left mean of the five chips with a noise value
+            assertEquals(0.25, d.get(3, 2), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
