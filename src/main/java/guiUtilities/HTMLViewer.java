@@ -105,8 +105,8 @@ public class HTMLViewer
 
     /**
      * This deletes only generated files. Web URLs in the list do not exist as files, so they are
-     * skipped. The lists are not cleared and the frame is not hidden, so the singleton can still
-     * go back to pages whose files are gone.
+     * skipped. The history and its caption menu are then cleared, so a report shown later cannot
+     * go back to pages whose files are gone. The frame is not hidden here.
      */
     public void close() {
         // Delete all the html files we have made
@@ -118,6 +118,9 @@ public class HTMLViewer
                 htmlFile.delete();
             }
         }
+        htmlFileList.removeAllElements();
+        captionList.removeAllElements();
+        captionMenu.removeAll();
 
         // And any image files that we may have made
         synchronized (imageFileList) {
@@ -254,19 +257,19 @@ public class HTMLViewer
     }
 
 
-    public synchronized void show(String htmlString, String captionString) {
+    public synchronized void show(final String htmlString, final String captionString) {
         this.captionString = captionString;
         this.htmlString = htmlString;
 
-        // The fields are written under the lock, but the page is built later on the event thread.
-        // If show() is called twice before that runs, both runs read the second call's strings.
+        // The page is built later on the event thread, from this call's own strings, so two calls
+        // before that runs each still show their own report.
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
 
                 URL pageURL = null;
                 try {
-                    if (!HTMLViewer.this.htmlString.startsWith("http")) {
+                    if (!htmlString.startsWith("http")) {
                         // This is an html fragment, so we need to make it into a file first
 
                         // Make an html file based on params, and save it to a file
@@ -276,7 +279,7 @@ public class HTMLViewer
                                                  getPreference(5), fileName);
                         BufferedWriter bw = new BufferedWriter(new FileWriter(
                                 pageFile));
-                        bw.write(HTMLViewer.this.htmlString);
+                        bw.write(htmlString);
                         bw.close();
                         // The absolute path is stored, not the URL. showExistingURL adds the
                         // "file:" prefix again, and close() deletes the file by this path.
@@ -288,7 +291,7 @@ public class HTMLViewer
                     }
                     else {
                         // this is the url of an existing page so see if we already have for this url
-                        htmlIndex = htmlFileList.indexOf(HTMLViewer.this.htmlString);
+                        htmlIndex = htmlFileList.indexOf(htmlString);
                         if (htmlIndex >= 0) {
                             // We already have this url, so just show it again
                             showExistingURL();
@@ -298,18 +301,18 @@ public class HTMLViewer
                         }
 
                         // New url to create
-                        pageURL = new URL(HTMLViewer.this.htmlString);
-                        htmlFileList.addElement(HTMLViewer.this.htmlString);
+                        pageURL = new URL(htmlString);
+                        htmlFileList.addElement(htmlString);
                     }
                     // captionList and htmlFileList must always grow together. showExistingURL and
                     // menuItemSelected read both at the same htmlIndex.
-                    captionList.addElement(HTMLViewer.this.captionString);
+                    captionList.addElement(captionString);
                     // The new page is always the last entry, so after this the forward button is
                     // disabled.
                     htmlIndex = htmlFileList.size() - 1;
 
                     // Save the caption in the caption menu
-                    JMenuItem menuItem = new JMenuItem(HTMLViewer.this.captionString);
+                    JMenuItem menuItem = new JMenuItem(captionString);
                     menuItem.setFont(new java.awt.Font("Arial", 0, 10));
                     captionMenu.add(menuItem);
                     menuItem.addActionListener(new ActionListener() {
@@ -322,7 +325,7 @@ public class HTMLViewer
                     // setPage can load the page asynchronously. A failure there may not reach this
                     // catch block.
                     editorPane.setPage(pageURL);
-                    title.setText(HTMLViewer.this.captionString);
+                    title.setText(captionString);
 
                     setButtonStates();
 
@@ -646,7 +649,8 @@ public class HTMLViewer
         // and then re-show
         try {
             // htmlIndex points at the page on screen. Only generated local files match the
-            // testreport_N.html pattern, so a web URL skips the copy and is just reloaded.
+            // testreport_N.html pattern, so a web URL skips the copy and is just reloaded; clearing
+            // the stream description below makes the pane load the same URL again.
             String oldHtmlPath = (String) htmlFileList.elementAt(htmlIndex);
             java.util.regex.Pattern p = java.util.regex.Pattern.compile(
                     "(.*testreport_)\\d+\\.html");
@@ -670,6 +674,7 @@ public class HTMLViewer
 
             // Now show the new URL -- will use what's stored in
             // the hmtlFileList
+            editorPane.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
             showExistingURL();
         }
         catch (Exception e) {
@@ -740,15 +745,15 @@ public class HTMLViewer
     }
 
     /**
-     * The page is found by caption text. With duplicate captions, the first match wins, so the
-     * later page with the same caption cannot be reached from the menu.
+     * The page is found by the position of the chosen item in the caption menu, which grows with
+     * captionList, so a later page with the same caption is reached too.
      */
     public void menuItemSelected(ActionEvent event) {
         // Show the one selected
         String newCaption = ( (JMenuItem) event.getSource()).getText();
-        // Now find the html index in the caption list which matches it
+        // Now find the html index of the menu item chosen
         for (int i = 0; i < captionList.size(); i++) {
-            if ( ( (String) captionList.elementAt(i)).equals(newCaption)) {
+            if (captionMenu.getItem(i) == event.getSource()) {
                 htmlIndex = i;
                 showExistingURL();
                 break;

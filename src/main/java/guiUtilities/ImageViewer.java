@@ -206,9 +206,9 @@ public class ImageViewer extends JFrame implements ActionListener {
                                               "Image saved",
                                                JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception e) {
-                // A failed save is only printed to the console. The success dialog is skipped
-                // because saveImage threw before it.
+                // A failed save is printed and shown to the user instead of the success dialog.
                 System.out.println("Exception saving image: " + e.toString());
+                JOptionPane.showMessageDialog(null, "Exception saving image: " + e.toString());
             }
         }
     }

@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -158,12 +159,10 @@ public class RawDataViewer extends JFrame implements ActionListener {
                 // Get the selected file or directory object
                 File file = fc.getSelectedFile();
 
-                try {
-                    // FileWriter replaces any existing file of that name.
-                    FileWriter fileWriter = new FileWriter(file);
-
-                    // Wrap the out file in a BufferedWriter
-                    BufferedWriter out = new BufferedWriter(fileWriter);
+                // FileWriter replaces any existing file of that name; the out file is wrapped in
+                // a BufferedWriter, and both are closed however the write ends.
+                try (FileWriter fileWriter = new FileWriter(file);
+                     BufferedWriter out = new BufferedWriter(fileWriter)) {
 
                     // Only the text currently shown is written, not every file in theRawData.
                     String theTextAreaContent = theTextArea.getText();
@@ -172,8 +171,9 @@ public class RawDataViewer extends JFrame implements ActionListener {
                     out.close();
                     System.out.println("Raw data file saved ok as " + file.getAbsolutePath());
                 } catch (IOException e) {
-                    // Write failures are only printed. The user sees no message.
+                    // Write failures are printed and shown to the user.
                     System.out.println("Error creating file " + file.getAbsolutePath());
+                    JOptionPane.showMessageDialog(this, "Error creating file " + file.getAbsolutePath() + " : " + e.toString());
                 }
             }
             // Last option, so a different file has been selected.

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -70,8 +71,10 @@ public class myTableAdapter extends AbstractTableModel {
     }
 
     public Class getColumnClass (int column) {
-        // Returns the class of the first cell associated with column
-        return getValueAt (0, column).getClass();
+        // Returns the class of the first cell associated with column; Object when there is no
+        // data row or that cell is null
+        Object firstCell = (getRowCount () > 0) ? getValueAt (0, column) : null;
+        return (firstCell != null) ? firstCell.getClass() : Object.class;
     }
 
     public boolean isCellEditable (int row, int col) {
@@ -111,11 +114,9 @@ public class myTableAdapter extends AbstractTableModel {
     } // end printTableData
 
     public void writeTXT (File outFile) {
-        try {
-            FileWriter fileWriter = new FileWriter(outFile);
-
-            // Wrap that file in a BufferedWriter
-            BufferedWriter out = new BufferedWriter(fileWriter);
+        // The file and its BufferedWriter wrapper are closed however the export ends
+        try (FileWriter fileWriter = new FileWriter(outFile);
+             BufferedWriter out = new BufferedWriter(fileWriter)) {
 
             int rowCount = this.getRowCount ();
             int colCount = this.getColumnCount ();
@@ -152,8 +153,9 @@ public class myTableAdapter extends AbstractTableModel {
             out.close(); // close the output stream
             System.out.println ("Saved file semicolon-delimited text file "+outFile.getAbsolutePath ());
         } catch (Exception e) {
-           // Write failures are only printed. The caller is not told.
+           // Write failures are printed and shown to the user.
            System.out.println ("Error creating file "+outFile.getAbsolutePath ()+" : "+e.toString());
+           JOptionPane.showMessageDialog (null, "Error creating file "+outFile.getAbsolutePath ()+" : "+e.toString());
         }
     }  // end writeTXT
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import ZenveRio.TestDB;
 import java.awt.*;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.*;
 import java.util.*;
@@ -65,6 +66,19 @@ public class ViewersTest {
         assertTrue(new String(Files.readAllBytes(page.toPath())).contains("20220040200012"));
         v.dispatchEvent(new WindowEvent(v, WindowEvent.WINDOW_CLOSING));
         assertFalse(page.exists());
+
+        // two reports shown in quick succession after the close: each gets its own page, and back
+        // stops at the first of them instead of reaching the deleted page
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                v.show("<html><body>Module 20220040200013</body></html>", "Module 13");
+                v.show("<html><body>Module 20220040200014</body></html>", "Module 14");
+            }
+        });
+        click(v.getContentPane(), " < ");
+        assertEquals("Module 13", v.title.getText());
+        assertTrue(new String(Files.readAllBytes(Paths.get((String) v.htmlFileList.elementAt(v.htmlIndex)))).contains("20220040200013"));
+        assertFalse(v.backButton.isEnabled());
     }
 
     @Test
@@ -80,6 +94,21 @@ public class ViewersTest {
         click(v.getContentPane(), "Save spreadsheet");
         t.join();
         assertEquals(List.of("Parameter;Data", "X;0.01", "Y;0.02"), Files.readAllLines(f.toPath()));
+    }
+
+    @Test
+    public void spreadsheetWithAnEmptyFirstCellIsDrawn() throws Exception {
+        final Vector rows = new Vector();
+        rows.add(new Vector(List.of("Parameter", "Data")));
+        rows.add(new Vector(Arrays.asList("X", null)));
+        final SpreadsheetViewer v = SpreadsheetViewer.getInstance();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                v.update("XY metrology", rows);
+                v.validate();
+                v.getContentPane().paint(new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            }
+        });
     }
 
     @Test
