@@ -14,8 +14,10 @@ import java.io.FileWriter;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -138,8 +140,8 @@ public class generalScripts {
 	// defect counts.
 	Pattern comp = Pattern.compile("(.*)DEF=XX(CFACTORS=.*TESTNO=)(\\d+)(LOC=.*)");
 
-	// two-decimal formatting of floating points
-	DecimalFormat tFF = new DecimalFormat("#.##");
+	// two-decimal formatting of floating points, with a point whatever the default locale
+	DecimalFormat tFF = new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
 
 	// Indexed by testCode, so the order must match the test numbering in SCTDBInfo; an empty entry
 	// gives a file name starting with "_Barrel".

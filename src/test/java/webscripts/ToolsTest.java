@@ -7,6 +7,7 @@ import ZenveRio.TestDB;
 import java.io.File;
 import java.nio.file.*;
 import java.util.List;
+import java.util.Locale;
 import org.junit.*;
 
 public class ToolsTest {
@@ -40,5 +41,16 @@ public class ToolsTest {
             + "R0:21;R1:22;R2:23;R3:24;R4:25;R5:26;DCS=25.5*20.0*5.5*150.0*500*3.5*900.0*4.0*500.0"
             + "DEF=2*4CFACTORS=1.00*1.00*1.00*1.00*1.00*1.00*1.00*1.00*1.00*1.00*1.00*1.00"
             + "CONF=TESTNO=101LOC=OxfordDATE=2004-05-12", line);
+    }
+
+    @Test
+    public void referenceFileKeepsPointDecimalsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            referenceFileCountsDefects();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
