@@ -313,11 +313,11 @@ public class GeneralUtilities implements SCTDBInfo {
       File file2 = new File(cmd);
       if(!file2.exists())
         return;
-      cmd = cmd + " " + f.getAbsolutePath();
-      System.out.println(cmd);
+      String[] cmdarray = {cmd, f.getAbsolutePath()};
+      System.out.println(cmd + " " + f.getAbsolutePath());
       Runtime runTime = Runtime.getRuntime();
       Process child;
-      child = runTime.exec(cmd);
+      child = runTime.exec(cmdarray);
     }catch(Exception e) {
       System.out.println("Exception invoking ps viewer: " + e.toString());
     }
@@ -328,16 +328,15 @@ public class GeneralUtilities implements SCTDBInfo {
     byte[] image = new byte[size];
     int total;
     total = 0;
-    FileOutputStream fos = new FileOutputStream(f);
-    InputStream in = url.openStream();
-    int bytes_read = in.read(image);
-    while (bytes_read > 0) {
-      total += bytes_read;
-      fos.write(image, 0, bytes_read);
-      bytes_read = in.read(image);
+    try (FileOutputStream fos = new FileOutputStream(f);
+         InputStream in = url.openStream()) {
+      int bytes_read = in.read(image);
+      while (bytes_read > 0) {
+        total += bytes_read;
+        fos.write(image, 0, bytes_read);
+        bytes_read = in.read(image);
+      }
     }
-    fos.close();
-    in.close();
     System.out.println("Wrote " + total + " bytes to " + f.getAbsolutePath());
     HTMLViewer.getInstance().addImageFile(f.getAbsolutePath());
   }
@@ -467,10 +466,10 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     return info;
   }
-  public static Hashtable testComments(String testNumbers) throws Exception {
-    return testComments(testNumbers, false);
+  public static Hashtable testComments(String testNumbers, String... params) throws Exception {
+    return testComments(testNumbers, false, params);
   }
-  public static Hashtable testComments(String testNumbers, boolean html)
+  public static Hashtable testComments(String testNumbers, boolean html, String... params)
       throws Exception {
     String delim = html ? "<br>" : " ";
     Hashtable h = new Hashtable();
@@ -478,8 +477,10 @@ public class GeneralUtilities implements SCTDBInfo {
         "SELECT test_no,cmnt_text FROM test_cmnts WHERE test_no IN (SELECT tests.test_no FROM tests ");
     st.append(testNumbers + ")");
     Connection con = SCTDBInterface.getInstance().connection;
-    Statement stat = con.createStatement();
-    ResultSet r = stat.executeQuery(st.toString());
+    PreparedStatement stat = con.prepareStatement(st.toString());
+    for(int k = 0; k < params.length; k++)
+      stat.setString(k + 1, params[k]);
+    ResultSet r = stat.executeQuery();
     boolean done = r.next();
     int count = 0;
     while (done) {
@@ -497,14 +498,16 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     return h;
   }
-  public static Hashtable testImages(String testNumbers) throws Exception {
+  public static Hashtable testImages(String testNumbers, String... params) throws Exception {
     Hashtable h = new Hashtable();
     StringBuffer st = new StringBuffer(
         "SELECT test_no,title,name FROM test_images WHERE test_no IN (SELECT tests.test_no FROM tests ");
     st.append(testNumbers + ")");
     Connection con = SCTDBInterface.getInstance().connection;
-    Statement stat = con.createStatement();
-    ResultSet r = stat.executeQuery(st.toString());
+    PreparedStatement stat = con.prepareStatement(st.toString());
+    for(int k = 0; k < params.length; k++)
+      stat.setString(k + 1, params[k]);
+    ResultSet r = stat.executeQuery();
     boolean done = r.next();
     int count = 0;
     while (done) {
@@ -547,11 +550,11 @@ public class GeneralUtilities implements SCTDBInfo {
         fos.write(image, 0, bytes_read);
         bytes_read = in.read(image);
       }
-      fos.close();
       System.out.println("Saved image " + name + " with size " + total + " bytes...");
       HTMLViewer.getInstance().addImageFile(file.getAbsolutePath());
       done = r.next();
     }
+    fos.close();
     stat.close();
   }
   public static Vector getItemVector(String p) throws Exception {
@@ -582,24 +585,29 @@ public class GeneralUtilities implements SCTDBInfo {
           StringBuffer st = new StringBuffer("SELECT ");
           st.append("tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,tests.problem,tests.pass");
           st.append(" FROM tests");
-          st.append(" WHERE tests.ser_no >= " + p1 + " AND tests.ser_no <= " + p2);
+          List params = new ArrayList();
+          st.append(" WHERE tests.ser_no >= ? AND tests.ser_no <= ?");
+          params.add(p1);
+          params.add(p2);
           if(!l.equals("Anywhere")) {
-              st.append(" AND tests.locn_name='" + l + "'");
+              st.append(" AND tests.locn_name=?");
+              params.add(l);
           }
           if(!i.equals("Anywhere")) {
               st.append(" AND tests.ser_no IN ");
-              st.append("(SELECT items.ser_no FROM items WHERE items.locn_name='" + i + "')");
+              st.append("(SELECT items.ser_no FROM items WHERE items.locn_name=?)");
+              params.add(i);
           }
           st.append(" AND tests.test_name='Visual_Inspection'");
           st.append(" ORDER BY " + o);
-          return createVisualTestTable(st.toString());
+          return createVisualTestTable(st.toString(), (String[])params.toArray(new String[0]));
       }
       public static Vector getVisualTestList(String p1, String p2, String l, String i)
           throws Exception {
           String order = "tests.ser_no,tests.test_date,tests.test_no";
           return getVisualTestList(p1, p2, l, i, order);
       }
-      public static Vector createVisualTestTable(String temp) throws Exception {
+      public static Vector createVisualTestTable(String temp, String... params) throws Exception {
           Hashtable h_test = new Hashtable();
           Vector keys = new Vector();
           Vector h = new Vector();
@@ -609,9 +617,11 @@ public class GeneralUtilities implements SCTDBInfo {
           String loc_namekey = "LOCATIONKEY";
           String flagkey = "FLAGKEY";
           Connection con = SCTDBInterface.getInstance().connection;
-          Statement st = con.createStatement();
+          PreparedStatement st = con.prepareStatement(temp);
+          for(int k = 0; k < params.length; k++)
+              st.setString(k + 1, params[k]);
           System.out.println("Interrogating tests and tstdetivs tables ...");
-          ResultSet r = st.executeQuery(temp);
+          ResultSet r = st.executeQuery();
           boolean done = r.next();
           int count = 0;
           testNumberList = new Vector();
@@ -639,8 +649,8 @@ public class GeneralUtilities implements SCTDBInfo {
           // reuse the WHERE clause of the query to select comments and images
           String serial_nos = temp.substring(temp.indexOf("WHERE"),
                                              temp.indexOf("ORDER") - 1);
-          Hashtable cmnts = GeneralUtilities.testComments(serial_nos);
-          Hashtable imgs = GeneralUtilities.testImages(serial_nos);
+          Hashtable cmnts = GeneralUtilities.testComments(serial_nos, params);
+          Hashtable imgs = GeneralUtilities.testImages(serial_nos, params);
           header.addElement("Serial Number");
           header.addElement("Date");
           header.addElement("Location");
@@ -887,6 +897,7 @@ public class GeneralUtilities implements SCTDBInfo {
         ZipEntry entry;
         // throws if the file is not a zip archive
         ZipFile myFile = new ZipFile(f);
+        myFile.close();
         FileInputStream fInputStream = new FileInputStream(f);
         ZipInputStream zInputStream = new ZipInputStream(new BufferedInputStream(fInputStream));
         while ((entry = zInputStream.getNextEntry()) != null) {
@@ -1161,7 +1172,7 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     return success;
   }
-  public static String getTestString(int ctype, String t_no) {
+  public static String getTestString(int ctype, String t_no) throws Exception {
       Hashtable h = new Hashtable();
       Hashtable hcnt;
       StringBuffer scan = new StringBuffer();
@@ -1276,6 +1287,7 @@ public class GeneralUtilities implements SCTDBInfo {
           sbuf.append("defectCount=" + Integer.toString(defectCount) + "\n");
       }catch(Exception e) {
           System.out.println("Failed to publish SCTDB Data: " + e.toString());
+          throw e;
       }
       return sbuf.toString();
   }

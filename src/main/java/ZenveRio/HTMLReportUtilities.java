@@ -58,6 +58,16 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	}
 	return statement;
     }
+
+    private static PreparedStatement prepareSerialStatement(Connection connection,
+							    String query,
+							    Vector serNos) throws Exception {
+	PreparedStatement statement = connection.prepareStatement(query);
+	for (int i=0; i<serNos.size(); i++) {
+	    statement.setString(i+1, (String)serNos.elementAt(i));
+	}
+	return statement;
+    }
      
 
     /**
@@ -77,19 +87,19 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	// Make main part of query
 	queryStringBuffer.append
 	    ("SELECT test_name,ser_no,test_date,locn_name FROM tests");
-	queryStringBuffer.append(" WHERE test_no="+testNo);
+	queryStringBuffer.append(" WHERE test_no=?");
 	
 	// Execute the query
 	
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -133,19 +143,18 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	StringBuffer queryStringBuffer = new StringBuffer();
 	// get the comments
-	queryStringBuffer.append("SELECT CMNT_TEXT FROM TEST_CMNTS WHERE TEST_NO="+
-			   testNo);
+	queryStringBuffer.append("SELECT CMNT_TEXT FROM TEST_CMNTS WHERE TEST_NO=?");
 	
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -181,19 +190,19 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	// Form query
 	queryStringBuffer.append
 	    ("SELECT tests.ser_no,tests.test_no,web_links.web_link_desc,web_links.url FROM tests,web_links");
-	queryStringBuffer.append(" WHERE tests.test_no=web_links.test_no AND tests.test_no="+testNo);
+	queryStringBuffer.append(" WHERE tests.test_no=web_links.test_no AND tests.test_no=?");
 	queryStringBuffer.append(suffix);
 
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -279,18 +288,18 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	StringBuffer queryStringBuffer = new StringBuffer();
 	// Make main part of query
-	queryStringBuffer.append("SELECT T0,T1,VDET,IDET,VCC,ICC,VDD,IDD,TIME_POWERED FROM SCT_TSTDCSINFO WHERE TEST_NO="+testNo);
+	queryStringBuffer.append("SELECT T0,T1,VDET,IDET,VCC,ICC,VDD,IDD,TIME_POWERED FROM SCT_TSTDCSINFO WHERE TEST_NO=?");
     
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -365,18 +374,18 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	StringBuffer queryStringBuffer = new StringBuffer();
 	// Make main part of query
-	queryStringBuffer.append("SELECT HOST,VERSION,DUT,TEST_TIME FROM SCT_TSTDAQINFO WHERE TEST_NO="+testNo);
+	queryStringBuffer.append("SELECT HOST,VERSION,DUT,TEST_TIME FROM SCT_TSTDAQINFO WHERE TEST_NO=?");
     
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -457,18 +466,18 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	for (int i=0; i<16; i++){
 	    queryStringBuffer.append(",POINT_"+i);
 	}
-	queryStringBuffer.append(" FROM SCT_TSTSCANINFO WHERE TEST_NO="+testNo);
+	queryStringBuffer.append(" FROM SCT_TSTSCANINFO WHERE TEST_NO=?");
     
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -564,7 +573,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	// Connection to database
 	
 	Connection connection = SCTDBInterface.getInstance().connection;
-	Statement statement = connection.createStatement();	
 	
 	switch (testType) {
 	case 0:
@@ -579,9 +587,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		// Add the function generator info
 		StringBuffer trQueryBuffer = new StringBuffer("SELECT TR_CHARGE,TR_TYPE,TR_ALGORITHM FROM " +
 							      sctdaqDBTableNames[testType]);
-		trQueryBuffer.append(" WHERE test_no=" + testNo);
+		trQueryBuffer.append(" WHERE test_no=?");
 		
-		ResultSet trRs = statement.executeQuery(trQueryBuffer.toString());
+		PreparedStatement trStatement = connection.prepareStatement(trQueryBuffer.toString());
+		trStatement.setString(1, testNo);
+		ResultSet trRs = trStatement.executeQuery();
 		boolean trRowFlag = trRs.next();
 		while (trRowFlag) {
 		    htmlStringBuffer.append("Charge=" + trRs.getString(1) +
@@ -589,6 +599,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					    " Algorithm=" + trRs.getString(3));
 		    trRowFlag = trRs.next();
 		}
+		trStatement.close();
 		break;
 	    }
 	default:
@@ -696,11 +707,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				     sctdaqDBTableNames[testType]);
 
 	    // Specify the test number of interest
-	    queryStringBuffer.append(" WHERE test_no=" + testNo);
+	    queryStringBuffer.append(" WHERE test_no=?");
 	    
 	    if (DEBUG) System.out.println(queryStringBuffer.toString());
 	    
-	    ResultSet rs = statement.executeQuery(queryStringBuffer.toString());
+	    PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	    statement.setString(1, testNo);
+	    ResultSet rs = statement.executeQuery();
 	
 	    // Process the rows
 	    boolean rowFlag = rs.next();
@@ -818,9 +831,8 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		// Read next row
 		rowFlag = rs.next();
 	    }
+	    statement.close();
 	}
-	
-	statement.close();
 	
 	// Deal with case of no rows
 	if (rowNumber==0) {
@@ -850,19 +862,19 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	StringBuffer queryStringBuffer = new StringBuffer();
 	// Make main part of query
-	queryStringBuffer.append("SELECT CHAN_1ST,CHAN_LAST,DEFECT_NAME FROM DEFECTS WHERE TEST_NO="+testNo);
+	queryStringBuffer.append("SELECT CHAN_1ST,CHAN_LAST,DEFECT_NAME FROM DEFECTS WHERE TEST_NO=?");
 	queryStringBuffer.append(" ORDER BY CHAN_1ST");
     
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -955,6 +967,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	}
 	
 	catch (Exception e) {
+	    System.err.println("Error retrieving module evaluation data: "+e.toString());
 	}
 	
 	//---------------------------------
@@ -1669,10 +1682,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	// Write a query
 	
-	// Get list of serial numbers in string format for query
-	String snList = (String)serNos.elementAt(0);
+	// Get list of placeholders of the serial numbers for query
+	String snList = "?";
 	for (int i=1; i<serNos.size(); i++) {
-	    snList = snList + "," + serNos.elementAt(i);
+	    snList = snList + ",?";
 	}
 	
 	StringBuffer queryStringBuffer = new StringBuffer("SELECT ");
@@ -1701,11 +1714,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = prepareSerialStatement(connection, queryStringBuffer.toString(), serNos);
 	
 	// Execute query
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -1782,10 +1794,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	// Write a query
 
-	// Get list of serial numbers in string format for query
-	String snList = (String)serNos.elementAt(0);
+	// Get list of placeholders of the serial numbers for query
+	String snList = "?";
 	for (int i=1; i<serNos.size(); i++) {
-	    snList = snList + "," + serNos.elementAt(i);
+	    snList = snList + ",?";
 	}
 	
 	StringBuffer queryStringBuffer = new StringBuffer("SELECT ");
@@ -1813,11 +1825,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	Connection connection = sctrwcdb.connection;
 
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = prepareSerialStatement(connection, queryStringBuffer.toString(), serNos);
 
 	// Execute query
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -1871,11 +1882,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	query2.append(" ORDER BY tests.ser_no,tests.test_no");
 
-	Statement statement2 = connection.createStatement();
+	PreparedStatement statement2 = prepareSerialStatement(connection, query2.toString(), serNos);
 
 	// Execute query
-	ResultSet rs2 = statement2.executeQuery
-	    (query2.toString());
+	ResultSet rs2 = statement2.executeQuery();
 	
 	boolean rowFlag2 = rs2.next();
 
@@ -1932,7 +1942,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	String q2 = query2.toString();
 
 	Hashtable comments = GeneralUtilities.testComments
-	    (q2.substring(q2.indexOf("WHERE"),(q2.indexOf("AND tstdetivs")-1)));
+	    (q2.substring(q2.indexOf("WHERE"),(q2.indexOf("AND tstdetivs")-1)), (String[])serNos.toArray(new String[0]));
 	
 	//---------------------
 	// Final building block
@@ -2043,10 +2053,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	// Write a query
 
-	// Get list of serial numbers in string format for query
-	String snList = (String)serNos.elementAt(0);
+	// Get list of placeholders of the serial numbers for query
+	String snList = "?";
 	for (int i=1; i<serNos.size(); i++) {
-	    snList = snList + "," + serNos.elementAt(i);
+	    snList = snList + ",?";
 	}
 	
 	StringBuffer queryStringBuffer = new StringBuffer("SELECT ");
@@ -2074,11 +2084,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	Connection connection = sctrwcdb.connection;
 
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = prepareSerialStatement(connection, queryStringBuffer.toString(), serNos);
 
 	// Execute query
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -2130,11 +2139,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	query2.append(" ORDER BY tests.ser_no,tests.test_no");
 
-	Statement statement2 = connection.createStatement();
+	PreparedStatement statement2 = prepareSerialStatement(connection, query2.toString(), serNos);
 
 	// Execute query
-	ResultSet rs2 = statement2.executeQuery
-	    (query2.toString());
+	ResultSet rs2 = statement2.executeQuery();
 	
 	boolean rowFlag2 = rs2.next();
 
@@ -2189,7 +2197,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	String q2 = query2.toString();
 
 	Hashtable comments = GeneralUtilities.testComments
-	    (q2.substring(q2.indexOf("WHERE"),(q2.indexOf("AND tstdetopts")-1)));
+	    (q2.substring(q2.indexOf("WHERE"),(q2.indexOf("AND tstdetopts")-1)), (String[])serNos.toArray(new String[0]));
 	
 	//---------------------
 	// Final building block
@@ -2291,10 +2299,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
 	SCTDBInterface sctrwcdb = SCTDBInterface.getInstance();
 	    
-	// Get list of serial numbers in string format for query
-	String snList = (String)serNos.elementAt(0);
+	// Get list of placeholders of the serial numbers for query
+	String snList = "?";
 	for (int i=1; i<serNos.size(); i++) {
-	    snList = snList + "," + serNos.elementAt(i);
+	    snList = snList + ",?";
 	}
 
 	Vector slist = new Vector();
@@ -2340,9 +2348,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	Connection connection = sctrwcdb.connection;
 
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = prepareSerialStatement(connection, q1, serNos);
 
-	ResultSet rs = statement.executeQuery(q1);
+	ResultSet rs = statement.executeQuery();
 
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -2378,9 +2386,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	defQuery.append(" AND tests.test_no IN ("+testSubQuery+")");
 	defQuery.append(" ORDER BY tests.ser_no,tests.test_no");
 
-	Statement statement2 = connection.createStatement();
+	// the serial numbers are asked for twice, in the query and in its sub-query
+	Vector serNos2 = new Vector(serNos);
+	serNos2.addAll(serNos);
+	PreparedStatement statement2 = prepareSerialStatement(connection, defQuery.toString(), serNos2);
 
-	ResultSet rs2 = statement2.executeQuery(defQuery.toString());
+	ResultSet rs2 = statement2.executeQuery();
 
 	boolean rowFlag2 = rs2.next();
 
@@ -2509,10 +2520,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	Hashtable entries = new Hashtable();
 	Vector vtests = new Vector();	
 	    
-	// Get list of serial numbers in string format for query
-	String snList = (String)serNos.elementAt(0);
+	// Get list of placeholders of the serial numbers for query
+	String snList = "?";
 	for (int i=1; i<serNos.size(); i++) {
-	    snList = snList + "," + serNos.elementAt(i);
+	    snList = snList + ",?";
 	}
 	
 	StringBuffer htmlStringBuffer = new StringBuffer();
@@ -2541,11 +2552,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	Connection connection = SCTDBInterface.getInstance().connection;
 
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = prepareSerialStatement(connection, queryStringBuffer.toString(), serNos);
 
 	// Execute query
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -2593,10 +2603,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	String q1 = queryStringBuffer.toString();
 	String cmts = q1.substring(q1.indexOf("WHERE"),q1.indexOf("ORDER")-1);
 
-	Hashtable comments = GeneralUtilities.testComments(cmts);
+	Hashtable comments = GeneralUtilities.testComments(cmts, (String[])serNos.toArray(new String[0]));
 
 	// Get test images
-	Hashtable images = GeneralUtilities.testImages(cmts);
+	Hashtable images = GeneralUtilities.testImages(cmts, (String[])serNos.toArray(new String[0]));
 
 	// Image list
 	StringBuffer images2 = new StringBuffer("\n<h3>Image List:</h3>\n");
@@ -2706,16 +2716,16 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	StringBuffer htmlStringBuffer = new StringBuffer();
 	htmlStringBuffer.append("<h3>Images</h3>\n");
 	
-	StringBuffer queryStringBuffer = new StringBuffer("SELECT title,name FROM test_images WHERE test_no =" + testNo);
+	StringBuffer queryStringBuffer = new StringBuffer("SELECT title,name FROM test_images WHERE test_no =?");
     
 	// Execute query
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, testNo);
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 
 	String fileName,title ;
 
@@ -3495,8 +3505,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
         Connection connection = 
 	    SCTDBInterface.getInstance().connection; 
 	
-	Statement statement = connection.createStatement();
-
 	// Now generate query 
 
 	StringBuffer queryStringBuffer = new StringBuffer("SELECT ");
@@ -3504,14 +3512,15 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    append("tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,tests.problem,tests.pass");
 
 	queryStringBuffer.append(" FROM tests");
-	queryStringBuffer.append(" WHERE tests.ser_no = "+serNo);
+	queryStringBuffer.append(" WHERE tests.ser_no = ?");
 	queryStringBuffer.append(" AND tests.test_name='Visual_Inspection'");
 	queryStringBuffer.append(" ORDER BY tests.test_date, tests.test_no");
 
 	// Execute the query
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, serNo);
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -3566,10 +3575,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	String q1 = queryStringBuffer.toString();
 	String cmts = q1.substring(q1.indexOf("WHERE"),q1.indexOf("ORDER")-1);
 
-	Hashtable comments = GeneralUtilities.testComments(cmts);
+	Hashtable comments = GeneralUtilities.testComments(cmts, serNo);
 
 	// Get test images
-	Hashtable images = GeneralUtilities.testImages(cmts);
+	Hashtable images = GeneralUtilities.testImages(cmts, serNo);
 
 	// Makes the table header
 
@@ -3665,8 +3674,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
         Connection connection = 
 	    SCTDBInterface.getInstance().connection; 
 	
-	Statement statement = connection.createStatement();
-
 	// Now generate query 
 
 	StringBuffer queryStringBuffer = new StringBuffer("SELECT ");
@@ -3674,14 +3681,15 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    append("tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,tests.problem,tests.pass");
 
 	queryStringBuffer.append(" FROM tests");
-	queryStringBuffer.append(" WHERE tests.ser_no = "+serNo);
+	queryStringBuffer.append(" WHERE tests.ser_no = ?");
 	queryStringBuffer.append(" AND tests.test_name='ModEvaluation'");
 	queryStringBuffer.append(" ORDER BY tests.test_date, tests.test_no");
 
 	// Execute the query
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, serNo);
+	ResultSet rs = statement.executeQuery();
 	
 	int rowNumber = 0;
 	boolean rowFlag = rs.next();
@@ -3725,10 +3733,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	String q1 = queryStringBuffer.toString();
 	String cmts = q1.substring(q1.indexOf("WHERE"),q1.indexOf("ORDER")-1);
 
-	Hashtable comments = GeneralUtilities.testComments(cmts,true);
+	Hashtable comments = GeneralUtilities.testComments(cmts,true, serNo);
 
 	// Get test images
-	Hashtable images = GeneralUtilities.testImages(cmts);
+	Hashtable images = GeneralUtilities.testImages(cmts, serNo);
 
 	// Makes the table header
 
@@ -3814,8 +3822,8 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	StringBuffer htmlStringBuffer = 
 	    new StringBuffer("<h3>ASIC Replacements</h3>\n");
 	
-	StringBuffer queryStringBuffer = new StringBuffer("SELECT ser_no,locn_name,disassm_date,posn FROM DISASSMLOGS where ASSM_SER_NO='"+serNo+"'");
-	queryStringBuffer.append(" AND ser_no NOT IN (SELECT ser_no FROM ASSM_ITEMS where assm_ser_no="+serNo+")");
+	StringBuffer queryStringBuffer = new StringBuffer("SELECT ser_no,locn_name,disassm_date,posn FROM DISASSMLOGS where ASSM_SER_NO=?");
+	queryStringBuffer.append(" AND ser_no NOT IN (SELECT ser_no FROM ASSM_ITEMS where assm_ser_no=?)");
 	queryStringBuffer.append(" ORDER BY DISASSM_DATE");
 
 	// Execute the query
@@ -3823,12 +3831,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	Connection connection = 
 	    SCTDBInterface.getInstance().connection;
 	
-	Statement statement = connection.createStatement();
+	PreparedStatement statement = connection.prepareStatement(queryStringBuffer.toString());
+	statement.setString(1, serNo);
+	statement.setString(2, serNo);
 
 	if (DEBUG) System.out.println(queryStringBuffer.toString());
 	
-	ResultSet rs = statement.executeQuery
-	    (queryStringBuffer.toString());
+	ResultSet rs = statement.executeQuery();
 	
 	int nmbr = 0;
 	boolean rowFlag = rs.next();

@@ -29,5 +29,14 @@ public class LookupTest {
         assertEquals("DetModIV", info.get(7));
         assertEquals("bmModule", info.get(6));
         assertNull(GeneralUtilities.getTestInfo("999"));
+
+        // a visual inspection at a place whose name holds a quote, of an item kept there
+        SCTDBInterface.getInstance().connection.createStatement().execute(
+            "INSERT INTO ITEMS VALUES (20220040200014, 'bmModule', 'King''s College', 'NO', 'Oxford', 'M14', 'NO');"
+            + "INSERT INTO TESTS VALUES (601, 20220040200014, 'Visual_Inspection', 'King''s College', DATE '2004-03-01', '1', 'YES', 'NO', 'ABC');"
+            + "INSERT INTO TEST_CMNTS VALUES (601, 'no scratches')");
+        Vector vis = GeneralUtilities.getVisualTestList("20220040200000", "20220040299999", "King's College", "King's College");
+        assertEquals(2, vis.size());
+        assertEquals(List.of("20220040200014", "2004-03-01", "King's College", "Ok", "no scratches", ""), vis.get(1));
     }
 }

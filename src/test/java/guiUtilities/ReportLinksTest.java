@@ -113,6 +113,9 @@ public class ReportLinksTest {
         assertEquals(2, rv.fileNameMenu.getItemCount());
         click("Type0&ref=105");
         assertEquals("Module data sheet 20220040200012", rv.theTextArea.getText());
+        // the downloaded zip file is left open by nothing
+        for (File fd : new File("/proc/self/fd").listFiles())
+            try { assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("rc.zip")); } catch (NoSuchFileException e) {}
     }
 
     @Test
@@ -125,7 +128,7 @@ public class ReportLinksTest {
 
     @Test
     public void postscriptIsDownloadedAndViewerAskedFor() throws Exception {
-        File viewer = out.resolve("viewer.sh").toFile();
+        File viewer = out.resolve("ps viewer.sh").toFile();
         Files.write(viewer.toPath(), ("#!/bin/sh\necho \"$1\" > " + out + "/viewed\n").getBytes());
         viewer.setExecutable(true);
         Thread t = TestDB.answer(Preferences.Preference.class, viewer.getPath(), "Ok");
