@@ -256,12 +256,12 @@ public class ModuleIVInfo implements SCTDBInfo
 
 		StringBuffer sqlStat = new StringBuffer("SELECT tests.ser_no,i_leak_150,");
 		sqlStat.append("i_leak_350,temperature,tests.locn_name");
-		// Rows here go into the same hashes and, in date order, replace any DetIVscan values for
-		// the same sensor. testnoHash is not filled, so such sensors give a null test number to
-		// the 500V lookup.
+		// Rows here go into the same hashes, in date order, for the sensors without DetIVscan
+		// values (those without a test number). testnoHash is not filled, so such sensors give a
+		// null test number to the 500V lookup.
 		sqlStat.append(" FROM tests,tstdetmfrs WHERE tstdetmfrs.test_no=tests.test_no");
 		sqlStat.append(" AND tests.ser_no IN ("+sensorList.toString()+")");
-		sqlStat.append(" AND tests.test_name='DetMfrSheet'");
+		sqlStat.append(" AND tests.test_name='DetMfrSheet' AND tstdetmfrs.temperature IS NOT NULL");
 		sqlStat.append(" ORDER BY tests.test_date,tests.test_no");
 
 		PreparedStatement preparedStatement = db.connection.prepareStatement(sqlStat.toString());
@@ -278,10 +278,13 @@ public class ModuleIVInfo implements SCTDBInfo
 		while (moreData)
 		{	
 			String serial = resultSet.getString(1);
-			i150Hash.put(serial,resultSet.getString(2));
-			i350Hash.put(serial,resultSet.getString(3));
-			temperatureHash.put(serial,resultSet.getString(4));
-			dataOrigin = resultSet.getString(5);
+			if (!testnoHash.containsKey(serial))
+			{
+				i150Hash.put(serial,resultSet.getString(2));
+				i350Hash.put(serial,resultSet.getString(3));
+				temperatureHash.put(serial,resultSet.getString(4));
+				dataOrigin = resultSet.getString(5);
+			}
 			moreData = resultSet.next();
 		}
 		statement.close();

@@ -308,9 +308,9 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 		String serNo = resultSet.getString(1);
 		String locn = resultSet.getString(2);
 		String mfrNo = resultSet.getString(3);
-		//fill chip
-		asicMfrHash.put(serNo, mfrNo);
-		lotNoMatcher = lotNoPattern.matcher(mfrNo);
+		//fill chip; a chip without mfr number is listed with no mfr information
+		if (mfrNo != null) {asicMfrHash.put(serNo, mfrNo);}
+		lotNoMatcher = lotNoPattern.matcher(mfrNo == null ? "" : mfrNo);
 		//put chip in asicList
 		asicList.addElement(serNo);
 		//fill positionToLot

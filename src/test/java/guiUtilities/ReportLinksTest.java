@@ -89,6 +89,32 @@ public class ReportLinksTest {
         assertEquals(pages, v.htmlFileList.size());
     }
 
+    /** A module whose chip lacks its mfr number, one sensor with a scan and a mfr sheet, the other
+     *  only mfr sheets, the later without a temperature: the sum takes the scan, then the module IV. */
+    @Test
+    public void moduleReportSumsSensorCurrentsOfScanOrMfrSheet() throws Exception {
+        SCTDBInterface.getInstance().connection.createStatement().execute(
+            "INSERT INTO ITEMS VALUES (20220040200020, 'bmModule', 'Oxford', 'NO', 'Oxford', 'M20', 'NO'),"
+            + " (20220120200020, 'bmHASIC', 'Oxford', 'YES', 'Oxford', 'H20', 'NO'), (20220150200020, 'bmSB', 'Oxford', 'YES', 'Oxford', 'SB20', 'NO'),"
+            + " (20220310000020, 'chABCD3T', 'Oxford', 'YES', 'Rutherford', NULL, 'NO'),"
+            + " (20220170100021, 'bmSiDetectorOut', 'Oxford', 'YES', 'Hamamatsu', 'S21', 'NO'), (20220170100022, 'bmSiDetectorOut', 'Oxford', 'YES', 'Hamamatsu', 'S22', 'NO');"
+            + "INSERT INTO ASSM_ITEMS VALUES (20220040200020, 20220120200020, 1, 'bmHASIC'), (20220040200020, 20220150200020, 1, 'bmSB'),"
+            + " (20220120200020, 20220310000020, 1, 'chABCD3T'), (20220150200020, 20220170100021, 1, 'bmSiDetectorOut'), (20220150200020, 20220170100022, 2, 'bmSiDetectorOut');"
+            + "INSERT INTO TESTS VALUES (521, 20220170100021, 'DetIVscan', 'Oxford', DATE '2003-06-01', '1', 'YES', 'NO', 'ABC'),"
+            + " (522, 20220170100021, 'DetMfrSheet', 'Hamamatsu', DATE '2003-05-01', '1', 'YES', 'NO', 'ABC'),"
+            + " (523, 20220170100022, 'DetMfrSheet', 'Hamamatsu', DATE '2003-05-02', '1', 'YES', 'NO', 'ABC'),"
+            + " (524, 20220170100022, 'DetMfrSheet', 'Hamamatsu', DATE '2003-05-03', '2', 'YES', 'NO', 'ABC'),"
+            + " (525, 20220040200020, 'DetModIV', 'Oxford', DATE '2004-05-13', '1', 'YES', 'NO', 'ABC');"
+            + "INSERT INTO TSTDETIVS VALUES (521, 1.0, 2.0, 20.0), (525, 1.6, 2.9, 20.0);"
+            + "INSERT INTO TSTDETMFRS VALUES (522, 5.0, 6.0, 20.0, '<111>', 'Hamamatsu', 285, 65),"
+            + " (523, 0.5, 0.7, 20.0, '<111>', 'Hamamatsu', 285, 65), (524, 0.9, 0.9, NULL, '<111>', 'Hamamatsu', 285, 65)");
+        new ReportDownloader(9, "20220040200020", 0).run();
+        String r = page();
+        assertTrue(r, r.contains("<td>20220170100021</td><td>1</td>") && r.contains("<td>20220170100022</td><td>2</td>"));
+        assertTrue(r, r.contains("<td>1.5</td><td>2.7</td>"));
+        assertTrue(r, r.contains("<td>1.6</td><td>2.9</td>"));
+    }
+
     @Test
     public void sctdaqTestListsAndTestReport() throws Exception {
         click("Type8&ref=20220040200012__Oxford__2004-05-12__Warm");
