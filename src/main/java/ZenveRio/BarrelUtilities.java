@@ -665,6 +665,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	String errorComponent="";
 	String theta="";
 
+	try {
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
 	while (valid){
@@ -723,7 +724,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	outputVec.addElement(errorComponent);
 	outputVec.addElement(theta);
@@ -873,6 +874,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	String errorComponent="";
 	String theta="";
 
+	try {
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
 	while (valid){
@@ -952,7 +954,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    valid=rs.next();
 	}
 
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	outputVec.addElement(errorComponent);
 	outputVec.addElement(theta);

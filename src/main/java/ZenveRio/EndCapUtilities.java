@@ -34,6 +34,7 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 
 	PreparedStatement statement =
 	    SCTDBInterface.getInstance().connection.prepareStatement(sqlStat.toString());
+	try {
 	statement.setString(1, test_no);
 	
 	ResultSet resultSet =  statement.executeQuery();
@@ -54,8 +55,7 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 		    }
 		moreData = resultSet.next();
 	    }
-	// The statement is closed only on success; an exception before this line leaves it open.
-	statement.close();
+	} finally { statement.close(); }
 	return rs;
     }
     public static Vector getZMetrologyData(String test_no) throws Exception
@@ -81,6 +81,7 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 
 	PreparedStatement statement =
 	    SCTDBInterface.getInstance().connection.prepareStatement(sqlStat.toString());
+	try {
 	statement.setString(1, test_no);
 	
 	ResultSet resultSet =  statement.executeQuery();
@@ -99,7 +100,7 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 		    }
 		moreData = resultSet.next();
 	    }
-	statement.close();
+	} finally { statement.close(); }
 	return rs;
     }
 

@@ -219,6 +219,8 @@ public class ModuleIVInfo implements SCTDBInfo
 			preparedStatement.setString(i+1, (String)sensor.get("SERIALNO"));
 		}
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -236,7 +238,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			moreData = resultSet.next();
 		}
 		// Close statement
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/*******************************************************************
@@ -271,6 +277,8 @@ public class ModuleIVInfo implements SCTDBInfo
 			preparedStatement.setString(i+1, (String)sensor.get("SERIALNO"));
 		}
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -287,7 +295,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			}
 			moreData = resultSet.next();
 		}
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/*******************************************************************
@@ -350,6 +362,8 @@ public class ModuleIVInfo implements SCTDBInfo
 		PreparedStatement preparedStatement = db.connection.prepareStatement(sqlStat.toString());
 		preparedStatement.setString(1, moduleSerialNo);
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -367,11 +381,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			String testno = resultSet.getString(9);
 			// Determine the result of the test
 			String result = "FAIL";
-			// A pass of YES with problem YES gives Problem; any other pass value gives FAIL. A
-			// null pass or problem throws and stops the load.
-			if (pass.equals("YES"))
+			// A pass of YES with problem YES gives Problem; any other pass value, null too, gives
+			// FAIL.
+			if ("YES".equals(pass))
 			{
-				if (problem.equals("YES"))
+				if ("YES".equals(problem))
 					result = "Problem";
 				else
 					result = "Ok";
@@ -392,7 +406,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			// Retrieve next results
 			moreData = resultSet.next();
 		}
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/** Add the corrected 500V current to each module IV */

@@ -300,6 +300,7 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 	PreparedStatement query = SCTDBInterface.getInstance().connection.prepareStatement(sqlStat.toString());
 	query.setString(1, hybridSerialNo);
 	statement = query;
+	try {
 	resultSet = query.executeQuery();
 	int count = 0;
 	boolean result = resultSet.next();
@@ -325,7 +326,7 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 			positionToLot.put(posStr, lotNo); }
 		count++;
 		result = resultSet.next(); }
-	statement.close();
+	} finally { statement.close(); }
 	//create correction factors for all lots for hybrid
 	if (positionToLot.size() != 12) {
 		System.out.println("No asic assembly data for hybrid "+hybridSerialNo);
@@ -384,6 +385,7 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 	PreparedStatement query = dbInterface.connection.prepareStatement(sqlStmt.toString());
 	query.setString(1, moduleSerialNo);
 	statement = query;
+	try {
 	resultSet = query.executeQuery();
 	boolean result = resultSet.next();
 
@@ -432,7 +434,7 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 		metrologyHash.put(testNo, record);
 		metrologyList.addElement(testNo);
 		result = resultSet.next();}
-	statement.close();
+	} finally { statement.close(); }
 	//*******get Z Data
 	sqlStmt = new StringBuffer("SELECT tests.test_no,tests.LOCN_NAME,tests.test_date,SCT_TSTBMSURVEYZ.event,tests.pass,tests.problem");
 	for (int i = 0; i < zBarrelDBParameters.length - 2; i++) {
@@ -444,8 +446,9 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 	query = SCTDBInterface.getInstance().connection.prepareStatement(sqlStmt.toString());
 	query.setString(1, moduleSerialNo);
 	statement = query;
+	try {
 	resultSet = query.executeQuery();
-	result = resultSet.next();
+	boolean result = resultSet.next();
 
 	while (result) {
 		String testNo = resultSet.getString(1);
@@ -476,7 +479,7 @@ public class ModuleInfo implements SCTDBInfo, barrelMetrologyData, endcapMetrolo
 		// survey type, not across both.
 		metrologyList.addElement(testNo);	//in chronological order
 		result = resultSet.next();}
-	statement.close();
+	} finally { statement.close(); }
 	}
 
 	/**Load all Endcap survey tests performed on this module from the database

@@ -98,6 +98,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                 PreparedStatement query = db.connection.prepareStatement(sqlStat.toString());
                 query.setString(1, moduleSerialNo);
                 statement = query;
+                try {
 
                 if (DEBUG)
                         System.out.println(sqlStat.toString());
@@ -127,7 +128,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                         cont = resultSet.next();
                 }
                 
-                statement.close();
+                } finally { statement.close(); }
 
         }
         
@@ -164,6 +165,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                 query.setString(2, location);
                 query.setString(3, date);
                 statement = query;
+                try {
 
                 if (DEBUG)
                     System.out.println(sqlStat.toString());
@@ -220,7 +222,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                 sctdaqTest.setDefects(2,nontrdefects);
                 sctdaqTest.setDefects(3,nontrmaxrange);
                 Tests.setElementAt(sctdaqTest,ii);
-                statement.close();
+                } finally { statement.close(); }
                 
             }
             
@@ -259,6 +261,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                 query.setString(2, location);
                 query.setString(3, date);
                 statement = query;
+                try {
 
                 if (DEBUG)
                     System.out.println(sqlStat.toString());
@@ -272,7 +275,7 @@ public class ModuleSCTDAQInfo implements SCTDBInfo {
                         sctdaqTest.addFailedTest(name);
                     cont = resultSet.next();
                 }
-                statement.close();
+                } finally { statement.close(); }
                 
             } 
         }
