@@ -219,6 +219,8 @@ public class ModuleIVInfo implements SCTDBInfo
 			preparedStatement.setString(i+1, (String)sensor.get("SERIALNO"));
 		}
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -236,7 +238,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			moreData = resultSet.next();
 		}
 		// Close statement
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/*******************************************************************
@@ -256,12 +262,12 @@ public class ModuleIVInfo implements SCTDBInfo
 
 		StringBuffer sqlStat = new StringBuffer("SELECT tests.ser_no,i_leak_150,");
 		sqlStat.append("i_leak_350,temperature,tests.locn_name");
-		// Rows here go into the same hashes and, in date order, replace any DetIVscan values for
-		// the same sensor. testnoHash is not filled, so such sensors give a null test number to
-		// the 500V lookup.
+		// Rows here go into the same hashes, in date order, for the sensors without DetIVscan
+		// values (those without a test number). testnoHash is not filled, so such sensors give a
+		// null test number to the 500V lookup.
 		sqlStat.append(" FROM tests,tstdetmfrs WHERE tstdetmfrs.test_no=tests.test_no");
 		sqlStat.append(" AND tests.ser_no IN ("+sensorList.toString()+")");
-		sqlStat.append(" AND tests.test_name='DetMfrSheet'");
+		sqlStat.append(" AND tests.test_name='DetMfrSheet' AND tstdetmfrs.temperature IS NOT NULL");
 		sqlStat.append(" ORDER BY tests.test_date,tests.test_no");
 
 		PreparedStatement preparedStatement = db.connection.prepareStatement(sqlStat.toString());
@@ -271,6 +277,8 @@ public class ModuleIVInfo implements SCTDBInfo
 			preparedStatement.setString(i+1, (String)sensor.get("SERIALNO"));
 		}
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -278,13 +286,20 @@ public class ModuleIVInfo implements SCTDBInfo
 		while (moreData)
 		{	
 			String serial = resultSet.getString(1);
-			i150Hash.put(serial,resultSet.getString(2));
-			i350Hash.put(serial,resultSet.getString(3));
-			temperatureHash.put(serial,resultSet.getString(4));
-			dataOrigin = resultSet.getString(5);
+			if (!testnoHash.containsKey(serial))
+			{
+				i150Hash.put(serial,resultSet.getString(2));
+				i350Hash.put(serial,resultSet.getString(3));
+				temperatureHash.put(serial,resultSet.getString(4));
+				dataOrigin = resultSet.getString(5);
+			}
 			moreData = resultSet.next();
 		}
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/*******************************************************************
@@ -347,6 +362,8 @@ public class ModuleIVInfo implements SCTDBInfo
 		PreparedStatement preparedStatement = db.connection.prepareStatement(sqlStat.toString());
 		preparedStatement.setString(1, moduleSerialNo);
 		statement = preparedStatement;
+		try
+		{
 		if (DEBUG) System.out.println(sqlStat.toString());
 		resultSet = preparedStatement.executeQuery();
 		
@@ -364,11 +381,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			String testno = resultSet.getString(9);
 			// Determine the result of the test
 			String result = "FAIL";
-			// A pass of YES with problem YES gives Problem; any other pass value gives FAIL. A
-			// null pass or problem throws and stops the load.
-			if (pass.equals("YES"))
+			// A pass of YES with problem YES gives Problem; any other pass value, null too, gives
+			// FAIL.
+			if ("YES".equals(pass))
 			{
-				if (problem.equals("YES"))
+				if ("YES".equals(problem))
 					result = "Problem";
 				else
 					result = "Ok";
@@ -389,7 +406,11 @@ public class ModuleIVInfo implements SCTDBInfo
 			// Retrieve next results
 			moreData = resultSet.next();
 		}
-		statement.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/** Add the corrected 500V current to each module IV */
