@@ -437,10 +437,9 @@ public class ColorScaleChooser extends JFrame implements displayParams, ListSele
     // -------------------------------------------------------------
     // For test index 2, only allow editing below display parameter index 6
     TestSelection testSelection= guiControl.tablesDisplayPane.getTestSelection();
-    // This check runs last and overrides the earlier result, so under test index 2 it can turn
-    // editing back on even for a status that failed above.
+    // This check runs last and only narrows the earlier result.
     if(testSelection!=null && testSelection.getTestIndex()==2) {
-      editValues= guiControl.selectorPane.getDisplayParameterIndex() < 6;
+      editValues= editValues && guiControl.selectorPane.getDisplayParameterIndex() < 6;
     }
   }
 }

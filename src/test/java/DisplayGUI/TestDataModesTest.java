@@ -164,6 +164,24 @@ public class TestDataModesTest {
     }
 
     @Test
+    public void j14ColourScaleOfAFullBypassInTheDataManagerIsReadOnly() throws Exception {
+        write("SctGUI.TestData.2.1270.0.1", "TestData\n");  // Full Bypass
+        run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
+        chooseTest(2);
+        run(new Runnable() { public void run() {
+            BookkeepingTest.menuItem(window.colorScalePane.dataPopupMenu.getPopupMenu(), "Edit Display Colours/Scale...").doClick();
+        } });
+        ColorScaleChooser chooser = window.colorScalePane.colorScaleChooser;
+        boolean editable = true;
+        for (java.awt.Component box : MainWindowTest.find(chooser.getContentPane(), javax.swing.JCheckBox.class))
+            if (((javax.swing.JCheckBox)box).getText().equals("Gradient Scale")) editable = box.isEnabled();
+        chooser.dispose();
+        new File(scratch, "SctGUI.TestData.2.1270.0.1").delete();
+        await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
+        assertFalse(editable);  // status 3 is read only, whatever the test
+    }
+
+    @Test
     public void j24PublishedTestSummaryISShowsInTestResults() throws Exception {
         run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
         await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
