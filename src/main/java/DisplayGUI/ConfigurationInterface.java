@@ -836,11 +836,10 @@ public class ConfigurationInterface implements displayParams, SCTInfo
     if ( iView == null )
       System.err.println("SctGUI::ConfigurationInterface - invalid view index");
  
-    else 
+    // As in the barrel path, only slots 5 and above have a ROD/crate column.
+    else if ( Integer.parseInt(sn_info.get(8)) >= 5 )
     {
         
-      // Unlike the barrel path, there is no slot>=5 check here, so a slot below 5 gives a negative
-      // row index.
       int slot = Integer.parseInt(sn_info.get(8));
       int ri = Integer.parseInt(sn_info.get(5));
       vI=iView.intValue();
@@ -893,16 +892,16 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       return(-1);
              
     // Adding 8 box widths (216) before dividing keeps the column non-negative left of the panel
-    // edge. Values below 0 and above the last column are rejected.
+    // edge. Values below 0 and above the last column (16) are rejected.
     int ic = ((x - left) + 8 * boxwidth) / boxwidth;
     
-    if ( ic < 0 || ic > 17 ) 
+    if ( ic < 0 || ic > 16 ) 
       return(-1);
  
     // Clicks in the 3-pixel gap between boxes do not select a slot.
     if ((x - (left-216+ic*boxwidth)) < 3) return (-1);
   
-    if ( serialnos[RODCRATE_VIEWS] == null && (
+    if ( serialnos[RODCRATE_VIEWS] == null || (
          serialnos[RODCRATE_VIEWS][view] == null ||
       serialnos[RODCRATE_VIEWS][view][ic] == null ) )
       return(-1);
@@ -973,8 +972,8 @@ public class ConfigurationInterface implements displayParams, SCTInfo
 	    }
 	    break;
 	    
-	  // The same geometry is used as in getRodSlotNumber, but the column limit here is 16, because
-	  // the array is indexed [slot-5][channel].
+	  // The same geometry is used as in getRodSlotNumber; the column limit 16 is the last index of
+	  // the array indexed [slot-5][channel].
 	  case RODCRATE_VIEWS:
         int boxwidth = 27;
         int left = (midX + 4); // 8 slots in the lhs of the graphics panel

@@ -44,4 +44,29 @@ public class ConfigurationInterfaceTest {
         assertTrue(new File(tmp.getRoot(), "book/moduleMap0.txt").exists());
         assertTrue(new File(tmp.getRoot(), "book/moduleMap1.txt").exists());
     }
+
+    @Test
+    public void endcapModuleOfARodBelowSlot5IsDefined() throws IOException {
+        File partition = tmp.newFile("low_slot.xml");
+        Files.write(partition.toPath(), ("<configuration><partition id=\"0\"><crate id=\"1\"><rod id=\"11\" slot=\"4\">"
+            + "<MUR id=\"3\" disk=\"-2\" quadrant=\"1\" pscrate=\"3\"><module id=\"0\" group=\"2\">20220170200301</module>"
+            + "<place module=\"0\" position=\"0\" rodchannel=\"10\" pschannel=\"0\"/></MUR></rod></crate></partition></configuration>").getBytes());
+        ConfigurationInterface ci = load(partition);
+        assertEquals(1, ci.getTotalNumberOfModules());
+        assertNotNull(ci.getModuleCell("20220170200301").getPolygon(ConfigurationInterface.SCT_VIEWS));
+    }
+
+    /** A click at column ic of the ROD crate view (setWindowSize 800: 27-pixel columns from x = 188). */
+    private static java.awt.event.MouseEvent click(int ic) {
+        return new java.awt.event.MouseEvent(new javax.swing.JPanel(), java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 198 + ic * 27, 102, 1, false);
+    }
+
+    @Test
+    public void rodSlotIsGivenOnlyForAConfiguredSlot() throws IOException {
+        ConfigurationInterface ci = load(new File("stubs/sample_partition.xml"));
+        assertEquals(7, ci.getRodSlotNumber(0, click(2)));   // ROD 11
+        assertEquals(-1, ci.getRodSlotNumber(0, click(0)));  // slot 5: empty
+        ci.Refresh();                                        // no crates
+        assertEquals(-1, ci.getRodSlotNumber(0, click(2)));
+    }
 }
