@@ -187,9 +187,10 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
             // Without the guiclasspath property nothing is launched, yet the view still counts as
             // done.
             if(cp!=null) {
-                // The arguments are the upload file, username and password, separated by spaces.
-                String commandStr = "java -cp "+cp+" UploadAssmData "+fname+" "+username+" "+password;
-                guiControl.uploader.start(size+1,commandStr,false);
+                // The arguments are the upload file, username and password, each passed whole with no
+                // shell between.
+                String [] command = {"java", "-cp", cp, "UploadAssmData", fname, username, password};
+                guiControl.uploader.start(size+1,command,false);
             }
             done++;
                 
@@ -201,15 +202,13 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
         // Overwritten on each call.
         File outf = new File(uploadDir,"SCTDBerrors.log");
                 
-        try {
-            BufferedWriter fw = new BufferedWriter(new FileWriter(outf));
+        try (BufferedWriter fw = new BufferedWriter(new FileWriter(outf))) {
                         
             ListIterator i = list.listIterator();
             while(i.hasNext()) {
                 fw.write((String)i.next());
                 fw.newLine();
             }
-            fw.close();
         } catch (Exception e) { System.err.println("SctGUI - Failed to create error log file - "+e.toString()); }
                 
         String msg;
@@ -231,16 +230,16 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
      */
     public Hashtable getAssemblyHash(String assm_serno) throws Exception {
         Hashtable h = new Hashtable();
-        Statement stmt1 = SCTDBInterface.getInstance().connection.createStatement();
+        try (Statement stmt1 = SCTDBInterface.getInstance().connection.createStatement()) {
                 
-        String sqlString = "SELECT ser_no,posn from ASSM_ITEMS where assm_ser_no="+assm_serno;
-        ResultSet rs1 = stmt1.executeQuery(sqlString);
-        boolean continu1 = rs1.next();
-        while(continu1) {
-            h.put(rs1.getString(1), new SCTDBAssemblyInfo(rs1.getString(2)));
-            continu1 = rs1.next();
+            String sqlString = "SELECT ser_no,posn from ASSM_ITEMS where assm_ser_no="+assm_serno;
+            ResultSet rs1 = stmt1.executeQuery(sqlString);
+            boolean continu1 = rs1.next();
+            while(continu1) {
+                h.put(rs1.getString(1), new SCTDBAssemblyInfo(rs1.getString(2)));
+                continu1 = rs1.next();
+            }
         }
-        stmt1.close();
         return h;
     }
             
@@ -253,16 +252,16 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
         Set h = new HashSet(serials);
                 
         String sqlString = "SELECT ser_no from ITEMS where locn_name=? AND ctype LIKE '%Module%'";
-        PreparedStatement stmt1 = SCTDBInterface.getInstance().connection.prepareStatement(sqlString);
-        stmt1.setString(1, loc_name);
-        ResultSet rs1 = stmt1.executeQuery();
-        boolean continu1 = rs1.next();
-        while(continu1) {
-            String serno = rs1.getString(1);
-            h.remove(serno); // do not build this one into the rod
-            continu1 = rs1.next();
+        try (PreparedStatement stmt1 = SCTDBInterface.getInstance().connection.prepareStatement(sqlString)) {
+            stmt1.setString(1, loc_name);
+            ResultSet rs1 = stmt1.executeQuery();
+            boolean continu1 = rs1.next();
+            while(continu1) {
+                String serno = rs1.getString(1);
+                h.remove(serno); // do not build this one into the rod
+                continu1 = rs1.next();
+            }
         }
-        stmt1.close();
         return h;
                 
     }
@@ -276,9 +275,7 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                 
         File outf = new File(uploadDir,rodname+".jassm");
                 
-        try {
-                    
-            BufferedWriter fw = new BufferedWriter(new FileWriter(outf));
+        try (BufferedWriter fw = new BufferedWriter(new FileWriter(outf))) {
                         
             fw.write("%Assembly");
             fw.newLine();
@@ -304,7 +301,6 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                 if(i<nsize) fw.newLine();
                                 
             }
-            fw.close();
                         
         } catch (Exception e) {
             System.err.println("SctGUI - Failed to create assembly upload file - "+e.toString());

@@ -23,7 +23,7 @@ public class UploadProgressMonitor {
         return task != null && !task.isDone();
     }
 
-    public synchronized void start(int lengthOfTask, String command, boolean quitOnFinish) {
+    public synchronized void start(int lengthOfTask, String[] command, boolean quitOnFinish) {
         final UploaderTask t = task = new UploaderTask(lengthOfTask, command, quitOnFinish);
         final ProgressMonitor monitor = new ProgressMonitor(parent, "Uploading to the SCT database",
                                                             "", 0, lengthOfTask);

@@ -21,6 +21,8 @@ public class UploaderTask {
     private String statMessage;
     
     private String command;
+    /** The command as an argument list, run as given with no shell; null for a command line. */
+    private String[] commandArgs;
     private boolean quitOnFinish;
     
     /**
@@ -40,6 +42,12 @@ public class UploaderTask {
 	    this.quitOnFinish = quitOnFinish;
 	    
 	    isAssemblyUpload = aPattern.matcher(command).matches();
+        }
+
+        public UploaderTask(int lengthOfTask,
+                            String[] commandArgs, boolean quitOnFinish) {
+	    this(lengthOfTask, String.join(" ", commandArgs), quitOnFinish);
+	    this.commandArgs = commandArgs;
         }
 
         public void go() {
@@ -103,9 +111,11 @@ public class UploaderTask {
 		Process process = null;
 		
 		try {
-			// On Linux the command runs through /bin/sh -c so shell syntax in it works; elsewhere
-			// exec splits it on whitespace.
-			if (System.getProperty("os.name").toLowerCase().indexOf("linux") >= 0) {
+			// An argument list runs as given. A command line runs on Linux through /bin/sh -c so shell
+			// syntax in it works; elsewhere exec splits it on whitespace.
+			if (commandArgs != null) {
+				process = Runtime.getRuntime().exec(commandArgs);
+			} else if (System.getProperty("os.name").toLowerCase().indexOf("linux") >= 0) {
 				String cmd[] = {"/bin/sh", "-c", command};
 				process = Runtime.getRuntime().exec(cmd);
 			} else {

@@ -29,7 +29,7 @@ public class BookkeepingTest {
             Files.copy(Paths.get("stubs", f), new File(dir, f).toPath());
         partition = new File(dir, "sample_partition.xml");
         new File(dir, "ModuleComments").mkdir();
-        TestDB.prefs("PREFERENCE1=Oxford\nPREFERENCE2=pw\nPREFERENCE3=" + dir + "\nPREFERENCE5=" + dir + "\nPREFERENCE9=" + dir
+        TestDB.prefs("PREFERENCE1=Oxford\nPREFERENCE2=p w\nPREFERENCE3=" + dir + "\nPREFERENCE5=" + dir + "\nPREFERENCE9=" + dir
             + "\n%COLORSCALE TITLE=Module GroupLOG=0GRAD=0\nVALUE=0LABEL=0RED=255GREEN=0BLUE=0\n"
             + "VALUE=7LABEL=7RED=0GREEN=0BLUE=255\n");
         TestDB.load("INSERT INTO ITEMS VALUES (20220170200101, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M1', 'NO'),"
@@ -179,8 +179,12 @@ public class BookkeepingTest {
 
     @Test
     public void j4UploadNowWritesTheAssemblyFileAndRunsTheUploader() throws Exception {
-        // the uploader command runs through the shell: a stand-in that reports one item assembled
-        System.setProperty("guiclasspath", "x; echo start; echo Item assembled 20220170200103; echo DB transaction commited.; echo");
+        // a stand-in uploader that keeps its arguments and reports one item assembled
+        Files.write(new File(dir, "UploadAssmData.java").toPath(), ("public class UploadAssmData { public static void main(String[] a)"
+            + " throws Exception { java.nio.file.Files.write(java.nio.file.Paths.get(a[0] + \".args\"), String.join(\"|\", a).getBytes());"
+            + " System.out.println(\"start\\nItem assembled 20220170200103\\nDB transaction commited.\"); } }").getBytes());
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, dir + "/UploadAssmData.java"));
+        System.setProperty("guiclasspath", dir.getPath());
         Thread.sleep(2500); // any reload from an earlier change is over
         menu("Configuration", "Upload Assembly Information Now");
         JOptionPane register = pane();
@@ -191,6 +195,8 @@ public class BookkeepingTest {
         answer(done, JOptionPane.OK_OPTION);
         assertTrue(text(new File(dir, "20220380000003.jassm")).matches(
             "%Assembly\nASSEMBLY ITEM : 20220380000003\n# index 7 row 0 pos 1\n20220170200103  7  \\S+"));
+        String jassm = new File(dir, "20220380000003.jassm").getAbsolutePath();
+        assertEquals(jassm + "|oxup|p w", text(new File(jassm + ".args"))); // the password with its space is one argument
     }
 
     @Test
