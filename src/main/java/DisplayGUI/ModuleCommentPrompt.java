@@ -329,8 +329,9 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
                 resetFields = false;
                 return;
             }
-            // The placeholder text is rejected even though it would otherwise pass the pattern.
-            if(!comment.getText().matches(".*[a-zA-Z0-9]+.*[\\s]*.*") || comment.getText().equals(defaultString)) {
+            // The placeholder text is rejected even though it would otherwise pass the pattern. The
+            // comment may span lines, so the dot matches line ends too.
+            if(!comment.getText().matches("(?s).*[a-zA-Z0-9]+.*[\\s]*.*") || comment.getText().equals(defaultString)) {
                 JOptionPane.showMessageDialog(null, "Unvalid comment. Please try again.") ;
                 resetFields = false;
                 return;
@@ -439,7 +440,7 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
             // goes after all existing entries. It therefore appears as the last table row.
             if((updateIndex <0) && (deleteIndex<0)){ // add a new comment
                 saved++;
-                bw.write("INDEX=" + Integer.toString(counter) + ";USER=" + username.getText() + ";DATE=" + DaveUtils.getTodaysDate(false));
+                bw.write("INDEX=" + Integer.toString(entries.size()) + ";USER=" + username.getText() + ";DATE=" + DaveUtils.getTodaysDate(false));
                 bw.newLine();
                 bw.write(comment.getText());
                 bw.newLine();
@@ -461,6 +462,8 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
                     }else {
                         JOptionPane.showMessageDialog(null,"Comment file lost!! Hopefully there is a backup at " + tempFile.getAbsolutePath());
                     }
+                } else {
+                    JOptionPane.showMessageDialog(null,"Cannot replace " + rf.getAbsolutePath() + "; the changed comments are at " + tempFile.getAbsolutePath());
                 }
             }
 
@@ -521,7 +524,8 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 System.out.println("delete");
                 // Delete takes effect at once, without asking for confirmation and without going
-                // through the OK button.
+                // through the OK button. A pending edit is dropped, not written.
+                updateIndex = -1;
                 deleteIndex= rowSelect;
                 updateComments();
                 fillTable();

@@ -119,9 +119,14 @@ public class BookkeepingTest {
         onEdt(new Runnable() { public void run() {
             ((JTextArea)MainWindowTest.find(prompt.getContentPane(), JTextArea.class).get(0)).setText("glue checked");
             MainWindowTest.button(prompt, "Add Comment").doClick();
-            prompt.dispose();
         } });
-        assertTrue(text(new File(dir, "ModuleComments/20220170200101.txt")).matches("INDEX=0;USER=Ann;DATE=.*\nglue checked\n?"));
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            ((JTextArea)MainWindowTest.find(prompt.getContentPane(), JTextArea.class).get(0)).setText("pads\nbonds\nglue");
+            MainWindowTest.button(prompt, "Add Comment").doClick();
+        } });
+        onEdt(new Runnable() { public void run() { prompt.dispose(); } });
+        assertTrue(text(new File(dir, "ModuleComments/20220170200101.txt")).matches(
+            "INDEX=0;USER=Ann;DATE=.*\nglue checked\nINDEX=\\d+;USER=Ann;DATE=.*\npads\nbonds\nglue\n?"));
     }
 
     @Test
