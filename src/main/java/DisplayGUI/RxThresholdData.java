@@ -75,7 +75,7 @@ public class RxThresholdData {
     String errorString = null;
     /**
      * Parser state carried between checkLine calls, across lines and across files. Each is reset
-     * only by its matching closing tag.
+     * by its matching closing tag, and both by clearParams before a new reading.
      */
     String thisID = null;
     String thisMUR = null;
@@ -91,17 +91,21 @@ public class RxThresholdData {
     }
     
     /**
-     * errorString is left as it is, so a message from an earlier call survives a reload.
+     * errorString is left as it is, so the message of updateXMLfiles survives for its caller;
+     * refresh() clears it.
      */
     private void clearParams() {
 	xmlfileList = new Vector();
 	murMap = new HashMap();
 	snMap = new HashMap();
 	xmlfile = null;
+	thisID = null;
+	thisMUR = null;
     }
     
     public void refresh() {
 	clearParams();
+	errorString = null;
 	
 	String PATHSTRING = "SCTDAQ_ROD_CONFIGURATION_PATH";
 	// Read as a Java system property, so the launcher must pass it with -D. The value names the
@@ -260,6 +264,7 @@ public class RxThresholdData {
 			    if(DEBUG)System.out.println("line>"+inline);
 			    checkLine(inline,f1); // check for our stuff in the current file (may include launcher, etc.)
 		    }
+		    dis.close();
 		}
 	    }
 	    dis.close();
@@ -385,8 +390,10 @@ public class RxThresholdData {
     	// now for each file changed, we need to back it up, and write a new version
     	Iterator i = filesChanged.iterator();
     	// Each changed file is renamed to a backup, then rewritten under its own name from that
-    	// backup. For /cfg/mur.xml the backup is /cfg/mur_original.xml.
+    	// backup. For /cfg/mur.xml the backup is /cfg/mur_original.xml. A pending error, such as
+    	// a file missing at refresh or an error in an earlier file, stops this before a rename.
     	while(i.hasNext()) {
+    		if(errorString != null) break;
     		nfiles++;
     		try {
     			File f = (File) i.next(); // this is the file to be modified.
@@ -471,6 +478,12 @@ public class RxThresholdData {
     				}
     				dis.close();
     				fw.close();
+    				// A copy cut short by an error is dropped and the original put back.
+    				if(errorString != null) {
+    				    f.delete();
+    				    forig.renameTo(f);
+    				    break;
+    				}
     				System.out.println("Closed "+f.getAbsolutePath()+" after update(s).");
     			} else {
     				break;

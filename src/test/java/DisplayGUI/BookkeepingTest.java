@@ -251,5 +251,35 @@ public class BookkeepingTest {
         assertTrue(new File(dir, "sample_partition_original.xml").exists());
         assertTrue(text(new File(dir, "sample_endcap.xml")).contains("<stream1 threshold=\"0x36\"/>"));
         assertTrue(new File(dir, "sample_endcap_original.xml").exists());
+
+        // a commented-out MUR ahead of the included file's MUR: its update stops, the file stays whole
+        File endcap = new File(dir, "sample_endcap.xml");
+        String whole = text(endcap), commented = whole.replace("<MUR id=\"3\"", "<!-- <MUR id=\"9\"> -->\n<MUR id=\"3\"");
+        Files.write(endcap.toPath(), commented.getBytes());
+        Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200301").toPath(), "TestSummaryIS\nSTREAM1=0x3a\n".getBytes());
+        Thread.sleep(2500); // the configuration listener reloads the partition file written above
+        JOptionPane error = rxUpdate("2");
+        assertTrue(error.getMessage().toString().startsWith("Found unrecognised MUR 9 in "));
+        answer(error, JOptionPane.OK_OPTION);
+        assertEquals(commented, text(endcap));
+        // the next update, on the mended file, is not stopped by that error
+        Files.write(endcap.toPath(), whole.getBytes());
+        updated = rxUpdate("2");
+        assertEquals("Updated 1 lines within 1 MURs in 1 files. See console for details.", updated.getMessage());
+        answer(updated, JOptionPane.OK_OPTION);
+        assertTrue(text(endcap).contains("<stream1 threshold=\"0x3a\"/>"));
+    }
+
+    /** Update RX Thresholds of the chosen test with limit: the dialog that follows. */
+    static JOptionPane rxUpdate(String limit) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            window.displayStatus.setISMode();
+            window.tablesDisplayPane.indexTable.getTable().setRowSelectionInterval(0, 0);
+        } });
+        menu("Configuration", "Update RX Thresholds...");
+        JOptionPane input = pane();
+        input.setInputValue(limit);
+        answer(input, JOptionPane.OK_OPTION);
+        return pane();
     }
 }
