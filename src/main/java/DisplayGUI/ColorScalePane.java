@@ -157,9 +157,9 @@ class ColorScalePane extends JPanel implements displayParams {
     Graphics2D g2= (Graphics2D)graphics;
     g2.setStroke(new BasicStroke(1.0F));
 
-    // Size, origin and font metrics are taken once, so a later resize keeps the first layout and
-    // fill area.
-    if(firstTime) {
+    // Size, origin and font metrics are taken on the first paint and again whenever the size has
+    // changed since.
+    if(firstTime || !getSize().equals(dim)) {
   		dim= getSize();
       area = new Rectangle(dim);
 

@@ -136,12 +136,13 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                               public void actionPerformed(ActionEvent e) {
                                  try {
                                     // The API is fetched again for the call. A null API makes the
-                                    // click do nothing, and a NoDataException is swallowed, so
-                                    // neither case gives the user any feedback.
+                                    // click do nothing, without feedback; a NoDataException is
+                                    // shown to the user.
                                     if (SystemInterface.getInstance().getTestHighLevelApi() != null) {
                                        SystemInterface.getInstance().getTestHighLevelApi().noiseOccupancy();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                                  
                               }
@@ -156,6 +157,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().responseCurve();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                                  
                               }
@@ -170,6 +172,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().trim();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                               }
                            });                                           
@@ -183,6 +186,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().threePointGain();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                               }
                            });                                           
@@ -196,6 +200,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                     SystemInterface.getInstance().getTestHighLevelApi().timeWalk();
                                  }
                               } catch (NoDataException e2) {
+                                 JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                               }
                            }
                         });                                           
@@ -209,6 +214,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().strobeDelay();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                               }
                            });                                           
@@ -226,6 +232,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().fullBypass();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                               }
                            });                                           
@@ -239,6 +246,7 @@ public class TestsMenu extends JMenuBar implements displayParams, TestDataInfo {
                                        SystemInterface.getInstance().getTestHighLevelApi().pipeline();
                                     }
                                  } catch (NoDataException e2) {
+                                    JOptionPane.showMessageDialog(null, "The test did not run: " + e2.getMessage());
                                  }
                               }
 

@@ -22,7 +22,7 @@ public interface displayParams {
 
     Font  displayScaleFont = new Font("Arial", Font.PLAIN, 10);
     Font  displayCCFont    = new Font("Arial", Font.PLAIN, 10);
-    Font  displayCCBoldFont= new Font("Arial", Font.PLAIN, 10);
+    Font  displayCCBoldFont= new Font("Arial", Font.BOLD, 10);
     Font  menuFont         = new Font("Arial", Font.PLAIN, 10);
     Font  tableFont        = new Font("Arial", Font.PLAIN, 10);
     int   yOffSet          = 45;
