@@ -29,7 +29,7 @@ public class BookkeepingTest {
             Files.copy(Paths.get("stubs", f), new File(dir, f).toPath());
         partition = new File(dir, "sample_partition.xml");
         new File(dir, "ModuleComments").mkdir();
-        TestDB.prefs("PREFERENCE1=Oxford\nPREFERENCE2=pw\nPREFERENCE3=" + dir + "\nPREFERENCE5=" + dir + "\nPREFERENCE9=" + dir
+        TestDB.prefs("PREFERENCE1=Oxford\nPREFERENCE2=p w\nPREFERENCE3=" + dir + "\nPREFERENCE5=" + dir + "\nPREFERENCE9=" + dir
             + "\n%COLORSCALE TITLE=Module GroupLOG=0GRAD=0\nVALUE=0LABEL=0RED=255GREEN=0BLUE=0\n"
             + "VALUE=7LABEL=7RED=0GREEN=0BLUE=255\n");
         TestDB.load("INSERT INTO ITEMS VALUES (20220170200101, 'bmModule', 'Oxford', 'YES', 'Oxford', 'M1', 'NO'),"
@@ -119,9 +119,14 @@ public class BookkeepingTest {
         onEdt(new Runnable() { public void run() {
             ((JTextArea)MainWindowTest.find(prompt.getContentPane(), JTextArea.class).get(0)).setText("glue checked");
             MainWindowTest.button(prompt, "Add Comment").doClick();
-            prompt.dispose();
         } });
-        assertTrue(text(new File(dir, "ModuleComments/20220170200101.txt")).matches("INDEX=0;USER=Ann;DATE=.*\nglue checked\n?"));
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            ((JTextArea)MainWindowTest.find(prompt.getContentPane(), JTextArea.class).get(0)).setText("pads\nbonds\nglue");
+            MainWindowTest.button(prompt, "Add Comment").doClick();
+        } });
+        onEdt(new Runnable() { public void run() { prompt.dispose(); } });
+        assertTrue(text(new File(dir, "ModuleComments/20220170200101.txt")).matches(
+            "INDEX=0;USER=Ann;DATE=.*\nglue checked\nINDEX=\\d+;USER=Ann;DATE=.*\npads\nbonds\nglue\n?"));
     }
 
     @Test
@@ -179,8 +184,12 @@ public class BookkeepingTest {
 
     @Test
     public void j4UploadNowWritesTheAssemblyFileAndRunsTheUploader() throws Exception {
-        // the uploader command runs through the shell: a stand-in that reports one item assembled
-        System.setProperty("guiclasspath", "x; echo start; echo Item assembled 20220170200103; echo DB transaction commited.; echo");
+        // a stand-in uploader that keeps its arguments and reports one item assembled
+        Files.write(new File(dir, "UploadAssmData.java").toPath(), ("public class UploadAssmData { public static void main(String[] a)"
+            + " throws Exception { java.nio.file.Files.write(java.nio.file.Paths.get(a[0] + \".args\"), String.join(\"|\", a).getBytes());"
+            + " System.out.println(\"start\\nItem assembled 20220170200103\\nDB transaction commited.\"); } }").getBytes());
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, dir + "/UploadAssmData.java"));
+        System.setProperty("guiclasspath", dir.getPath());
         Thread.sleep(2500); // any reload from an earlier change is over
         menu("Configuration", "Upload Assembly Information Now");
         JOptionPane register = pane();
@@ -191,6 +200,8 @@ public class BookkeepingTest {
         answer(done, JOptionPane.OK_OPTION);
         assertTrue(text(new File(dir, "20220380000003.jassm")).matches(
             "%Assembly\nASSEMBLY ITEM : 20220380000003\n# index 7 row 0 pos 1\n20220170200103  7  \\S+"));
+        String jassm = new File(dir, "20220380000003.jassm").getAbsolutePath();
+        assertEquals(jassm + "|oxup|p w", text(new File(jassm + ".args"))); // the password with its space is one argument
     }
 
     @Test
@@ -240,5 +251,35 @@ public class BookkeepingTest {
         assertTrue(new File(dir, "sample_partition_original.xml").exists());
         assertTrue(text(new File(dir, "sample_endcap.xml")).contains("<stream1 threshold=\"0x36\"/>"));
         assertTrue(new File(dir, "sample_endcap_original.xml").exists());
+
+        // a commented-out MUR ahead of the included file's MUR: its update stops, the file stays whole
+        File endcap = new File(dir, "sample_endcap.xml");
+        String whole = text(endcap), commented = whole.replace("<MUR id=\"3\"", "<!-- <MUR id=\"9\"> -->\n<MUR id=\"3\"");
+        Files.write(endcap.toPath(), commented.getBytes());
+        Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200301").toPath(), "TestSummaryIS\nSTREAM1=0x3a\n".getBytes());
+        Thread.sleep(2500); // the configuration listener reloads the partition file written above
+        JOptionPane error = rxUpdate("2");
+        assertTrue(error.getMessage().toString().startsWith("Found unrecognised MUR 9 in "));
+        answer(error, JOptionPane.OK_OPTION);
+        assertEquals(commented, text(endcap));
+        // the next update, on the mended file, is not stopped by that error
+        Files.write(endcap.toPath(), whole.getBytes());
+        updated = rxUpdate("2");
+        assertEquals("Updated 1 lines within 1 MURs in 1 files. See console for details.", updated.getMessage());
+        answer(updated, JOptionPane.OK_OPTION);
+        assertTrue(text(endcap).contains("<stream1 threshold=\"0x3a\"/>"));
+    }
+
+    /** Update RX Thresholds of the chosen test with limit: the dialog that follows. */
+    static JOptionPane rxUpdate(String limit) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            window.displayStatus.setISMode();
+            window.tablesDisplayPane.indexTable.getTable().setRowSelectionInterval(0, 0);
+        } });
+        menu("Configuration", "Update RX Thresholds...");
+        JOptionPane input = pane();
+        input.setInputValue(limit);
+        answer(input, JOptionPane.OK_OPTION);
+        return pane();
     }
 }
