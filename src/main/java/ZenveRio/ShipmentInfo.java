@@ -48,6 +48,7 @@ public class ShipmentInfo {
                 query.setString(2, fromSerial);
                 query.setString(3, toSerial);
                 statement = query;
+                try {
 
                 System.out.println("Checking your ownership of items from "
                         + fromSerial + " to " + toSerial + " ...");
@@ -122,9 +123,8 @@ public class ShipmentInfo {
                         + " records in total, and validated your ownership of "
                         + naccept);
 
-                statement.close();
-
                 return shipmentType;
+                } finally { statement.close(); }
 
         }
 }

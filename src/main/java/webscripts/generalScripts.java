@@ -182,6 +182,7 @@ public class generalScripts {
 	    Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	    ResultSet rs = stmt.executeQuery(query.toString());
 	    StringBuffer allTestNumbs = new StringBuffer();
+	    try {
 	    while (rs.next()){
 		int col = 1;
 		String ser_no = rs.getString(col++);
@@ -236,7 +237,7 @@ public class generalScripts {
 		    allTestNumbs.append(testno);
 		}
 	    }
-	    stmt.close();
+	    } finally { stmt.close(); }
 
 	    // get defect information from DB
 	    // defectMap holds the number of defects per test, defectChan holds a map of the defective channels per test
