@@ -66,8 +66,6 @@ public class HTMLViewer
     int htmlIndex = 0;
     int htmlCount = 0;
     JMenu captionMenu;
-    String captionString;
-    String htmlString;
 
     public static final int DATASHEET = 0;
     public static final int WEBLINK = 1;
@@ -258,8 +256,6 @@ public class HTMLViewer
 
 
     public synchronized void show(final String htmlString, final String captionString) {
-        this.captionString = captionString;
-        this.htmlString = htmlString;
 
         // The page is built later on the event thread, from this call's own strings, so two calls
         // before that runs each still show their own report.
