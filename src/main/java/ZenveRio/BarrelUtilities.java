@@ -39,14 +39,15 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" ORDER BY ser_no");
 	
         SCTDBInterface dbInterface = SCTDBInterface.getInstance();
+	int bareHybridCount=0;
+        Hashtable bareHybridList = new Hashtable();
         PreparedStatement stmt = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt.setString(1,bareFrom);
         stmt.setString(2,bareTo);
         stmt.setString(3,locn);
         ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
-	int bareHybridCount=0;
-        Hashtable bareHybridList = new Hashtable();
 	while (valid){
 	    bareHybridCount++;
 	    String serial=rs.getString(1);
@@ -54,7 +55,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    bareHybridList.put(serial,"1");
 	    valid=rs.next();
 	}
-        stmt.close();
+        } finally { stmt.close(); }
 	
         // An empty result is returned early, so no second query is run when there are no bare
         // hybrids to match against.
@@ -78,13 +79,14 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" AND ser_no <=? AND locn_name = ?");
 	cmd.append(" ORDER BY ser_no");
 
+	int hybridCount=0;
         PreparedStatement stmt2 = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt2.setString(1,hybridFrom);
         stmt2.setString(2,hybridTo);
         stmt2.setString(3,locn);
         ResultSet rs2 = stmt2.executeQuery();
         boolean valid2=rs2.next();
-	int hybridCount=0;
 	while (valid2){
 	    hybridCount++;
 	    String serial=rs2.getString(1);
@@ -108,7 +110,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid2=rs2.next();
 	}
-        stmt2.close();
+        } finally { stmt2.close(); }
 	
         System.out.println("There are "+hybridCount+" bmHASICs and bmHPCs located at "+
 	    locn+" within the requested range.");
@@ -128,16 +130,17 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" ORDER BY ser_no");
 	
         SCTDBInterface dbInterface = SCTDBInterface.getInstance();
+	int baseboardCount=0;
+        // The keys are assembled-form serials taken from the requested range. The value "1" is
+        // only a presence marker.
+        Hashtable baseboardList = new Hashtable();
         PreparedStatement stmt = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt.setString(1,ser_from);
         stmt.setString(2,ser_to);
         stmt.setString(3,locn);
         ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
-	int baseboardCount=0;
-        // The keys are assembled-form serials taken from the requested range. The value "1" is
-        // only a presence marker.
-        Hashtable baseboardList = new Hashtable();
 	while (valid){
 	    baseboardCount++;
 	    String serial=rs.getString(1);
@@ -145,7 +148,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    baseboardList.put(serial,"1");
 	    valid=rs.next();
 	}
-        stmt.close();
+        } finally { stmt.close(); }
 	
         if (baseboardCount==0){
             System.out.println("There are "+baseboardCount+" bmSBs located at "+
@@ -167,13 +170,14 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" AND ser_no <=? AND locn_name = ?");
 	cmd.append(" ORDER BY ser_no");
 
+	int bareBaseBoardCount=0;
         PreparedStatement stmt2 = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt2.setString(1,bareBaseBoardFrom);
         stmt2.setString(2,bareBaseBoardTo);
         stmt2.setString(3,locn);
         ResultSet rs2 = stmt2.executeQuery();
         boolean valid2=rs2.next();
-	int bareBaseBoardCount=0;
 	while (valid2){
 	    bareBaseBoardCount++;
 	    String serial=rs2.getString(1);
@@ -196,7 +200,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid2=rs2.next();
 	}
-        stmt2.close();
+        } finally { stmt2.close(); }
 	
         System.out.println("There are "+bareBaseBoardCount+" bmSBs and bmBBs located at "+
 	    locn+" within the requested range.");
@@ -218,13 +222,14 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 
         Hashtable moduleList = new Hashtable();
         SCTDBInterface dbInterface = SCTDBInterface.getInstance();
+	int moduleCount=0;
         PreparedStatement stmt = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt.setString(1,ser_from);
         stmt.setString(2,ser_to);
         stmt.setString(3,locn);
         ResultSet rs = stmt.executeQuery();
         boolean valid=rs.next();
-	int moduleCount=0;
 	while (valid){
 	    moduleCount++;
 	    String serial=rs.getString(1);
@@ -241,7 +246,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-        stmt.close();
+        } finally { stmt.close(); }
 	
         // moduleCount includes assembled modules. The method can therefore go on even when
         // moduleList is empty, and then it returns an empty Vector after reporting each bare item.
@@ -265,13 +270,14 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" AND locn_name = ?");
 	cmd.append(" ORDER BY ser_no");
 
+	int bareHybridCount=0;
         PreparedStatement stmt2 = dbInterface.connection.prepareStatement(cmd.toString());
+        try {
         stmt2.setString(1,bareFrom);
         stmt2.setString(2,bareTo);
         stmt2.setString(3,locn);
         ResultSet rs2 = stmt2.executeQuery();
         boolean valid2=rs2.next();
-	int bareHybridCount=0;
 	while (valid2){
 	    bareHybridCount++;
 	    String serial=rs2.getString(1);
@@ -297,7 +303,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid2=rs2.next();
 	}
-        stmt2.close();
+        } finally { stmt2.close(); }
 	
         // This count is of bare items found, not of modules.
         System.out.println("There are "+bareHybridCount+" modules located at "+
@@ -332,14 +338,15 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" AND ctype='bmSiDetectorOut'");
 	cmd.append(" ORDER BY ser_no");
 
+	int goodSensors=0;
 	PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+	try {
 	for (int i=0;i<sensors.size();i++){
 	    stmt.setString(i+1,(String)sensors.elementAt(i));
 	}
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
 	int sensorCount=0;
-	int goodSensors=0;
 	while (valid){
 	    sensorCount++;
 	    String serial=rs.getString(1);
@@ -361,7 +368,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	// The check passes only with exactly four sensors that are unassembled and at the location.
 	// Serials not found in the table simply do not count.
@@ -382,12 +389,13 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
         cmd.append("ser_no,assembled,locn_name FROM items WHERE ser_no = ?");
 	cmd.append(" AND ctype='bmSB'");
 
+	int sensorCount=0;
+	int ok=0;
 	PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+	try {
 	stmt.setString(1,serial_no);
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
-	int sensorCount=0;
-	int ok=0;
 	while (valid){
 	    sensorCount++;
 	    String serial=rs.getString(1);
@@ -409,7 +417,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	// A missing record is reported here, but the result is decided by ok alone.
 	if (sensorCount==0){
@@ -451,6 +459,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" ORDER BY ser_no");
 
 	PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+	try {
 	for (int i=0;i<mfrSerials.size();i++){
 	    stmt.setString(i+1,(String)mfrSerials.elementAt(i));
 	}
@@ -473,7 +482,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	return chipHash;
     }
@@ -490,6 +499,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" ORDER BY ser_no");
 
 	PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+	try {
 	stmt.setString(1,ser_no_in);
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
@@ -504,7 +514,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    vec.addElement(rs.getString(6));
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	return vec;
     }
@@ -534,6 +544,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	cmd.append(" ORDER BY ser_no");
 
 	PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+	try {
 	stmt.setString(1,shipat);
 	ResultSet rs = stmt.executeQuery();
 	boolean valid=rs.next();
@@ -550,7 +561,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    valid=rs.next();
 	}
 	System.out.println("Retrieved "+count+" records in total.");
-	stmt.close();
+	} finally { stmt.close(); }
 	
 	return vec;
     }
@@ -563,6 +574,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
         cmd.append(" WHERE tests.locn_name=? AND tests.test_name=?");
 
         PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(cmd.toString());
+        try {
         stmt.setString(1,location);
         // testIndex must be a valid index into dataSheetTestNames.
         stmt.setString(2,dataSheetTestNames[testIndex]);
@@ -579,7 +591,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-        stmt.close();
+        } finally { stmt.close(); }
 	return runNos;
     }	
 	
@@ -613,6 +625,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
         statusCmd.append(" ORDER BY tests.test_date,tests.test_no");
 
         PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(statusCmd.toString());
+        try {
         stmt.setString(1,wildcard1);
         if (wildcard2!=null){
             stmt.setString(2,wildcard2);
@@ -625,7 +638,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    status.put(test_name,test_no);
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	return status;
     }
 
@@ -976,6 +989,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
         // The order does not matter here, since a serial no is removed once any matching sign-off
         // row is seen.
         Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
+        try {
         ResultSet rs = stmt.executeQuery(cmd.toString());
 
 	boolean valid=rs.next();
@@ -993,7 +1007,7 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    valid=rs.next();
 	}
-	stmt.close();
+	} finally { stmt.close(); }
 	return;
     }
 

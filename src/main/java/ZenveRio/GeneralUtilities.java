@@ -1202,6 +1202,7 @@ public class GeneralUtilities implements SCTDBInfo {
       try {
           Connection con = SCTDBInterface.getInstance().connection;
           PreparedStatement stat = con.prepareStatement(st.toString());
+          try {
           stat.setString(1, t_no);
           ResultSet r = stat.executeQuery();
           boolean done = r.next();
@@ -1264,15 +1265,16 @@ public class GeneralUtilities implements SCTDBInfo {
               }
               done = r.next();
           }
-          stat.close();
+          } finally { stat.close(); }
           StringBuffer sc = new StringBuffer();
           sc.append("SELECT defects.defect_name,defects.chan_1st,defects.chan_last");
           sc.append(" FROM defects");
           sc.append(" WHERE defects.TEST_no = ?");
           PreparedStatement s = con.prepareStatement(sc.toString());
+          try {
           s.setString(1, t_no);
-          r = s.executeQuery();
-          done = r.next();
+          ResultSet r = s.executeQuery();
+          boolean done = r.next();
           int defectCount = 0;
           sbuf.append("Defects:\n");
           while(done) {
@@ -1283,8 +1285,8 @@ public class GeneralUtilities implements SCTDBInfo {
               sbuf.append(chan_1st + "-" + chan_last + " : " + defectName + "\n");
               done = r.next();
           }
-          s.close();
           sbuf.append("defectCount=" + Integer.toString(defectCount) + "\n");
+          } finally { s.close(); }
       }catch(Exception e) {
           System.out.println("Failed to publish SCTDB Data: " + e.toString());
           throw e;
