@@ -169,11 +169,12 @@ public class ISInterface {
                         + " WHERE tests.ser_no=? AND tests.test_name=? AND sct_tstdaqinfo.test_no=tests.test_no"
                         + " AND sct_tstdaqinfo.version " + (sctdaq ? "NOT " : "") + "LIKE 'SctRodDaq%'"
                         + " ORDER BY tests.test_date DESC,tests.test_no DESC");
+                    try {
                     stat.setString(1, serialNo);
                     stat.setString(2, SCTDBInfo.sctdaqDBTestNames[selection.getTestIndex()]);
                     ResultSet r = stat.executeQuery();
                     if (r.next()) testNo = r.getString(1);
-                    stat.close();
+                    } finally { stat.close(); }
                     if (testNo == null) repository.remove(name);
                 }
                 if (testNo != null) {

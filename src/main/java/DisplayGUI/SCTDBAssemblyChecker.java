@@ -230,16 +230,17 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
      */
     public Hashtable getAssemblyHash(String assm_serno) throws Exception {
         Hashtable h = new Hashtable();
-        try (Statement stmt1 = SCTDBInterface.getInstance().connection.createStatement()) {
+        Statement stmt1 = SCTDBInterface.getInstance().connection.createStatement();
+        try {
                 
-            String sqlString = "SELECT ser_no,posn from ASSM_ITEMS where assm_ser_no="+assm_serno;
-            ResultSet rs1 = stmt1.executeQuery(sqlString);
-            boolean continu1 = rs1.next();
-            while(continu1) {
-                h.put(rs1.getString(1), new SCTDBAssemblyInfo(rs1.getString(2)));
-                continu1 = rs1.next();
-            }
+        String sqlString = "SELECT ser_no,posn from ASSM_ITEMS where assm_ser_no="+assm_serno;
+        ResultSet rs1 = stmt1.executeQuery(sqlString);
+        boolean continu1 = rs1.next();
+        while(continu1) {
+            h.put(rs1.getString(1), new SCTDBAssemblyInfo(rs1.getString(2)));
+            continu1 = rs1.next();
         }
+        } finally { stmt1.close(); }
         return h;
     }
             
@@ -252,16 +253,17 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
         Set h = new HashSet(serials);
                 
         String sqlString = "SELECT ser_no from ITEMS where locn_name=? AND ctype LIKE '%Module%'";
-        try (PreparedStatement stmt1 = SCTDBInterface.getInstance().connection.prepareStatement(sqlString)) {
-            stmt1.setString(1, loc_name);
-            ResultSet rs1 = stmt1.executeQuery();
-            boolean continu1 = rs1.next();
-            while(continu1) {
-                String serno = rs1.getString(1);
-                h.remove(serno); // do not build this one into the rod
-                continu1 = rs1.next();
-            }
+        PreparedStatement stmt1 = SCTDBInterface.getInstance().connection.prepareStatement(sqlString);
+        try {
+        stmt1.setString(1, loc_name);
+        ResultSet rs1 = stmt1.executeQuery();
+        boolean continu1 = rs1.next();
+        while(continu1) {
+            String serno = rs1.getString(1);
+            h.remove(serno); // do not build this one into the rod
+            continu1 = rs1.next();
         }
+        } finally { stmt1.close(); }
         return h;
                 
     }

@@ -330,12 +330,12 @@ public class GeneralUtilities implements SCTDBInfo {
     total = 0;
     try (FileOutputStream fos = new FileOutputStream(f);
          InputStream in = url.openStream()) {
-      int bytes_read = in.read(image);
-      while (bytes_read > 0) {
-        total += bytes_read;
-        fos.write(image, 0, bytes_read);
-        bytes_read = in.read(image);
-      }
+    int bytes_read = in.read(image);
+    while (bytes_read > 0) {
+      total += bytes_read;
+      fos.write(image, 0, bytes_read);
+      bytes_read = in.read(image);
+    }
     }
     System.out.println("Wrote " + total + " bytes to " + f.getAbsolutePath());
     HTMLViewer.getInstance().addImageFile(f.getAbsolutePath());

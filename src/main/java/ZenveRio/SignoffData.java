@@ -179,18 +179,16 @@ public class SignoffData implements ModuleSignoffData {
 				3), serialNo + "_" + longTime.toString() + ".txt");
 		BufferedWriter output = new BufferedWriter(new FileWriter(prodFile));
 		try {
-			//write the data to the file, with headers as used by the database
-			for (int ii=0;ii<keywords.length;ii++) {
-				if (data.containsKey(keywords[ii])) {
-					output.write(keywords[ii]);
-					output.newLine();
-					output.write((String) data.get(keywords[ii]));
-					output.newLine();
-				}
+		//write the data to the file, with headers as used by the database
+		for (int ii=0;ii<keywords.length;ii++) {
+			if (data.containsKey(keywords[ii])) {
+				output.write(keywords[ii]);
+				output.newLine();
+				output.write((String) data.get(keywords[ii]));
+				output.newLine();
 			}
-		} finally {
-			output.close();
 		}
+		} finally { output.close(); }
 		return prodFile.getAbsolutePath();
 	}
 	

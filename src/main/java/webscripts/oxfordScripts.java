@@ -27,22 +27,20 @@ public class oxfordScripts {
 	sqlquery.append(" ORDER BY tests.test_date,tests.test_no");
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	try {
-	    ResultSet rs = stmt.executeQuery(sqlquery.toString());
-	    int nM = 0;
-	    while (rs.next()){
-		String modS = rs.getString(1);
-		String locS = rs.getString(2);
-		// Only the first location seen per module is kept and printed; nM counts modules but is
-		// never reported.
-		if (!tests.containsKey(modS)){
-		    ++nM;
-		    tests.put(modS, locS);
-		    System.out.println(modS+":"+locS);
-		}
+	ResultSet rs = stmt.executeQuery(sqlquery.toString());
+	int nM = 0;
+	while (rs.next()){
+	    String modS = rs.getString(1);
+	    String locS = rs.getString(2);
+	    // Only the first location seen per module is kept and printed; nM counts modules but is
+	    // never reported.
+	    if (!tests.containsKey(modS)){
+		++nM;
+		tests.put(modS, locS);
+		System.out.println(modS+":"+locS);
 	    }
-	} finally {
-	    stmt.close();
 	}
+	} finally { stmt.close(); }
     }
 
 }
