@@ -27,13 +27,13 @@ public class DefectInfo{
     last_chan = lc;
     // Must be called after setFirstChannel; the inclusive range is added to the set, and
     // non-numeric bounds add nothing.
-    int dc;
+    int fc;
     int ll;
     try{
-      dc = Integer.parseInt(first_chan);
+      fc = Integer.parseInt(first_chan);
       ll = Integer.parseInt(last_chan);
       // A first channel above the last one adds no channels.
-      for(int i = dc; i <= ll; i++){
+      for(int i = fc; i <= ll; i++){
 	badChannelSet.add(new Integer(i));
       }
     }catch(Exception e){
