@@ -140,14 +140,14 @@ public class DataBlock implements regExpressions, TestDataInfo{
     // Indices 0 to 3 select the summary rows; 4 and above select chip index minus 4, so chip 0 is
     // index 4.
     if(chip <4){
-      double vall = means[chip][column];
+      double summary = means[chip][column];
       // If this data can be zero, check for it
-      if(vall == 0.){
+      if(summary == 0.){
 	// canBeZero is indexed with a column offset of 3; a zero in a column that cannot be zero is
 	// reported as null.
 	if(!canBeZero[testType][column+3]) return null;
       }else{
-	if(vall==-99999. || vall==99999.) return null; 
+	if(summary==-99999. || summary==99999.) return null; 
       }
       val = means[chip][column];
     }else{
