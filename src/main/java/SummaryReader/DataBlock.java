@@ -78,8 +78,8 @@ public class DataBlock implements regExpressions, TestDataInfo{
     }
   }
   
-  public void add(int column, String title){
-    headers[column] = title;
+  public void add(int column, String header){
+    headers[column] = header;
   }
 
   public String getTitle(){ return title; }
