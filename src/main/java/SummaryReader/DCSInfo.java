@@ -75,11 +75,11 @@ public class DCSInfo{
       }
       // IDET is scaled by 1e-6 and the chip currents by 1e-3; for example VCC 3.5 with ICC 900
       // gives 3.15.
-      double power_mw=
+      double power_w=
 	Math.abs(parameters[IDET]*parameters[VDET]*1.e-6)+
 	Math.abs(parameters[ICC]*parameters[VCC]*1.e-3)+
 	Math.abs(parameters[IDD]*parameters[VDD]*1.e-3);
-      return Double.valueOf(nf.format(power_mw));
+      return Double.valueOf(nf.format(power_w));
     }
     // Because IPIN itself returns the temperature difference, the stored IPIN value is read
     // through IPIN+2.
