@@ -213,7 +213,7 @@ public class IVTest{
     }
     
     for(int i = 0; i < comments.size(); i++){
-      sb.append((String)comments.get(i)+"\n");
+      sb.append(comments.get(i)+"\n");
     }
     return sb.toString();
   }
