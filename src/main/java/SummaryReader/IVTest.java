@@ -171,8 +171,7 @@ public class IVTest{
       // Missing trailing currents are padded with zero; surplus currents empty both lists instead.
       if(vValues.size() > iValues.size()){
 	// Pad missing currents with zero
-	int ii = iValues.size();
-	for(int i = ii; i<vValues.size();i++){
+	for(int i = iValues.size(); i<vValues.size();i++){
 	  iValues.add(new Double(0.));
 	}
       }else{
