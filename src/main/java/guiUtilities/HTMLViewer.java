@@ -746,7 +746,6 @@ public class HTMLViewer
      */
     public void menuItemSelected(ActionEvent event) {
         // Show the one selected
-        String newCaption = ( (JMenuItem) event.getSource()).getText();
         // Now find the html index of the menu item chosen
         for (int i = 0; i < captionList.size(); i++) {
             if (captionMenu.getItem(i) == event.getSource()) {
