@@ -125,7 +125,6 @@ public class myTableAdapter extends AbstractTableModel {
             String headerRow = "";
             for (int c=0; c<colCount; c++) {
                 // Write out semicolon dela,mieted text
-                String columnName = this.getColumnName (c);
                 // Names are joined with ";" and have no trailing separator. For example, headers A
                 // and B give "A;B".
                 headerRow = headerRow + (c==0 ? getColumnName (c) : ";" + getColumnName (c));
