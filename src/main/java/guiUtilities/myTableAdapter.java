@@ -124,7 +124,7 @@ public class myTableAdapter extends AbstractTableModel {
             // Build the header row
             String headerRow = "";
             for (int c=0; c<colCount; c++) {
-                // Write out semicolon dela,mieted text
+                // Write out semicolon delimited text
                 // Names are joined with ";" and have no trailing separator. For example, headers A
                 // and B give "A;B".
                 headerRow = headerRow + (c==0 ? getColumnName (c) : ";" + getColumnName (c));
@@ -138,7 +138,7 @@ public class myTableAdapter extends AbstractTableModel {
             for (int r=0; r<rowCount; r++) {
                 String tableRow = "";
                 for (int c=0; c<colCount; c++) {
-                    // Write out semicolon dela,mieted text
+                    // Write out semicolon delimited text
                     Object colObject = this.getValueAt (r, c);
                     // A null cell is written as an empty field, so row {1, null} gives "1;".
                     String colStr = (colObject == null ? "" : colObject.toString ());
