@@ -59,7 +59,6 @@ public class RawDataViewer extends JFrame implements ActionListener {
         // Create a panel to hold the components
         JPanel bluePanel = new JPanel();
 		bluePanel.setBorder(BorderFactory.createEmptyBorder(0,10,10,10));
-		theRawData = theRawData;
 
         // Set up the title header for the report
         title = new JLabel("The title of this Data");
