@@ -309,7 +309,7 @@ public class HTMLViewer
 
                     // Save the caption in the caption menu
                     JMenuItem menuItem = new JMenuItem(captionString);
-                    menuItem.setFont(new java.awt.Font("Arial", 0, 10));
+                    menuItem.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                     captionMenu.add(menuItem);
                     menuItem.addActionListener(new ActionListener() {
 

@@ -62,7 +62,7 @@ public class SpreadsheetViewer extends JFrame implements ListSelectionListener {
 
         table = new JTable(db);
         table.setSelectionMode (javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        table.setFont (new java.awt.Font ("Arial", 0, 10));
+        table.setFont (new java.awt.Font ("Arial", java.awt.Font.PLAIN, 10));
         
         // Enable the new table selection warnings
         rowSM = table.getSelectionModel();
@@ -75,7 +75,7 @@ public class SpreadsheetViewer extends JFrame implements ListSelectionListener {
         scrollPane.setMaximumSize (new java.awt.Dimension (900, 800));
         scrollPane.setMinimumSize (new java.awt.Dimension (800, 150));
         scrollPane.setPreferredSize (new java.awt.Dimension (800, 150));
-        scrollPane.setBorder (new javax.swing.border.BevelBorder (1));
+        scrollPane.setBorder (new javax.swing.border.BevelBorder (javax.swing.border.BevelBorder.LOWERED));
         // Constraints for JScrollPane
         java.awt.GridBagConstraints scrollPaneConstraints = new java.awt.GridBagConstraints ();
         scrollPaneConstraints.gridx = 0;
@@ -89,7 +89,7 @@ public class SpreadsheetViewer extends JFrame implements ListSelectionListener {
         getContentPane().add(scrollPane, scrollPaneConstraints);
 
         saveButton.setText("Save spreadsheet");
-        saveButton.setFont (new java.awt.Font ("Arial", 0, 10));
+        saveButton.setFont (new java.awt.Font ("Arial", java.awt.Font.PLAIN, 10));
         java.awt.GridBagConstraints saveButtonConstraints = new java.awt.GridBagConstraints ();
         saveButtonConstraints.gridx = 0;
         saveButtonConstraints.gridy = 2;
@@ -117,7 +117,7 @@ public class SpreadsheetViewer extends JFrame implements ListSelectionListener {
         });
         
         closeButton.setText("Close");
-        closeButton.setFont (new java.awt.Font ("Arial", 0, 10));
+        closeButton.setFont (new java.awt.Font ("Arial", java.awt.Font.PLAIN, 10));
         java.awt.GridBagConstraints closeButtonConstraints = new java.awt.GridBagConstraints ();
         closeButtonConstraints.gridx = 1;
         closeButtonConstraints.gridy = 2;
@@ -136,7 +136,7 @@ public class SpreadsheetViewer extends JFrame implements ListSelectionListener {
         });
         
         titleLabel.setText("title");
-        titleLabel.setFont (new java.awt.Font ("Arial", 0, 10));
+        titleLabel.setFont (new java.awt.Font ("Arial", java.awt.Font.PLAIN, 10));
         titleLabel.setForeground (new java.awt.Color (51, 0, 153));
         java.awt.GridBagConstraints titleLabelConstraints = new java.awt.GridBagConstraints ();
         titleLabelConstraints.gridx = 0;
