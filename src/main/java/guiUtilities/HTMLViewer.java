@@ -309,7 +309,7 @@ public class HTMLViewer
 
                     // Save the caption in the caption menu
                     JMenuItem menuItem = new JMenuItem(captionString);
-                    menuItem.setFont(new java.awt.Font("Arial", 0, 10));
+                    menuItem.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                     captionMenu.add(menuItem);
                     menuItem.addActionListener(new ActionListener() {
 
@@ -746,7 +746,6 @@ public class HTMLViewer
      */
     public void menuItemSelected(ActionEvent event) {
         // Show the one selected
-        String newCaption = ( (JMenuItem) event.getSource()).getText();
         // Now find the html index of the menu item chosen
         for (int i = 0; i < captionList.size(); i++) {
             if (captionMenu.getItem(i) == event.getSource()) {
