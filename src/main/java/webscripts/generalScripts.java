@@ -284,29 +284,28 @@ public class generalScripts {
 		Matcher mc = comp.matcher((String)v.elementAt(i));
 		String trun = "";
 		String tcomb = "";
-		String tser_no="";
+		String ttest_no="";
 		String tloc="";
 		if (mc.matches()){
 		    trun = ((String)v.elementAt(i)).substring(mc.start(1),mc.end(1));
 		    tcomb = ((String)v.elementAt(i)).substring(mc.start(2),mc.end(2));
-		    tser_no = ((String)v.elementAt(i)).substring(mc.start(3),mc.end(3));
+		    ttest_no = ((String)v.elementAt(i)).substring(mc.start(3),mc.end(3));
 		    tloc = ((String)v.elementAt(i)).substring(mc.start(4),mc.end(4));
 
 		    String nDef = "0";
 		    String nChans = "0";
-		    // Both maps are keyed by test number, which is what comp's third group holds despite
-		    // the variable name.
-		    if (defectMap.containsKey(tser_no)) {
-			nDef = ((Integer)defectMap.get(tser_no)).toString();
-			if (defectChan.containsKey(tser_no)){
-			    Map tmph = (Map)defectChan.get(tser_no);
+		    // Both maps are keyed by test number, which is what comp's third group holds.
+		    if (defectMap.containsKey(ttest_no)) {
+			nDef = ((Integer)defectMap.get(ttest_no)).toString();
+			if (defectChan.containsKey(ttest_no)){
+			    Map tmph = (Map)defectChan.get(ttest_no);
 			    Set mkset = tmph.keySet();
 			    nChans = Integer.toString(mkset.size());
 			}
 		    }
 		    // Turns DEF=XX into DEF=<defects>*<channels>, for example DEF=3*130 for three defects
 		    // covering 130 channels.
-		    v.setElementAt(trun+"DEF="+nDef+"*"+nChans+tcomb+tser_no+tloc, i);
+		    v.setElementAt(trun+"DEF="+nDef+"*"+nChans+tcomb+ttest_no+tloc, i);
 		}
 		else System.out.println("**ERROR cant match line "+(String)v.elementAt(i));
 		// The file is only opened when this barrel has at least one line, so barrels with no data
