@@ -298,22 +298,19 @@ public class generalScripts {
 		    if (defectMap.containsKey(ttest_no)) {
 			nDef = ((Integer)defectMap.get(ttest_no)).toString();
 			if (defectChan.containsKey(ttest_no)){
-			    Map tmph = (Map)defectChan.get(ttest_no);
-			    Set mkset = tmph.keySet();
-			    nChans = Integer.toString(mkset.size());
+			    nChans = Integer.toString(((Map)defectChan.get(ttest_no)).size());
 			}
 		    }
 		    // Turns DEF=XX into DEF=<defects>*<channels>, for example DEF=3*130 for three defects
 		    // covering 130 channels.
 		    v.setElementAt(trun+"DEF="+nDef+"*"+nChans+tcomb+ttest_no+tloc, i);
 		}
-		else System.out.println("**ERROR cant match line "+(String)v.elementAt(i));
+		else System.out.println("**ERROR cant match line "+v.elementAt(i));
 		// The file is only opened when this barrel has at least one line, so barrels with no data
 		// leave no file.
 		if (bw==null) {
 		    System.out.println("opening "+refFile.getAbsolutePath());
-		    FileWriter fWriter = new FileWriter(refFile);
-		    bw = new BufferedWriter(fWriter);
+		    bw = new BufferedWriter(new FileWriter(refFile));
 		}
 		bw.write((String)v.elementAt(i));
 		bw.newLine();
