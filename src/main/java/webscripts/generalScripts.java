@@ -86,9 +86,9 @@ public class generalScripts {
 	query.append(" ORDER BY tests.ser_no,tests.TEST_date DESC,tests.TEST_no DESC");
 
 	BufferedWriter bw = null;
-	String temp = "_Reference_cold";
-	if (warm) temp = "_Reference_warm";
-	File refFile = new File(rootDir,SCTDBInfo.sctdaqDBTestNames[testCode]+temp+".txt");
+	String suffix = "_Reference_cold";
+	if (warm) suffix = "_Reference_warm";
+	File refFile = new File(rootDir,SCTDBInfo.sctdaqDBTestNames[testCode]+suffix+".txt");
 	System.out.println("Downloading reference "+SCTDBInfo.sctdaqNormalTestNames[testCode]+" data to "+refFile.getAbsolutePath());
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	System.out.println(query.toString());
@@ -173,11 +173,10 @@ public class generalScripts {
 	    query.append(" ORDER BY tests.ser_no,tests.TEST_date DESC,tests.TEST_no DESC");
 
 	    BufferedWriter bw = null;
-	    String temp2 = "Barrel"+Integer.toString(barrel+3);
-	    String temp3 = "_Reference_cold";
-	    if (warm) temp3 = "_Reference_warm";
-	    temp2 = "_"+temp2;
-	    File refFile = new File(rootDir,prefix[testCode]+temp2+temp3+".txt");
+	    String barrelName = "_Barrel"+Integer.toString(barrel+3);
+	    String suffix = "_Reference_cold";
+	    if (warm) suffix = "_Reference_warm";
+	    File refFile = new File(rootDir,prefix[testCode]+barrelName+suffix+".txt");
 	    System.out.println("Downloading "+temp+" reference "+SCTDBInfo.sctdaqNormalTestNames[testCode]+" data from Barrel "+Integer.toString(barrel+3)+" to "+refFile.getAbsolutePath());
 	    Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	    ResultSet rs = stmt.executeQuery(query.toString());
