@@ -130,7 +130,7 @@ public class generalScripts {
      * Writes one reference file per barrel, for barrels 3 to 6, listing each module's newest test
      * with chip data, DCS readings and defect counts.
      */
-    public static void makeDataReferenceFile2(String rootDir, int testCode, boolean warm) throws Exception{
+    public static void makeBarrelReferenceFiles(String rootDir, int testCode, boolean warm) throws Exception{
 
 	// Splits a run_no value such as "1234-7" into run 1234 and scan 7; any other form leaves both
 	// at -1.

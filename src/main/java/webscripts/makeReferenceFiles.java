@@ -16,7 +16,7 @@ public class makeReferenceFiles implements SCTDBInfo {
 	try{
 	    for (int i=0;i<sctdaqNormalTestNames.length;i++){
 		// Tests 0, 1, 10 and 11 are skipped, which also matches the empty entries in
-		// makeDataReferenceFile2's prefix table.
+		// makeBarrelReferenceFiles's prefix table.
 		switch (i){
 		// no reference files for these tests
 		case 0:
@@ -25,8 +25,8 @@ public class makeReferenceFiles implements SCTDBInfo {
 		case 11:
 		    break;
 		default:
-		    generalScripts.makeDataReferenceFile2(dir,i,true);
-		    generalScripts.makeDataReferenceFile2(dir,i,false);
+		    generalScripts.makeBarrelReferenceFiles(dir,i,true);
+		    generalScripts.makeBarrelReferenceFiles(dir,i,false);
 		    break;
 		}
 	    }
