@@ -141,7 +141,7 @@ public class generalScripts {
 	Pattern comp = Pattern.compile("(.*)DEF=XX(CFACTORS=.*TESTNO=)(\\d+)(LOC=.*)");
 
 	// two-decimal formatting of floating points, with a point whatever the default locale
-	DecimalFormat tFF = new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
+	DecimalFormat twoDecimals = new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
 
 	// Indexed by testCode, so the order must match the test numbering in SCTDBInfo; an empty entry
 	// gives a file name starting with "_Barrel".
@@ -203,13 +203,13 @@ public class generalScripts {
 		    String t1 = rs.getString(col++);
 		    // Records the temperature difference between T0 and T1; fails if either value is null
 		    // or not a number.
-		    String tdiff = tFF.format(Math.abs(Double.valueOf(t0).doubleValue()-Double.valueOf(t1).doubleValue()));
+		    String tdiff = twoDecimals.format(Math.abs(Double.valueOf(t0).doubleValue()-Double.valueOf(t1).doubleValue()));
 		    sb0.append(t0+"*"+t1+"*"+tdiff);
 		    for (int nS=0; nS<6; nS++){
 			sb0.append("*");
 			// The second value after the temperatures is Idet, scaled by 1000 before formatting.
 			if (nS==1){
-			    sb0.append(tFF.format(Double.valueOf(rs.getString(col++)).doubleValue()*1000.));
+			    sb0.append(twoDecimals.format(Double.valueOf(rs.getString(col++)).doubleValue()*1000.));
 			}
 			else sb0.append(rs.getString(col++));
 		    }
