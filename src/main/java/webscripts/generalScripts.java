@@ -37,7 +37,7 @@ public class generalScripts {
 	query.append(" ORDER BY ser_no");
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	ResultSet rs = stmt.executeQuery(query.toString());
-	for (int i=0; rs.next(); i++){
+	while (rs.next()){
 	    String ser_no = rs.getString(1);
 	    String posn = rs.getString(2);
 	    SCTDBAssemblyInfo inf = new SCTDBAssemblyInfo(posn);
