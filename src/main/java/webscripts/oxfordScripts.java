@@ -15,7 +15,7 @@ public class oxfordScripts {
      */
     public static void getLocationMap() throws Exception{
 
-	Map tests = new HashMap();
+	Map locations = new HashMap();
 	StringBuffer sqlquery = new StringBuffer();
 	sqlquery.append("SELECT tests.ser_no,tests.locn_name FROM tests,sct_tstdcsinfo,sct_tstdaqinfo WHERE");
 	sqlquery.append(" (tests.test_name='Hyb3PGain' OR tests.test_name='HybRC') AND tests.locn_name NOT LIKE 'Oxford'");
@@ -28,15 +28,12 @@ public class oxfordScripts {
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	try {
 	ResultSet rs = stmt.executeQuery(sqlquery.toString());
-	int nM = 0;
 	while (rs.next()){
 	    String modS = rs.getString(1);
 	    String locS = rs.getString(2);
-	    // Only the first location seen per module is kept and printed; nM counts modules but is
-	    // never reported.
-	    if (!tests.containsKey(modS)){
-		++nM;
-		tests.put(modS, locS);
+	    // Only the first location seen per module is kept and printed.
+	    if (!locations.containsKey(modS)){
+		locations.put(modS, locS);
 		System.out.println(modS+":"+locS);
 	    }
 	}
