@@ -37,7 +37,7 @@ public class generalScripts {
 	query.append(" ORDER BY ser_no");
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	ResultSet rs = stmt.executeQuery(query.toString());
-	for (int i=0; rs.next(); i++){
+	while (rs.next()){
 	    String ser_no = rs.getString(1);
 	    String posn = rs.getString(2);
 	    SCTDBAssemblyInfo inf = new SCTDBAssemblyInfo(posn);
@@ -86,9 +86,9 @@ public class generalScripts {
 	query.append(" ORDER BY tests.ser_no,tests.TEST_date DESC,tests.TEST_no DESC");
 
 	BufferedWriter bw = null;
-	String temp = "_Reference_cold";
-	if (warm) temp = "_Reference_warm";
-	File refFile = new File(rootDir,SCTDBInfo.sctdaqDBTestNames[testCode]+temp+".txt");
+	String suffix = "_Reference_cold";
+	if (warm) suffix = "_Reference_warm";
+	File refFile = new File(rootDir,SCTDBInfo.sctdaqDBTestNames[testCode]+suffix+".txt");
 	System.out.println("Downloading reference "+SCTDBInfo.sctdaqNormalTestNames[testCode]+" data to "+refFile.getAbsolutePath());
 	Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	System.out.println(query.toString());
@@ -130,7 +130,7 @@ public class generalScripts {
      * Writes one reference file per barrel, for barrels 3 to 6, listing each module's newest test
      * with chip data, DCS readings and defect counts.
      */
-    public static void makeDataReferenceFile2(String rootDir, int testCode, boolean warm) throws Exception{
+    public static void makeBarrelReferenceFiles(String rootDir, int testCode, boolean warm) throws Exception{
 
 	// Splits a run_no value such as "1234-7" into run 1234 and scan 7; any other form leaves both
 	// at -1.
@@ -141,7 +141,7 @@ public class generalScripts {
 	Pattern comp = Pattern.compile("(.*)DEF=XX(CFACTORS=.*TESTNO=)(\\d+)(LOC=.*)");
 
 	// two-decimal formatting of floating points, with a point whatever the default locale
-	DecimalFormat tFF = new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
+	DecimalFormat twoDecimals = new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
 
 	// Indexed by testCode, so the order must match the test numbering in SCTDBInfo; an empty entry
 	// gives a file name starting with "_Barrel".
@@ -173,11 +173,10 @@ public class generalScripts {
 	    query.append(" ORDER BY tests.ser_no,tests.TEST_date DESC,tests.TEST_no DESC");
 
 	    BufferedWriter bw = null;
-	    String temp2 = "Barrel"+Integer.toString(barrel+3);
-	    String temp3 = "_Reference_cold";
-	    if (warm) temp3 = "_Reference_warm";
-	    temp2 = "_"+temp2;
-	    File refFile = new File(rootDir,prefix[testCode]+temp2+temp3+".txt");
+	    String barrelName = "_Barrel"+Integer.toString(barrel+3);
+	    String suffix = "_Reference_cold";
+	    if (warm) suffix = "_Reference_warm";
+	    File refFile = new File(rootDir,prefix[testCode]+barrelName+suffix+".txt");
 	    System.out.println("Downloading "+temp+" reference "+SCTDBInfo.sctdaqNormalTestNames[testCode]+" data from Barrel "+Integer.toString(barrel+3)+" to "+refFile.getAbsolutePath());
 	    Statement stmt = SCTDBInterface.getInstance().connection.createStatement();
 	    ResultSet rs = stmt.executeQuery(query.toString());
@@ -204,13 +203,13 @@ public class generalScripts {
 		    String t1 = rs.getString(col++);
 		    // Records the temperature difference between T0 and T1; fails if either value is null
 		    // or not a number.
-		    String tdiff = tFF.format(Math.abs(Double.valueOf(t0).doubleValue()-Double.valueOf(t1).doubleValue()));
+		    String tdiff = twoDecimals.format(Math.abs(Double.valueOf(t0).doubleValue()-Double.valueOf(t1).doubleValue()));
 		    sb0.append(t0+"*"+t1+"*"+tdiff);
 		    for (int nS=0; nS<6; nS++){
 			sb0.append("*");
 			// The second value after the temperatures is Idet, scaled by 1000 before formatting.
 			if (nS==1){
-			    sb0.append(tFF.format(Double.valueOf(rs.getString(col++)).doubleValue()*1000.));
+			    sb0.append(twoDecimals.format(Double.valueOf(rs.getString(col++)).doubleValue()*1000.));
 			}
 			else sb0.append(rs.getString(col++));
 		    }
@@ -284,37 +283,33 @@ public class generalScripts {
 		Matcher mc = comp.matcher((String)v.elementAt(i));
 		String trun = "";
 		String tcomb = "";
-		String tser_no="";
+		String ttest_no="";
 		String tloc="";
 		if (mc.matches()){
 		    trun = ((String)v.elementAt(i)).substring(mc.start(1),mc.end(1));
 		    tcomb = ((String)v.elementAt(i)).substring(mc.start(2),mc.end(2));
-		    tser_no = ((String)v.elementAt(i)).substring(mc.start(3),mc.end(3));
+		    ttest_no = ((String)v.elementAt(i)).substring(mc.start(3),mc.end(3));
 		    tloc = ((String)v.elementAt(i)).substring(mc.start(4),mc.end(4));
 
 		    String nDef = "0";
 		    String nChans = "0";
-		    // Both maps are keyed by test number, which is what comp's third group holds despite
-		    // the variable name.
-		    if (defectMap.containsKey(tser_no)) {
-			nDef = ((Integer)defectMap.get(tser_no)).toString();
-			if (defectChan.containsKey(tser_no)){
-			    Map tmph = (Map)defectChan.get(tser_no);
-			    Set mkset = tmph.keySet();
-			    nChans = Integer.toString(mkset.size());
+		    // Both maps are keyed by test number, which is what comp's third group holds.
+		    if (defectMap.containsKey(ttest_no)) {
+			nDef = ((Integer)defectMap.get(ttest_no)).toString();
+			if (defectChan.containsKey(ttest_no)){
+			    nChans = Integer.toString(((Map)defectChan.get(ttest_no)).size());
 			}
 		    }
 		    // Turns DEF=XX into DEF=<defects>*<channels>, for example DEF=3*130 for three defects
 		    // covering 130 channels.
-		    v.setElementAt(trun+"DEF="+nDef+"*"+nChans+tcomb+tser_no+tloc, i);
+		    v.setElementAt(trun+"DEF="+nDef+"*"+nChans+tcomb+ttest_no+tloc, i);
 		}
-		else System.out.println("**ERROR cant match line "+(String)v.elementAt(i));
+		else System.out.println("**ERROR cant match line "+v.elementAt(i));
 		// The file is only opened when this barrel has at least one line, so barrels with no data
 		// leave no file.
 		if (bw==null) {
 		    System.out.println("opening "+refFile.getAbsolutePath());
-		    FileWriter fWriter = new FileWriter(refFile);
-		    bw = new BufferedWriter(fWriter);
+		    bw = new BufferedWriter(new FileWriter(refFile));
 		}
 		bw.write((String)v.elementAt(i));
 		bw.newLine();
