@@ -30,13 +30,13 @@ public class SignoffData implements ModuleSignoffData {
     
     /**
      * Retrieve signoff data for the given identifier from the database
-     * @param sensorSerialNumber
+     * @param testNo
      */
-    public SignoffData(String sensorSerialNumber) {
+    public SignoffData(String testNo) {
     	data = new Hashtable();
         try {
             //download the data
-            Vector rawData = GeneralUtilities.getRawData(sensorSerialNumber);
+            Vector rawData = GeneralUtilities.getRawData(testNo);
             if (rawData.size() > 0) {
                 // Element 1 of the raw data is taken as the signoff text; a one-element result
                 // throws and is only printed.
@@ -44,7 +44,7 @@ public class SignoffData implements ModuleSignoffData {
                 // keyword 0 holds the serial number
                 if (!data.containsKey(keywords[0])) {
                 	//only proceed if serial number not already recorded
-                	String snum = GeneralUtilities.getSerialNo(sensorSerialNumber);
+                	String snum = GeneralUtilities.getSerialNo(testNo);
                     if (snum != null) {
                     	//find the corresponding serial number, and store it as well
                     	data.put(keywords[0], snum);

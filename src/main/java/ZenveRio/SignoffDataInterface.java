@@ -7,49 +7,47 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Holds signoff records either in a hash keyed by location (the parameters named serialNumber
- * hold it) or, for date-range queries, as a list of test numbers in snList; which one is filled
- * depends on the constructor used.
+ * Holds signoff records either in a hash keyed by location or, for date-range queries, as a
+ * list of test numbers in snList; which one is filled depends on the constructor used.
  */
 public class SignoffDataInterface implements ModuleSignoffData
 {
 	Hashtable signoffDataHash;  // key=location name
-	private String location;
 	String signoffType;
 	String finalSignoffInfo;
 	Vector snList;  // test numbers of the signoff records found
 	Vector selectedSNList;
 
-	public SignoffDataInterface(String productType, String serialNumber, String testType)
+	public SignoffDataInterface(String serialNo, String location, String runNo)
 	{		
-		signoffType = testType;
+		signoffType = runNo;
 		try {
-			signoffDataHash = GeneralUtilities.getSignoffDataTestNo(productType, serialNumber, testType);
+			signoffDataHash = GeneralUtilities.getSignoffDataTestNo(serialNo, location, runNo);
 			
 			// If no signoff test exists for this serial number the hash stays empty and getString
 			// reports "None uploaded".
-			if (!signoffDataHash.containsKey(serialNumber))
+			if (!signoffDataHash.containsKey(location))
 				return;
 				
-			String testNo = (String) signoffDataHash.get(serialNumber);
+			String testNo = (String) signoffDataHash.get(location);
 			Vector v = GeneralUtilities.getRawData(testNo);
 			// An entry with no raw data is dropped, so getString reports "None uploaded".
 			if (v.size() > 0)
-				signoffDataHash.put(serialNumber, new SignoffData(GeneralUtilities.getUploaderInfo(testNo), (String) v.elementAt(1)));
+				signoffDataHash.put(location, new SignoffData(GeneralUtilities.getUploaderInfo(testNo), (String) v.elementAt(1)));
 			else
-				signoffDataHash.remove(serialNumber);
+				signoffDataHash.remove(location);
 		} catch (Exception e) {
 			System.out.println("FAILED to download signoff data: " + e.toString());
 		}
 	}
 	
-	public SignoffDataInterface(String productType, String testType)
+	public SignoffDataInterface(String serialNo, String runNo)
 	{		
-		signoffType = testType;
+		signoffType = runNo;
 		try {
 			// Each entry starts as a test number string and is replaced in place by a SignoffData
 			// built from its raw data.
-			signoffDataHash = GeneralUtilities.getSignoffDataTestNo(productType, testType);
+			signoffDataHash = GeneralUtilities.getSignoffDataTestNo(serialNo, runNo);
 			Enumeration en = signoffDataHash.keys();
 			while (en.hasMoreElements()) {
 				String key = (String) en.nextElement();
@@ -73,10 +71,10 @@ public class SignoffDataInterface implements ModuleSignoffData
 	 * Only snList is filled here; signoffDataHash stays null, so the getString, setParameter and
 	 * hash-based methods must not be used on this instance.
 	 */
-	public SignoffDataInterface(String productType, String startDate, String stopDate, String testType, String stage, boolean signedOffOnly)
+	public SignoffDataInterface(String fromSerialNo, String toSerialNo, String itemLocation, String testLocation, String runNo, boolean latestOnly)
 	{		
 		try {
-		 	 snList = GeneralUtilities.getSignoffDataTestNos(productType, startDate, stopDate, testType, stage, signedOffOnly);
+		 	 snList = GeneralUtilities.getSignoffDataTestNos(fromSerialNo, toSerialNo, itemLocation, testLocation, runNo, latestOnly);
 		} catch (Exception e) {
 			System.out.println("FAILED to download signoff data: " + e.toString());
 			snList = new Vector();
@@ -244,17 +242,17 @@ public class SignoffDataInterface implements ModuleSignoffData
 	}
 	
 	/**
-	 * Returns "None uploaded" both when the serial number is absent and when the parameter is
+	 * Returns "None uploaded" both when the location is absent and when the parameter is
 	 * unset.
 	 */
-	public String getString(String serialNumber, int parameter, boolean addBreaks)
+	public String getString(String location, int parameter, boolean addBreaks)
 	{
-		if (!signoffDataHash.containsKey(serialNumber))
+		if (!signoffDataHash.containsKey(location))
 			return "None uploaded";
 		SignoffData data = null;
 		String ret = null;
 
-		if ((ret = ((SignoffData) signoffDataHash.get(serialNumber)).getString(parameter)) != null) {
+		if ((ret = ((SignoffData) signoffDataHash.get(location)).getString(parameter)) != null) {
 			if (addBreaks)
 				ret = ret.replaceAll("[\\n\\r]+", "<br>");
 			
@@ -313,35 +311,35 @@ public class SignoffDataInterface implements ModuleSignoffData
 		return (signoffDataHash);
 	}	
 
-	public void setParameter(String serialNumber, int parameter, String value)
+	public void setParameter(String location, int parameter, String value)
 	{
 		// Creates an empty record on first use so values can be set before any upload exists.
-		if (!signoffDataHash.containsKey(serialNumber))
-			signoffDataHash.put(serialNumber, new SignoffData());
-		((SignoffData) signoffDataHash.get(serialNumber)).put(keywords[parameter], value);
+		if (!signoffDataHash.containsKey(location))
+			signoffDataHash.put(location, new SignoffData());
+		((SignoffData) signoffDataHash.get(location)).put(keywords[parameter], value);
 	}
 
-	public String getUploaderInfo(String testNo)
+	public String getUploaderInfo(String location)
 	{
-		if (!signoffDataHash.containsKey(testNo))
+		if (!signoffDataHash.containsKey(location))
 			return null;
-		return (((SignoffData) signoffDataHash.get(testNo)).getUploaderInfo());
+		return (((SignoffData) signoffDataHash.get(location)).getUploaderInfo());
 	}
 
-	public String writeUploadFiles(String dirName, String serialNumber)
+	public String writeUploadFiles(String serialNo, String location)
 	{
 		
 		Vector v = null;
 		
-		if (!signoffDataHash.containsKey(serialNumber))
+		if (!signoffDataHash.containsKey(location))
 			return null;
 		
-		SignoffData sd = (SignoffData) signoffDataHash.get(serialNumber);
+		SignoffData sd = (SignoffData) signoffDataHash.get(location);
 		
 		String initials;
 		
 		try {
-			userPrompt users = new userPrompt(null, "", "Your initials", GeneralUtilities.getNameList(serialNumber));
+			userPrompt users = new userPrompt(null, "", "Your initials", GeneralUtilities.getNameList(location));
 			users.pack();
 			users.setVisible(true);
 			initials = users.getValidatedText();
@@ -356,7 +354,7 @@ public class SignoffDataInterface implements ModuleSignoffData
 		}
 
 		try {
-			return (BarrelUtilities.writeUploadFile(dirName, sd.writeUploadDataFile(dirName), initials, serialNumber, signoffType));
+			return (BarrelUtilities.writeUploadFile(serialNo, sd.writeUploadDataFile(serialNo), initials, location, signoffType));
 		} catch (Exception e) {
 			System.out.println("FAILED to create upload file: " + e.toString());
 			return null;
