@@ -44,9 +44,9 @@ import javax.swing.JOptionPane;
 public class GeneralUtilities implements SCTDBInfo {
   public static Hashtable generalHash;
   public static Vector testNumberList;
-  public static void itemExists(String p1, String p2, boolean closeHash)
+  public static void itemExists(String fromSerialNo, String toSerialNo, boolean resetHash)
       throws Exception {
-    if(closeHash || generalHash == null)
+    if(resetHash || generalHash == null)
       generalHash = new Hashtable();
     Vector v = new Vector();
     StringBuffer buf = new StringBuffer("SELECT ");
@@ -56,8 +56,8 @@ public class GeneralUtilities implements SCTDBInfo {
     buf.append(" ORDER BY ser_no");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement st = con.prepareStatement(buf.toString());
-    st.setString(1, p1);
-    st.setString(2, p2);
+    st.setString(1, fromSerialNo);
+    st.setString(2, toSerialNo);
     ResultSet r = st.executeQuery();
     boolean done = r.next();
     int count = 0;
@@ -73,16 +73,16 @@ public class GeneralUtilities implements SCTDBInfo {
     }
     st.close();
   }
-  public static boolean itemExists(String p) throws Exception {
-    return itemExists(p, true);
+  public static boolean itemExists(String serialNo) throws Exception {
+    return itemExists(serialNo, true);
   }
-  public static boolean itemExists(String p, boolean warning) throws Exception {
+  public static boolean itemExists(String serialNo, boolean warning) throws Exception {
     boolean exists = false;
     String ctype = null;
     StringBuffer st = new StringBuffer("SELECT ctype FROM items WHERE ser_no=?");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement stat = con.prepareStatement(st.toString());
-    stat.setString(1, p);
+    stat.setString(1, serialNo);
     ResultSet r = stat.executeQuery();
     boolean done = r.next();
     while (done) {
@@ -95,12 +95,12 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     if (!exists && warning) {
       if (ctype == null)
-        JOptionPane.showMessageDialog(null, p +
+        JOptionPane.showMessageDialog(null, serialNo +
                                       " does not exist in the database!",
                                       "No such device",
                                       JOptionPane.INFORMATION_MESSAGE);
       else
-        JOptionPane.showMessageDialog(null, p + " is a " + ctype +
+        JOptionPane.showMessageDialog(null, serialNo + " is a " + ctype +
                                       " (not a module)",
                                       "Not a module",
                                       JOptionPane.INFORMATION_MESSAGE);
@@ -340,7 +340,7 @@ public class GeneralUtilities implements SCTDBInfo {
     System.out.println("Wrote " + total + " bytes to " + f.getAbsolutePath());
     HTMLViewer.getInstance().addImageFile(f.getAbsolutePath());
   }
-  public static Hashtable getSignoffDataTestNo(String p, String loc, String run)
+  public static Hashtable getSignoffDataTestNo(String serialNo, String loc, String run)
               throws Exception {
           Hashtable h = new Hashtable();
           StringBuffer st = new StringBuffer("SELECT test_no FROM tests");
@@ -352,7 +352,7 @@ public class GeneralUtilities implements SCTDBInfo {
           st.append(" ORDER BY test_date DESC, test_no DESC");
           Connection con = SCTDBInterface.getInstance().connection;
           PreparedStatement stat = con.prepareStatement(st.toString());
-          stat.setString(1, p);
+          stat.setString(1, serialNo);
           stat.setString(2, run);
           if(!loc.equals("Any"))
               stat.setString(3, loc);
@@ -369,7 +369,7 @@ public class GeneralUtilities implements SCTDBInfo {
           stat.close();
           return h;
       }
-      public static Hashtable getSignoffDataTestNo(String p, String run) throws Exception {
+      public static Hashtable getSignoffDataTestNo(String serialNo, String run) throws Exception {
           Hashtable h = new Hashtable();
           StringBuffer st = new StringBuffer("SELECT locn_name,test_no FROM tests");
           st.append(" WHERE ser_no=?");
@@ -378,7 +378,7 @@ public class GeneralUtilities implements SCTDBInfo {
           st.append(" ORDER BY test_date DESC, test_no DESC");
           Connection con = SCTDBInterface.getInstance().connection;
           PreparedStatement stat = con.prepareStatement(st.toString());
-          stat.setString(1, p);
+          stat.setString(1, serialNo);
           stat.setString(2, run);
           ResultSet r = stat.executeQuery();
           boolean done = r.next();
@@ -396,25 +396,25 @@ public class GeneralUtilities implements SCTDBInfo {
           return h;
       }
   public static Vector getSignoffDataTestNos
-          (String p1, String p2, String i, String loc, String run, boolean useOnlyLatest)
+          (String fromSerialNo, String toSerialNo, String itemLocation, String loc, String run, boolean useOnlyLatest)
               throws Exception {
           Set set = new HashSet();
           Vector h = new Vector();
           StringBuffer st = new StringBuffer("SELECT ser_no, test_no, locn_name, run_no FROM tests");
           List params = new ArrayList();
           st.append(" WHERE ser_no>=? AND ser_no<=?");
-          params.add(p1);
-          params.add(p2);
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
           st.append(" AND (run_no='SIGNOFF' OR run_no='FINALSIGNOFF')");
           st.append(" AND test_name='bmMOD_RData'");
           if(!loc.equals("Anywhere")) {
               st.append(" AND locn_name=?");
               params.add(loc);
           }
-          if(!i.equals("Anywhere")) {
+          if(!itemLocation.equals("Anywhere")) {
               st.append(" AND tests.ser_no IN ");
               st.append("(SELECT items.ser_no FROM items WHERE items.locn_name=?)");
-              params.add(i);
+              params.add(itemLocation);
           }
           String sort = useOnlyLatest ? "DESC" : "";
           st.append(" ORDER BY ser_no, test_date " + sort + ", test_no " + sort);
@@ -557,7 +557,7 @@ public class GeneralUtilities implements SCTDBInfo {
     fos.close();
     stat.close();
   }
-  public static Vector getItemVector(String p) throws Exception {
+  public static Vector getItemVector(String serialNo) throws Exception {
     Vector v = new Vector();
     StringBuffer st = new StringBuffer("SELECT ");
     st.append("mfr,mfr_ser_no,ctype,locn_name,assembled,trashed");
@@ -565,7 +565,7 @@ public class GeneralUtilities implements SCTDBInfo {
     st.append(" ORDER BY ser_no");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement stat = con.prepareStatement(st.toString());
-    stat.setString(1, p);
+    stat.setString(1, serialNo);
     ResultSet r = stat.executeQuery();
     boolean done = r.next();
       while (done) {
@@ -580,32 +580,32 @@ public class GeneralUtilities implements SCTDBInfo {
       stat.close();
       return v;
   }
-      public static Vector getVisualTestList(String p1, String p2, String l, String i, String o)
+      public static Vector getVisualTestList(String fromSerialNo, String toSerialNo, String location, String itemLocation, String order)
           throws Exception {
           StringBuffer st = new StringBuffer("SELECT ");
           st.append("tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,tests.problem,tests.pass");
           st.append(" FROM tests");
           List params = new ArrayList();
           st.append(" WHERE tests.ser_no >= ? AND tests.ser_no <= ?");
-          params.add(p1);
-          params.add(p2);
-          if(!l.equals("Anywhere")) {
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
+          if(!location.equals("Anywhere")) {
               st.append(" AND tests.locn_name=?");
-              params.add(l);
+              params.add(location);
           }
-          if(!i.equals("Anywhere")) {
+          if(!itemLocation.equals("Anywhere")) {
               st.append(" AND tests.ser_no IN ");
               st.append("(SELECT items.ser_no FROM items WHERE items.locn_name=?)");
-              params.add(i);
+              params.add(itemLocation);
           }
           st.append(" AND tests.test_name='Visual_Inspection'");
-          st.append(" ORDER BY " + o);
+          st.append(" ORDER BY " + order);
           return createVisualTestTable(st.toString(), (String[])params.toArray(new String[0]));
       }
-      public static Vector getVisualTestList(String p1, String p2, String l, String i)
+      public static Vector getVisualTestList(String fromSerialNo, String toSerialNo, String location, String itemLocation)
           throws Exception {
           String order = "tests.ser_no,tests.test_date,tests.test_no";
-          return getVisualTestList(p1, p2, l, i, order);
+          return getVisualTestList(fromSerialNo, toSerialNo, location, itemLocation, order);
       }
       public static Vector createVisualTestTable(String temp, String... params) throws Exception {
           Hashtable h_test = new Hashtable();
@@ -737,7 +737,7 @@ public class GeneralUtilities implements SCTDBInfo {
           stat.close();
           return imgs;
       }
-      public static Map getRawDataLists(String p1, String p2, String loc, int ctype, int times,
+      public static Map getRawDataLists(String fromSerialNo, String toSerialNo, String loc, int ctype, int times,
                                         String runno, int otherTestSelection)
               throws Exception {
           Map m = new HashMap();
@@ -764,8 +764,8 @@ public class GeneralUtilities implements SCTDBInfo {
           }
           List params = new ArrayList();
           st.append(" AND tests.ser_no >= ? AND tests.ser_no <= ?");
-          params.add(p1);
-          params.add(p2);
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
           if(runno != null) {
               st.append(" AND tests.run_no LIKE ?");
               params.add(runno);
@@ -1293,7 +1293,7 @@ public class GeneralUtilities implements SCTDBInfo {
       }
       return sbuf.toString();
   }
-  public static void removePreviousUploads(String p1, String p2, String p3, Map map)
+  public static void removePreviousUploads(String testName, String runNo, String location, Map map)
   throws Exception {
       StringBuffer st = new StringBuffer("SELECT tests.ser_no,test_name,run_no,test_date,sct_tstdaqinfo.test_time FROM tests,sct_tstdaqinfo");
       st.append(" WHERE tests.test_name=?");
@@ -1303,9 +1303,9 @@ public class GeneralUtilities implements SCTDBInfo {
       st.append(" AND sct_tstdaqinfo.version LIKE 'SctRodDaq%'");
       Connection con = SCTDBInterface.getInstance().connection;
       PreparedStatement stat = con.prepareStatement(st.toString());
-      stat.setString(1, p1);
-      stat.setString(2, p3);
-      stat.setString(3, p2);
+      stat.setString(1, testName);
+      stat.setString(2, location);
+      stat.setString(3, runNo);
       ResultSet r = stat.executeQuery();
       boolean done = r.next();
       while(done) {
