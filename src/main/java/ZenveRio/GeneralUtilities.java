@@ -737,26 +737,26 @@ public class GeneralUtilities implements SCTDBInfo {
           stat.close();
           return imgs;
       }
-      public static Map getRawDataLists(String fromSerialNo, String toSerialNo, String loc, int ctype, int times,
+      public static Map getRawDataLists(String fromSerialNo, String toSerialNo, String loc, int testIndex, int temperatureSelection,
                                         String runno, int otherTestSelection)
               throws Exception {
           Map m = new HashMap();
           SCTDBTestInfoHolder holder;
           StringBuffer st = new StringBuffer("SELECT tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,");
-          if(ctype >= 0)
+          if(testIndex >= 0)
               st.append("test_rawdata.filename,");
           st.append("SCT_TSTDCSINFO.T0");
           st.append(" FROM tests,");
-          if(ctype >= 0)
+          if(testIndex >= 0)
               st.append("test_rawdata,");
           st.append("sct_tstdaqinfo,");
           st.append("SCT_TSTDCSINFO ");
           if(otherTestSelection >= 0) {
               st.append("WHERE tests.test_name='" + sctdaqDBTestNames[otherTestSelection] + "'");
           }else
-          switch(ctype) {
+          switch(testIndex) {
               default:
-                  st.append("WHERE tests.test_name='" + sctdaqDBTestNames[ctype] + "'");
+                  st.append("WHERE tests.test_name='" + sctdaqDBTestNames[testIndex] + "'");
                   break;
               case 9:
                   st.append(" WHERE ( (tests.test_name = 'HybTWalk' AND tests.locn_name !='Oxford') OR (tests.test_name = 'HybNoise' AND tests.locn_name = 'Oxford'))");
@@ -770,7 +770,7 @@ public class GeneralUtilities implements SCTDBInfo {
               st.append(" AND tests.run_no LIKE ?");
               params.add(runno);
           }
-          if(ctype >= 0) {
+          if(testIndex >= 0) {
               st.append(" AND tests.test_no=test_rawdata.test_no");
           }
           st.append(" AND SCT_TSTDCSINFO.test_no=tests.test_no");
@@ -780,7 +780,7 @@ public class GeneralUtilities implements SCTDBInfo {
           }
           // exclude SctRodDaq data
           st.append(" AND sct_tstdaqinfo.version NOT LIKE 'SctRodDaq%' AND sct_tstdaqinfo.test_no=tests.test_no");
-          switch(times) {
+          switch(temperatureSelection) {
               case 1: st.append(" AND SCT_TSTDCSINFO.T0<=10"); break;
               case 2: st.append(" AND SCT_TSTDCSINFO.T0>10"); break;
               default: break;
@@ -800,7 +800,7 @@ public class GeneralUtilities implements SCTDBInfo {
             holder.put(0, serno.toString());
             holder.put(4, DaveUtils.extractDate(r.getString(3)));
             holder.put(2, r.getString(4));
-            holder.put(3, ctype >= 0 ? r.getString(6) : r.getString(5));
+            holder.put(3, testIndex >= 0 ? r.getString(6) : r.getString(5));
             m.put(serno, holder);
             done = r.next();
           }
@@ -1172,7 +1172,7 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     return success;
   }
-  public static String getTestString(int ctype, String t_no) throws Exception {
+  public static String getTestString(int testIndex, String t_no) throws Exception {
       Hashtable h = new Hashtable();
       Hashtable hcnt;
       StringBuffer scan = new StringBuffer();
@@ -1180,7 +1180,7 @@ public class GeneralUtilities implements SCTDBInfo {
       StringBuffer st = new StringBuffer("SELECT tests.ser_no,tests.pass,tests.problem,tests.TEST_no,tests.locn_name,tests.TEST_date,tests.run_no,tests.test_name,SCT_TSTDCSINFO.T0");
       st.append(",SCT_TSTDAQINFO.VERSION,SCT_TSTDAQINFO.TEST_TIME");
       // these test types get no per-chip parameter columns
-      switch(ctype) {
+      switch(testIndex) {
           case 0:
           case 1:
           case 10:
@@ -1188,14 +1188,14 @@ public class GeneralUtilities implements SCTDBInfo {
               break;
           default:
               for(int j=0; j<chipDBnames.length; j++)
-                  for(int k=0; k<DBChipParameterNames[ctype].length; k++) {
-                      st.append("," + chipDBnames[j] + DBChipParameterNames[ctype][k]);
+                  for(int k=0; k<DBChipParameterNames[testIndex].length; k++) {
+                      st.append("," + chipDBnames[j] + DBChipParameterNames[testIndex][k]);
                   }
               break;
       }
-      st.append(" FROM " + sctdaqDBTableNames[ctype] + ",tests,SCT_TSTDCSINFO,SCT_TSTDAQINFO");
+      st.append(" FROM " + sctdaqDBTableNames[testIndex] + ",tests,SCT_TSTDCSINFO,SCT_TSTDAQINFO");
       st.append(" WHERE tests.test_no = ?");
-      st.append(" AND tests.TEST_no = " + sctdaqDBTableNames[ctype] + ".TEST_no");
+      st.append(" AND tests.TEST_no = " + sctdaqDBTableNames[testIndex] + ".TEST_no");
       st.append(" AND tests.TEST_no = SCT_TSTDCSINFO.TEST_no");
       st.append(" AND tests.TEST_no = SCT_TSTDAQINFO.TEST_no");
       st.append(" ORDER BY tests.TEST_date DESC,tests.TEST_no DESC");
@@ -1220,7 +1220,7 @@ public class GeneralUtilities implements SCTDBInfo {
               boolean problem = r.getString(col++).equals("YES") ? true : false;
               // 0 = pass, 1 = problem, 2 = fail
               int flag = pass ? (problem ? 1 : 0) : 2;
-              String tname = sctdaqNormalTestNames[ctype];
+              String tname = sctdaqNormalTestNames[testIndex];
               sbuf.append(tname + "\n");
               switch(flag) {
                   case 0:
@@ -1250,13 +1250,13 @@ public class GeneralUtilities implements SCTDBInfo {
               sbuf.append("TIME=");
               sbuf.append(r.getString(col++) + "\n");
               sbuf.append("Chip\t");
-              for(int i=0; i<DBChipParameterNames[ctype].length; i++) {
-                  sbuf.append(DBChipParameterNames[ctype][i] + "\t");
+              for(int i=0; i<DBChipParameterNames[testIndex].length; i++) {
+                  sbuf.append(DBChipParameterNames[testIndex][i] + "\t");
               }
               sbuf.append("\n");
               for(int i=0; i<12; i++) {
                   sbuf.append(chipDBnames[i].substring(0,2) + "\t");
-                  for(int j=0; j<DBChipParameterNames[ctype].length; j++) {
+                  for(int j=0; j<DBChipParameterNames[testIndex].length; j++) {
                       if(j>0)
                           sbuf.append("\t");
                       sbuf.append(r.getString(col++));
