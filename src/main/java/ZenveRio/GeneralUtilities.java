@@ -607,7 +607,7 @@ public class GeneralUtilities implements SCTDBInfo {
           String order = "tests.ser_no,tests.test_date,tests.test_no";
           return getVisualTestList(fromSerialNo, toSerialNo, location, itemLocation, order);
       }
-      public static Vector createVisualTestTable(String temp, String... params) throws Exception {
+      public static Vector createVisualTestTable(String query, String... params) throws Exception {
           Hashtable h_test = new Hashtable();
           Vector keys = new Vector();
           Vector h = new Vector();
@@ -617,7 +617,7 @@ public class GeneralUtilities implements SCTDBInfo {
           String loc_namekey = "LOCATIONKEY";
           String flagkey = "FLAGKEY";
           Connection con = SCTDBInterface.getInstance().connection;
-          PreparedStatement st = con.prepareStatement(temp);
+          PreparedStatement st = con.prepareStatement(query);
           for(int k = 0; k < params.length; k++)
               st.setString(k + 1, params[k]);
           System.out.println("Interrogating tests and tstdetivs tables ...");
@@ -634,8 +634,8 @@ public class GeneralUtilities implements SCTDBInfo {
               h_entry.put(ser_nokey, r.getString(2));
               h_entry.put(datekey, DaveUtils.extractDate(r.getString(3)));
               h_entry.put(loc_namekey, r.getString(4));
-              String temp2 = r.getString(5);
-              String flag = r.getString(6).equals("YES") ? temp2.equals("YES") ?
+              String problem = r.getString(5);
+              String flag = r.getString(6).equals("YES") ? problem.equals("YES") ?
                   "PROBLEM" : "Ok" : "FAIL";
               h_entry.put(flagkey, flag);
               h_test.put(t_no, h_entry);
@@ -647,10 +647,10 @@ public class GeneralUtilities implements SCTDBInfo {
           if(count == 0)
               return h;
           // reuse the WHERE clause of the query to select comments and images
-          String serial_nos = temp.substring(temp.indexOf("WHERE"),
-                                             temp.indexOf("ORDER") - 1);
-          Hashtable cmnts = GeneralUtilities.testComments(serial_nos, params);
-          Hashtable imgs = GeneralUtilities.testImages(serial_nos, params);
+          String whereClause = query.substring(query.indexOf("WHERE"),
+                                             query.indexOf("ORDER") - 1);
+          Hashtable cmnts = GeneralUtilities.testComments(whereClause, params);
+          Hashtable imgs = GeneralUtilities.testImages(whereClause, params);
           header.addElement("Serial Number");
           header.addElement("Date");
           header.addElement("Location");
@@ -1006,7 +1006,7 @@ public class GeneralUtilities implements SCTDBInfo {
   public static Hashtable getChipPositionHash(String assem) throws Exception {
     Pattern c = Pattern.compile("(Z\\d+-W\\d+).*");
     Hashtable h = new Hashtable();
-    String rx = null;
+    String hybridSerialNo = null;
     StringBuffer st = new StringBuffer("SELECT ");
     st.append("ser_no from ASSM_ITEMS WHERE assm_ser_no=?");
     st.append(" AND (ctype LIKE '%Hybrid%' OR ctype LIKE 'bmHASIC')");
@@ -1017,18 +1017,18 @@ public class GeneralUtilities implements SCTDBInfo {
     boolean done = r.next();
     while (done) {
       String ser_no = r.getString(1);
-      rx = ser_no;
+      hybridSerialNo = ser_no;
       done = r.next();
     }
     stat.close();
-    if(rx == null)
+    if(hybridSerialNo == null)
       return h;
     StringBuffer st3 = new StringBuffer("SELECT ");
     st3.append("ASSM_ITEMS.posn,items.mfr_ser_no from ASSM_ITEMS,items WHERE " +
                "assm_ser_no=?");
     st3.append(" AND items.ser_no=assm_items.ser_no AND assm_items.ctype = 'chABCD3T'");
     PreparedStatement stat3 = con.prepareStatement(st3.toString());
-    stat3.setString(1, rx);
+    stat3.setString(1, hybridSerialNo);
     ResultSet r3 = stat3.executeQuery();
     boolean done3 = r3.next();
     int i = 0;
@@ -1074,7 +1074,7 @@ public class GeneralUtilities implements SCTDBInfo {
           System.out.println(
               "WARNING: CalCorr factors not found for " + missingCC + " chips");
     }else {
-        System.out.println("No asic assembly data for hybrid " + rx);
+        System.out.println("No asic assembly data for hybrid " + hybridSerialNo);
         h = new Hashtable();
     }
     return h;
@@ -1098,7 +1098,7 @@ public class GeneralUtilities implements SCTDBInfo {
     String r2 = r + "-" + num;
     String r3 = r + "-" + num2;
     StringBuffer st = new StringBuffer("SELECT tests.test_no,tests.run_no");
-    for(int i=0; i<12; i++) {
+    for(int i=0; i<chipDBnames.length; i++) {
       for(int j=9; j<=12; j++) {
         st.append("," + chipDBnames[i] + DBChipParameterNames[7][j]);
       }
@@ -1126,21 +1126,21 @@ public class GeneralUtilities implements SCTDBInfo {
         // check we are not using an older NPtGain/3PtGain result
         String runPart = run_no.substring(m2.start(1),m2.end(1));
         String scanPart = run_no.substring(m2.start(2),m2.end(2));
-        int ether = (Integer.valueOf(runPart)).intValue() * 100000;
-        ether += (Integer.valueOf(scanPart)).intValue();
+        int runScanKey = (Integer.valueOf(runPart)).intValue() * 100000;
+        runScanKey += (Integer.valueOf(scanPart)).intValue();
         if(latest > 0) {
           System.out.println("found more than one 3PtGain/NPtGain for "
               + sn + " from " + loc + ". Using latest run/scan only....");
         }
-        if(ether >= latest)
-          latest = ether;
+        if(runScanKey >= latest)
+          latest = runScanKey;
         else {
           // skip older results
           done = result.next();
           continue;
         }
       }
-      for(int i=0; i<12; i++) {
+      for(int i=0; i<chipDBnames.length; i++) {
         String fit = "<rc_function type=\"" +
             result.getString(col++) + "\">" + "p0 " +
             result.getString(col++) + " " + "p1 " +
@@ -1254,7 +1254,7 @@ public class GeneralUtilities implements SCTDBInfo {
                   sbuf.append(DBChipParameterNames[testIndex][i] + "\t");
               }
               sbuf.append("\n");
-              for(int i=0; i<12; i++) {
+              for(int i=0; i<chipDBnames.length; i++) {
                   sbuf.append(chipDBnames[i].substring(0,2) + "\t");
                   for(int j=0; j<DBChipParameterNames[testIndex].length; j++) {
                       if(j>0)
@@ -1389,10 +1389,10 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     // sorted by run and scan number
     SortedMap<Integer, List> list = new TreeMap<Integer, List>();
     while (done) {
-        List dummy = new ArrayList();
-        dummy.add(DaveUtils.extractDate(r.getString(1)));
-        dummy.add(loc_name);
-        dummy.add(r.getString(2));
+        List row = new ArrayList();
+        row.add(DaveUtils.extractDate(r.getString(1)));
+        row.add(loc_name);
+        row.add(r.getString(2));
         String r_s = r.getString(3);
         Matcher m = p.matcher(r_s);
         if(!m.matches())
@@ -1403,9 +1403,9 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
             int run_no = Integer.valueOf(run);
             int scan_no = Integer.valueOf(scan);
             int key = run_no * 1000000 + scan_no;
-            dummy.add(r_s.substring(m.start(1),m.end(1)));
-            dummy.add(r_s.substring(m.start(2),m.end(2)));
-            list.put(key, dummy);
+            row.add(r_s.substring(m.start(1),m.end(1)));
+            row.add(r_s.substring(m.start(2),m.end(2)));
+            list.put(key, row);
         }
         done = r.next();
     }
@@ -1448,25 +1448,25 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     Hashtable h = new Hashtable();
     Vector v = new Vector();
     Vector header = new Vector();
-    Vector h_img = new Vector();
+    Vector table = new Vector();
     int count = 0;
     header.addElement("Serial Number");
     header.addElement("Test Location");
     header.addElement("Date");
     header.addElement("Test Name");
     header.addElement("Test Status");
-    h_img.addElement(header);
+    table.addElement(header);
     while (done) {
       Vector h_entry = new Vector();
       h_entry.addElement(r.getString(1));
       h_entry.addElement(r.getString(2));
       h_entry.addElement(DaveUtils.extractDate(r.getString(3)));
       h_entry.addElement(r.getString(4));
-      String temp = r.getString(5);
-      String flag = r.getString(6).equals("YES") ? temp.equals("YES") ?
+      String problem = r.getString(5);
+      String flag = r.getString(6).equals("YES") ? problem.equals("YES") ?
             "Problem" : "Pass" : "FAIL";
       h_entry.addElement(flag);
-      h_img.addElement(h_entry);
+      table.addElement(h_entry);
       count++;
       if (count % 100 == 0)
         System.out.println("Retrieved " + count + " records ...");
@@ -1474,10 +1474,10 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     }
     System.out.println("Retrieved " + count + " records in total.");
     stat.close();
-    return h_img;
+    return table;
   }
       public static Vector getShipmentHistory(String ser_no) throws Exception {
-          Vector h_img = new Vector();
+          Vector table = new Vector();
           Vector header = new Vector();
           header.addElement("Serial Number");
           header.addElement("Shipment No");
@@ -1485,7 +1485,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           header.addElement("Received By");
           header.addElement("Send Date");
           header.addElement("Received?");
-          h_img.addElement(header);
+          table.addElement(header);
           StringBuffer st = new StringBuffer(
                   "SELECT ship_items.ser_no,ship_items.ship_no,ship.locn_name,ship.dest_locn_name,ship.ship_date,ship_items.recvd FROM ship,ship_items ");
           st.append("WHERE ship_items.ser_no=? AND ship_items.ship_no=ship.ship_no ");
@@ -1504,7 +1504,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
               h_entry.addElement(r.getString(4));
               h_entry.addElement(DaveUtils.extractDate(r.getString(5)));
               h_entry.addElement(new Boolean((r.getString(6)).equals("YES")));
-              h_img.addElement(h_entry);
+              table.addElement(h_entry);
               count++;
               if (count % 100 == 0)
                   System.out.println("Retrieved " + count + " shipment records ...");
@@ -1512,7 +1512,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           }
           System.out.println("Retrieved " + count + " shipment records in total.");
           stat.close();
-          return h_img;
+          return table;
       }
       public static List getRodList(String sno) throws Exception {
           StringBuffer st = new StringBuffer("SELECT ");
@@ -1532,12 +1532,12 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           testNumberList = new Vector();
           while (done) {
               testNumberList.addElement(r.getString(1));
-              List dummy = new ArrayList();
-              dummy.add(r.getString(2));
-              dummy.add(r.getString(3));
-              dummy.add(DaveUtils.extractDate(r.getString(4)));
-              dummy.add(r.getString(5));
-              list.add(dummy);
+              List row = new ArrayList();
+              row.add(r.getString(2));
+              row.add(r.getString(3));
+              row.add(DaveUtils.extractDate(r.getString(4)));
+              row.add(r.getString(5));
+              list.add(row);
               done = r.next();
           }
           stat.close();
