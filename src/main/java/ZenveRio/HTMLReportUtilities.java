@@ -1083,8 +1083,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				    "<td><b>Position</b></td>" +
 				    "<td colspan=2><b>Details</td></tr>\n");
 				    
-	    final int moduleParts_length = moduleParts.length;
-	    for( int counter = 0; counter < moduleParts_length; counter++ )
+	    for( int counter = 0; counter < moduleParts.length; counter++ )
 		{
 		    
 		    // Forward modules skip parts 2 to 4
@@ -1839,17 +1838,17 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch sns
 	    String serNo = rs.getString(1);
 
-	    Hashtable _iv_manfuc = new Hashtable();
-	    _iv_manfuc.put("SERIALNO",         serNo);
-	    _iv_manfuc.put("NAME",         rs.getString(2));
-	    _iv_manfuc.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
-	    _iv_manfuc.put("I150",       rs.getString(4));
-	    _iv_manfuc.put("I350",     rs.getString(5));
-	    _iv_manfuc.put("TEMP",   rs.getString(6));
-	    _iv_manfuc.put("STATUS",     "Pass");
-	    _iv_manfuc.put("COMNTS",     "None.");
+	    Hashtable mfrData = new Hashtable();
+	    mfrData.put("SERIALNO",         serNo);
+	    mfrData.put("NAME",         rs.getString(2));
+	    mfrData.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
+	    mfrData.put("I150",       rs.getString(4));
+	    mfrData.put("I350",     rs.getString(5));
+	    mfrData.put("TEMP",   rs.getString(6));
+	    mfrData.put("STATUS",     "Pass");
+	    mfrData.put("COMNTS",     "None.");
 	    
-	    ivtestsvec.addElement(_iv_manfuc);
+	    ivtestsvec.addElement(mfrData);
 		
 	    rowNumber++;
 
@@ -1993,10 +1992,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		    // Fetch table row
 		    Hashtable ivdata2 = (Hashtable)values.elementAt(j);
 		    String testNo    = (String)  ivdata2.get("TESTNO");
-		    String shipment      = (String)  ivdata2.get("SERIALNO");
-		    String receive      = (String)  ivdata2.get("NAME");
-		    receive = "<font color=green>"+receive+"</font>";
-		    String returned = (String)  ivdata2.get("DATE");
+		    String serNo2      = (String)  ivdata2.get("SERIALNO");
+		    String locn      = (String)  ivdata2.get("NAME");
+		    locn = "<font color=green>"+locn+"</font>";
+		    String date = (String)  ivdata2.get("DATE");
 		    String i150p    = (String)  ivdata2.get("I150");
 		    String i350p    = (String)  ivdata2.get("I350");
 		    String temp2    = (String)  ivdata2.get("TEMP");
@@ -2012,7 +2011,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			cmnps = "<font color=red>"+cmnps+"</font>";
 		    }
 	    
-		    htmlStringBuffer.append("<tr><td>"+shipment+"</td><td>"+receive+"</td><td>"+returned+"</td><td>"+i150p+"</td><td>"+i350p+"</td><td>"+temp2+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
+		    htmlStringBuffer.append("<tr><td>"+serNo2+"</td><td>"+locn+"</td><td>"+date+"</td><td>"+i150p+"</td><td>"+i350p+"</td><td>"+temp2+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
 	    
 		}
 	    }
@@ -2098,15 +2097,15 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch sns
 	    String serNo = rs.getString(1);
 
-	    Hashtable _iv_manfuc = new Hashtable();
-	    _iv_manfuc.put("SERIALNO",         serNo);
-	    _iv_manfuc.put("NAME",         rs.getString(2));
-	    _iv_manfuc.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
-	    _iv_manfuc.put("VDEP",       rs.getString(4));
-	    _iv_manfuc.put("STATUS",     "Pass");
-	    _iv_manfuc.put("COMNTS",     "None.");
+	    Hashtable mfrData = new Hashtable();
+	    mfrData.put("SERIALNO",         serNo);
+	    mfrData.put("NAME",         rs.getString(2));
+	    mfrData.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
+	    mfrData.put("VDEP",       rs.getString(4));
+	    mfrData.put("STATUS",     "Pass");
+	    mfrData.put("COMNTS",     "None.");
 	    
-	    vdepsvec.addElement(_iv_manfuc);
+	    vdepsvec.addElement(mfrData);
 		
 	    rowNumber++;
 
@@ -2246,10 +2245,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		    // Fetch table row
 		    Hashtable ivdata2 = (Hashtable)values.elementAt(j);
 		    String testNo    = (String)  ivdata2.get("TESTNO");
-		    String shipment      = (String)  ivdata2.get("SERIALNO");
-		    String receive      = (String)  ivdata2.get("NAME");
-		    receive = "<font color=green>"+receive+"</font>";
-		    String returned = (String)  ivdata2.get("DATE");
+		    String serNo2      = (String)  ivdata2.get("SERIALNO");
+		    String locn      = (String)  ivdata2.get("NAME");
+		    locn = "<font color=green>"+locn+"</font>";
+		    String date = (String)  ivdata2.get("DATE");
 		    String vdepp    = (String)  ivdata2.get("VDEP");
 		    
 		    String pstatus        = (String)  ivdata2.get("STATUS");
@@ -2265,7 +2264,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    		cmnps = "<font color=red>"+cmnps+"</font>";
 	    	}
 	    
-		    htmlStringBuffer.append("<tr><td>"+shipment+"</td><td>"+receive+"</td><td>"+returned+"</td><td>"+vdepp+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
+		    htmlStringBuffer.append("<tr><td>"+serNo2+"</td><td>"+locn+"</td><td>"+date+"</td><td>"+vdepp+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
 	    
 		}
 	    }
