@@ -765,9 +765,9 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	// Index 4 means outside every cut. Otherwise the result is the first, tightest cut met. The
 	// return value indexes categories.
 	int status=4;
-	for (int i9=0;i9<4;i9++){
-	    if (Math.abs(dev)<=XYTolerances[i9][i]){
-		status=i9;
+	for (int cut=0;cut<4;cut++){
+	    if (Math.abs(dev)<=XYTolerances[cut][i]){
+		status=cut;
 		break;
 	    }
 	}
@@ -792,21 +792,21 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    double value1=Double.parseDouble(val);
 	    status=4;
-	    for (int i3=0;i3<4;i3++){
-		if (value1>=ZTolerances[i3][i]){
-		    status=i3;
+	    for (int cut=0;cut<4;cut++){
+		if (value1>=ZTolerances[cut][i]){
+		    status=cut;
 		    break;
 		}
 	    }
 	    break;
 	case 1: // <= cut
 	    status=4;
-	    for (int i3=0;i3<4;i3++){
+	    for (int cut=0;cut<4;cut++){
 		// Enforce maximum precision
 		int decimals=ZTolerances_rd[i];
 		// For parameters 12 and 13 the looser cuts use 2 decimals. val keeps any earlier
 		// truncation, because it is reassigned inside the loop.
-		if (i3>1 && (i==12 || i==13)){
+		if (cut>1 && (i==12 || i==13)){
 		    // taking advantage of order of cuts here..
 		    decimals=2;
 		}
@@ -817,8 +817,8 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 		    }
 		}
 		double value2=Double.parseDouble(val);
-		if (value2<=ZTolerances[i3][i]){
-		    status=i3;
+		if (value2<=ZTolerances[cut][i]){
+		    status=cut;
 		    break;
 		}
 	    }
@@ -838,9 +838,9 @@ public class BarrelUtilities implements SCTDBInfo,barrelMetrologyData {
 	    }
 	    dev=Double.parseDouble(devString);
 	    status=4;
-	    for (int i4=0;i4<4;i4++){
-		if (dev<=ZTolerances[i4][i]){
-		    status=i4;
+	    for (int cut=0;cut<4;cut++){
+		if (dev<=ZTolerances[cut][i]){
+		    status=cut;
 		    break;
 		}
 	    }
