@@ -14,12 +14,12 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 
     public static Vector getXYMetrologyData(String test_no) throws Exception
     {
-	Vector rs = new Vector();
+	Vector rows = new Vector();
 	Vector columnNames = new Vector();
 	columnNames.addElement("Parameter");
 	columnNames.addElement("Description");
 	columnNames.addElement("Data");
-	rs.addElement(columnNames);
+	rows.addElement(columnNames);
 	// XY database 
 
 	StringBuffer sqlStat = new StringBuffer("SELECT ");
@@ -51,22 +51,22 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 			data.addElement(xyEndCapMetrologyParameters[i]);
 			data.addElement(xyEndCapDescriptions[i]);
 			data.addElement(param);
-			rs.addElement(data);
+			rows.addElement(data);
 		    }
 		moreData = resultSet.next();
 	    }
 	} finally { statement.close(); }
-	return rs;
+	return rows;
     }
     public static Vector getZMetrologyData(String test_no) throws Exception
     {
 	
-	Vector rs = new Vector();
+	Vector rows = new Vector();
 	Vector columnNames = new Vector();
 	columnNames.addElement("Parameter");
 	columnNames.addElement("Description");
 	columnNames.addElement("Data");
-	rs.addElement(columnNames);
+	rows.addElement(columnNames);
 	
 	// Z database 
 
@@ -96,12 +96,12 @@ public class EndCapUtilities implements SCTDBInfo,endcapMetrologyData
 			data.addElement(zEndCapMetrologyParameters[i]);
 			data.addElement(zEndCapDescriptions[i]);
 			data.addElement(param);
-			rs.addElement(data);
+			rows.addElement(data);
 		    }
 		moreData = resultSet.next();
 	    }
 	} finally { statement.close(); }
-	return rs;
+	return rows;
     }
 
 }
