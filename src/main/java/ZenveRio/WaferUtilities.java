@@ -117,9 +117,9 @@ public class WaferUtilities
 
 		for (int index=1; index<=nstruct; index++) {
 			x[index] = 0.0;
-			String XXX = "S" + index + "KEY";
+			String key = "S" + index + "KEY";
 
-			if (hashSET.containsKey(XXX)) {
+			if (hashSET.containsKey(key)) {
 				x[index] = (new Double((String)hashSET.get("S" + index + "KEY"))).doubleValue();
 				act_count = act_count + 1;
 			} else {
