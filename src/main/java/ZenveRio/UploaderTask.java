@@ -30,7 +30,7 @@ public class UploaderTask {
      * Commands naming a 14-digit .jassm file are assembly uploads, which changes how progress is
      * counted in the final message.
      */
-    Pattern aPattern = Pattern.compile(".*\\d{14}\\.jassm.*");
+    Pattern assemblyFilePattern = Pattern.compile(".*\\d{14}\\.jassm.*");
     private boolean isAssemblyUpload;
     /*
      * Constructor
@@ -42,7 +42,7 @@ public class UploaderTask {
 	    this.command = command;
 	    this.quitOnFinish = quitOnFinish;
 	    
-	    isAssemblyUpload = aPattern.matcher(command).matches();
+	    isAssemblyUpload = assemblyFilePattern.matcher(command).matches();
         }
 
         public UploaderTask(int lengthOfTask,
