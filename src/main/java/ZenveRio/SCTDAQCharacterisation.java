@@ -10,17 +10,17 @@ import java.util.Set;
 public class SCTDAQCharacterisation {
 
     private String location, date;
-    private double setpoint, temperature;
+    private double setpoint, deltaT;
     /** 0 all defects, 1 largest contiguous range, 2 non-trim defects, 3 largest non-trim range. */
     private int[] defects = new int[4];
     private Set failedTests = new HashSet();
 
     public SCTDAQCharacterisation(String location, String date, double setpoint,
-                                  double temperature) {
+                                  double deltaT) {
         this.location = location;
         this.date = date;
         this.setpoint = setpoint;
-        this.temperature = temperature;
+        this.deltaT = deltaT;
     }
 
     public String getLocation() { return location; }
@@ -28,7 +28,7 @@ public class SCTDAQCharacterisation {
     /** The setpoint (T0): above 10 degrees a warm characterisation. */
     public double getTemperature() { return setpoint; }
     /** The temperature difference the caller computed (T0 - T1, 0 when T1 is invalid). */
-    public double getDeltaT() { return temperature; }
+    public double getDeltaT() { return deltaT; }
 
     public void setDefects(int index, int count) { defects[index] = count; }
     public int nDefects(int index) { return defects[index]; }
