@@ -490,7 +490,7 @@ public class GeneralUtilities implements SCTDBInfo {
       String t_no = r.getString(1);
       String cmnt = r.getString(2);
       if (h.containsKey(t_no)) {
-        cmnt = (String) h.get(t_no) + delim + cmnt;
+        cmnt = h.get(t_no) + delim + cmnt;
       }
       h.put(r.getString(1), cmnt);
       done = r.next();
@@ -674,7 +674,7 @@ public class GeneralUtilities implements SCTDBInfo {
                   Vector names = (Vector)imgs.get(k);
                   for(int j = 0; j < names.size() / 2; j++) {
                       if(j == 0) {
-                          v.addElement((String)names.elementAt(0));
+                          v.addElement(names.elementAt(0));
                           testNumberList.addElement(k);
                           h.addElement(v);
                       } else {
@@ -684,7 +684,7 @@ public class GeneralUtilities implements SCTDBInfo {
                           v.addElement("  ''");
                           v.addElement("  ''");
                           v.addElement("  ''");
-                          v.addElement((String)names.elementAt(2 * j));
+                          v.addElement(names.elementAt(2 * j));
                           testNumberList.addElement(k);
                           h.addElement(v);
                       }
@@ -977,7 +977,7 @@ public class GeneralUtilities implements SCTDBInfo {
             if(currentChipID != null && currentRCFitHash != null) {
               String leader = line.substring(m.start(1),m.end(1));
               if(currentRCFitHash.containsKey(currentChipID))
-                arrayLines[j] = (leader + (String)currentRCFitHash.get(currentChipID));
+                arrayLines[j] = (leader + currentRCFitHash.get(currentChipID));
             }
           }
           // get chip id
@@ -990,7 +990,7 @@ public class GeneralUtilities implements SCTDBInfo {
             String leader = line.substring(m.start(1),m.end(1));
             if(currentCalCorrFactorHash.containsKey(currentChipID)) {
               arrayLines[j] = leader + "<c_factor>" +
-                  (String)currentCalCorrFactorHash.get(currentChipID) +
+                  currentCalCorrFactorHash.get(currentChipID) +
                   "</c_factor>";
             } else
               System.err.println("Cal Correction factors are not available for " +
@@ -1065,7 +1065,7 @@ public class GeneralUtilities implements SCTDBInfo {
             }
           }
           if(h3.containsKey(wa)) {
-            h.put(key, (String)h3.get(wa));
+            h.put(key, h3.get(wa));
             missingCC++;
           }
         }

@@ -1570,7 +1570,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				    if (cnt>0) {
 					htmlStringBuffer.append("<br>");
 				    }
-				    htmlStringBuffer.append((String)testNameIterator.next());
+				    htmlStringBuffer.append(testNameIterator.next());
 				    cnt++;
 				}
 				htmlStringBuffer.append("</td>");
@@ -2468,7 +2468,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		loc_link = "<font color=green>"+loc_link+"</font>";
 	    }
 	    htmlStringBuffer.append("<td>" + loc_link + "</td>");
-	    htmlStringBuffer.append("<td>" + (String)(dstr.get(idq)) + "</td>");
+	    htmlStringBuffer.append("<td>" + dstr.get(idq) + "</td>");
 	    htmlStringBuffer.append("<td>" + ((Integer)(dtot.get(idq))).toString() + "</td>");
 		    
 	    for (int n=0; n<ndefs; n++){
@@ -2640,10 +2640,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch table row
 	    Hashtable ivdata = (Hashtable)entries.get(testNo);
 	    
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(skey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(lkey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(dkey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(fkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(skey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(lkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(dkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(fkey)+"</td>");
 
 	    if (comments.containsKey(testNo)) {
 		String cmnt = (String)comments.get(testNo);
@@ -2670,7 +2670,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			htmlStringBuffer.append("<td nowrap>"+title+"</td></tr>");
 		    } else {
 			htmlStringBuffer.append("\n<tr>");
-			htmlStringBuffer.append("<td>"+(String)ivdata.get(skey)+"</td>");
+			htmlStringBuffer.append("<td>"+ivdata.get(skey)+"</td>");
 			htmlStringBuffer.append("<td></td>");
 			htmlStringBuffer.append("<td></td>");
 			htmlStringBuffer.append("<td></td>");
@@ -3191,7 +3191,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		dName = (String)sctdaqTestNameHash.get(tName);
 	    } 
 	    if (trims.containsKey(tNo)){
-		dName = dName+"Range "+(String)trims.get(tNo);
+		dName = dName+"Range "+trims.get(tNo);
 	    }
 
 	    String mdate = DaveUtils.extractDate(rsd.getString(3));
@@ -3222,7 +3222,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    }
 	    if (defs.containsKey(tNo)) {
 		if (!targ.equals("")) targ += "<br>";
-		targ = targ +  "<b>"+((String)defs.get(tNo))+" defect(s)</b>";
+		targ = targ +  "<b>"+defs.get(tNo)+" defect(s)</b>";
 	    } else {
 		if (!targ.equals("")) targ += "<br>";
 		targ = targ + "No defects";
@@ -3322,7 +3322,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		dName = (String)sctdaqTestNameHash.get(tName);
 	    }
 	    if (trims.containsKey(tNo)){
-		dName = dName+"Range "+(String)trims.get(tNo);
+		dName = dName+"Range "+trims.get(tNo);
 	    }
 	    int trm = dName.indexOf("Trim");
 
@@ -3440,7 +3440,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		htmlStringBuffer.append("<tr><td align=left>"+h+"</td><td align=left>");
 		for (int k=0; k<vxx.size(); k++){
 		    if (k>0) htmlStringBuffer.append("<br>");
-		    htmlStringBuffer.append((String)vxx.elementAt(k));
+		    htmlStringBuffer.append(vxx.elementAt(k));
 		}	
 		htmlStringBuffer.append("</td></tr>");
 	    }
@@ -3463,7 +3463,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		htmlStringBuffer.append("<tr><td align=left>"+h+"</td><td align=left>");
 		for (int k=0; k<vxx.size(); k++){
 		    if (k>0) htmlStringBuffer.append("<br>");
-		    htmlStringBuffer.append((String)vxx.elementAt(k));
+		    htmlStringBuffer.append(vxx.elementAt(k));
 		}	
 		htmlStringBuffer.append("</td></tr>");
 	    }
@@ -3626,7 +3626,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					    testNo + 
 					    visname +
 					    "\">" + 
-					    (String)imgs.elementAt(n)+"</a>");
+					    imgs.elementAt(n)+"</a>");
 		}
 
 		htmlStringBuffer.append("</td>");
@@ -3785,7 +3785,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					    testNo + 
 					    visname +
 					    "\">" + 
-					    (String)imgs.elementAt(n)+"</a>");
+					    imgs.elementAt(n)+"</a>");
 		}
 
 		htmlStringBuffer.append("</td>");

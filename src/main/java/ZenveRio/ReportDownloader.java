@@ -224,7 +224,7 @@ public class ReportDownloader extends Thread {
                         String devices = (String) deviceList.elementAt(0);
                         for (int ii = 1; ii < deviceList.size(); ii++)
                                 devices += ","
-                                        + (String) deviceList.elementAt(ii);
+                                        + deviceList.elementAt(ii);
 
                         content = new StringBuffer();
                         try {
