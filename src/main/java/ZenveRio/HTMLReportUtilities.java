@@ -975,13 +975,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	//---------------------------------
 	
 	
-	SignoffDataInterface signidatainterface = null;
+	SignoffDataInterface signoffdatainterface = null;
 	if( moduleInfo.isBarrelModule() )
 	    {
-		signidatainterface = new SignoffDataInterface(moduleSerialNo, "FINALSIGNOFF");
+		signoffdatainterface = new SignoffDataInterface(moduleSerialNo, "FINALSIGNOFF");
 		
 		htmlStringBuffer.append("<h3>Module Signoff Information</h3>");
-		Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+		Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 		
 		if (signoffdatahash.size() == 0)
 		    {
@@ -1001,7 +1001,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				htmlStringBuffer.append(
 							"<tr><td colspan=2><font color=navy>" +
 							(new Integer(counter)).toString() + " - " +
-							signidatainterface.getUploaderInfo(primarykey) +
+							signoffdatainterface.getUploaderInfo(primarykey) +
 							"</font></td></tr>");
 				
 
@@ -1011,11 +1011,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Overall category:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 1, true) +
+							signoffdatainterface.getString(primarykey, 1, true) +
 							"</td></tr>");
 				
 				//5 - Reason for failure
-				if( (signidatainterface.getString(primarykey, 1, true)).matches("FAIL|Fail") )
+				if( (signoffdatainterface.getString(primarykey, 1, true)).matches("FAIL|Fail") )
 				    {
 					
 					htmlStringBuffer.append(
@@ -1023,7 +1023,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 								
 								"Reason for FAIL:" +
 								"</font></td><td>" +
-								signidatainterface.getString(primarykey, 5, true) +
+								signoffdatainterface.getString(primarykey, 5, true) +
 								"</td></tr>");
 					
 				    }
@@ -1034,11 +1034,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Barrel Asignment:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 3, true) +
+							signoffdatainterface.getString(primarykey, 3, true) +
 							"</td></tr>");
 				
 				//4 - Reason for barrel 5/6
-				if( (signidatainterface.getString(primarykey, 3, true)).matches("[56]+") )
+				if( (signoffdatainterface.getString(primarykey, 3, true)).matches("[56]+") )
 				    {
 					
 					htmlStringBuffer.append(
@@ -1046,7 +1046,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 								
 								"Reason for B5/6:" +
 								"</td><td>" +
-								signidatainterface.getString(primarykey, 4, true) +
+								signoffdatainterface.getString(primarykey, 4, true) +
 								"</td></tr>");
 					
 				    }
@@ -1057,7 +1057,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Comment:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 2, true) +
+							signoffdatainterface.getString(primarykey, 2, true) +
 							"</td></tr>");
 								
 
@@ -1065,9 +1065,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			    }
 			htmlStringBuffer.append("</table>");
 		    }
-		if (!signidatainterface.qualityInfoIsPresent() )
+		if (!signoffdatainterface.qualityInfoIsPresent() )
 		    {
-			signidatainterface = new SignoffDataInterface(moduleSerialNo, "SIGNOFF");
+			signoffdatainterface = new SignoffDataInterface(moduleSerialNo, "SIGNOFF");
 		    }
 	    }
 				
@@ -1419,12 +1419,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	if( moduleInfo.isBarrelModule() )
 	    {
-		if( signidatainterface != null )
+		if( signoffdatainterface != null )
 		    {
 			htmlStringBuffer.append("<h3>IV Quality Information</h3>");
 			
 			
-			Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+			Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 			
 			if (signoffdatahash.size() == 0)
 			    {
@@ -1444,16 +1444,16 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					htmlStringBuffer.append(
 								"<tr><td colspan=2><font color=navy>" +
 								(new Integer(counter)).toString() + " - " +
-								signidatainterface.getUploaderInfo(primarykey) +
+								signoffdatainterface.getUploaderInfo(primarykey) +
 								"</font></td></tr>");
 					
 					htmlStringBuffer.append("<tr><td align=right valign=top><font color=navy>Category: </font></td><td>" +
-								signidatainterface.getString(primarykey, 6, true) +
+								signoffdatainterface.getString(primarykey, 6, true) +
 								"</td></tr>");
 
 
 					htmlStringBuffer.append("<tr><td align=right valign=top><font color=navy>Comments: </font></td><td>" +
-								signidatainterface.getString(primarykey, 7, true) +
+								signoffdatainterface.getString(primarykey, 7, true) +
 								"</td></tr>");
 										
 					counter++;
@@ -1606,7 +1606,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    {
 		htmlStringBuffer.append("<h3>Module Quality Information</h3>");
 		
-		Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+		Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 		
 		if (signoffdatahash.size() == 0)
 		    {
@@ -1626,27 +1626,27 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				htmlStringBuffer.append (
 							"<tr><td colspan=2><font color=navy>" +
 							(new Integer(counter)).toString() + " - " +
-							signidatainterface.getUploaderInfo(primarykey) +
+							signoffdatainterface.getUploaderInfo(primarykey) +
 							"</font></td></tr>");
 				
 				htmlStringBuffer.append  (
 							"<tr><td align=right valign=top><font color=navy>Category: </font></td><td valign=top>" +
-							signidatainterface.getString(primarykey, 8, true) +
+							signoffdatainterface.getString(primarykey, 8, true) +
 							"</td></tr>");
 				
 				htmlStringBuffer.append  (
 							"<tr><td align=right valign=top><font color=navy>Comments: </font></td><td valign=top>" +
-							signidatainterface.getString(primarykey, 9, true) +
+							signoffdatainterface.getString(primarykey, 9, true) +
 							"</td></tr>");
 				
 				htmlStringBuffer.append  (
 								"<tr><td align=right valign=top><font color=navy>SCurve Category: </font></td><td valign=top>" +
-								signidatainterface.getString(primarykey, 10, true) +
+								signoffdatainterface.getString(primarykey, 10, true) +
 								"</td></tr>");
 				
 				htmlStringBuffer.append  (
 								"<tr><td align=right valign=top><font color=navy>SCurve Comments: </font></td><td valign=top>" +
-								signidatainterface.getString(primarykey, 11, true) +
+								signoffdatainterface.getString(primarykey, 11, true) +
 								"</td></tr>");
 				
 				counter++;
