@@ -304,7 +304,7 @@ public class GeneralUtilities implements SCTDBInfo {
     String cmd = null;
     cmd = PreferencesInterface.getInstance().getPreference(4);
     if(cmd.equals("Not defined")) {
-      Preference pf = new Preference(parent, 4);
+      new Preference(parent, 4);
       cmd = PreferencesInterface.getInstance().getPreference(4);
     }
     if(cmd.equals("Not defined"))
