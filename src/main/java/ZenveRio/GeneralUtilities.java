@@ -44,9 +44,9 @@ import javax.swing.JOptionPane;
 public class GeneralUtilities implements SCTDBInfo {
   public static Hashtable generalHash;
   public static Vector testNumberList;
-  public static void itemExists(String p1, String p2, boolean closeHash)
+  public static void itemExists(String fromSerialNo, String toSerialNo, boolean resetHash)
       throws Exception {
-    if(closeHash || generalHash == null)
+    if(resetHash || generalHash == null)
       generalHash = new Hashtable();
     Vector v = new Vector();
     StringBuffer buf = new StringBuffer("SELECT ");
@@ -56,8 +56,8 @@ public class GeneralUtilities implements SCTDBInfo {
     buf.append(" ORDER BY ser_no");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement st = con.prepareStatement(buf.toString());
-    st.setString(1, p1);
-    st.setString(2, p2);
+    st.setString(1, fromSerialNo);
+    st.setString(2, toSerialNo);
     ResultSet r = st.executeQuery();
     boolean done = r.next();
     int count = 0;
@@ -73,16 +73,16 @@ public class GeneralUtilities implements SCTDBInfo {
     }
     st.close();
   }
-  public static boolean itemExists(String p) throws Exception {
-    return itemExists(p, true);
+  public static boolean itemExists(String serialNo) throws Exception {
+    return itemExists(serialNo, true);
   }
-  public static boolean itemExists(String p, boolean warning) throws Exception {
+  public static boolean itemExists(String serialNo, boolean warning) throws Exception {
     boolean exists = false;
     String ctype = null;
     StringBuffer st = new StringBuffer("SELECT ctype FROM items WHERE ser_no=?");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement stat = con.prepareStatement(st.toString());
-    stat.setString(1, p);
+    stat.setString(1, serialNo);
     ResultSet r = stat.executeQuery();
     boolean done = r.next();
     while (done) {
@@ -95,12 +95,12 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     if (!exists && warning) {
       if (ctype == null)
-        JOptionPane.showMessageDialog(null, p +
+        JOptionPane.showMessageDialog(null, serialNo +
                                       " does not exist in the database!",
                                       "No such device",
                                       JOptionPane.INFORMATION_MESSAGE);
       else
-        JOptionPane.showMessageDialog(null, p + " is a " + ctype +
+        JOptionPane.showMessageDialog(null, serialNo + " is a " + ctype +
                                       " (not a module)",
                                       "Not a module",
                                       JOptionPane.INFORMATION_MESSAGE);
@@ -304,7 +304,7 @@ public class GeneralUtilities implements SCTDBInfo {
     String cmd = null;
     cmd = PreferencesInterface.getInstance().getPreference(4);
     if(cmd.equals("Not defined")) {
-      Preference pf = new Preference(parent, 4);
+      new Preference(parent, 4);
       cmd = PreferencesInterface.getInstance().getPreference(4);
     }
     if(cmd.equals("Not defined"))
@@ -340,7 +340,7 @@ public class GeneralUtilities implements SCTDBInfo {
     System.out.println("Wrote " + total + " bytes to " + f.getAbsolutePath());
     HTMLViewer.getInstance().addImageFile(f.getAbsolutePath());
   }
-  public static Hashtable getSignoffDataTestNo(String p, String loc, String run)
+  public static Hashtable getSignoffDataTestNo(String serialNo, String loc, String run)
               throws Exception {
           Hashtable h = new Hashtable();
           StringBuffer st = new StringBuffer("SELECT test_no FROM tests");
@@ -352,7 +352,7 @@ public class GeneralUtilities implements SCTDBInfo {
           st.append(" ORDER BY test_date DESC, test_no DESC");
           Connection con = SCTDBInterface.getInstance().connection;
           PreparedStatement stat = con.prepareStatement(st.toString());
-          stat.setString(1, p);
+          stat.setString(1, serialNo);
           stat.setString(2, run);
           if(!loc.equals("Any"))
               stat.setString(3, loc);
@@ -369,7 +369,7 @@ public class GeneralUtilities implements SCTDBInfo {
           stat.close();
           return h;
       }
-      public static Hashtable getSignoffDataTestNo(String p, String run) throws Exception {
+      public static Hashtable getSignoffDataTestNo(String serialNo, String run) throws Exception {
           Hashtable h = new Hashtable();
           StringBuffer st = new StringBuffer("SELECT locn_name,test_no FROM tests");
           st.append(" WHERE ser_no=?");
@@ -378,7 +378,7 @@ public class GeneralUtilities implements SCTDBInfo {
           st.append(" ORDER BY test_date DESC, test_no DESC");
           Connection con = SCTDBInterface.getInstance().connection;
           PreparedStatement stat = con.prepareStatement(st.toString());
-          stat.setString(1, p);
+          stat.setString(1, serialNo);
           stat.setString(2, run);
           ResultSet r = stat.executeQuery();
           boolean done = r.next();
@@ -396,25 +396,25 @@ public class GeneralUtilities implements SCTDBInfo {
           return h;
       }
   public static Vector getSignoffDataTestNos
-          (String p1, String p2, String i, String loc, String run, boolean useOnlyLatest)
+          (String fromSerialNo, String toSerialNo, String itemLocation, String loc, String run, boolean useOnlyLatest)
               throws Exception {
           Set set = new HashSet();
           Vector h = new Vector();
           StringBuffer st = new StringBuffer("SELECT ser_no, test_no, locn_name, run_no FROM tests");
           List params = new ArrayList();
           st.append(" WHERE ser_no>=? AND ser_no<=?");
-          params.add(p1);
-          params.add(p2);
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
           st.append(" AND (run_no='SIGNOFF' OR run_no='FINALSIGNOFF')");
           st.append(" AND test_name='bmMOD_RData'");
           if(!loc.equals("Anywhere")) {
               st.append(" AND locn_name=?");
               params.add(loc);
           }
-          if(!i.equals("Anywhere")) {
+          if(!itemLocation.equals("Anywhere")) {
               st.append(" AND tests.ser_no IN ");
               st.append("(SELECT items.ser_no FROM items WHERE items.locn_name=?)");
-              params.add(i);
+              params.add(itemLocation);
           }
           String sort = useOnlyLatest ? "DESC" : "";
           st.append(" ORDER BY ser_no, test_date " + sort + ", test_no " + sort);
@@ -490,7 +490,7 @@ public class GeneralUtilities implements SCTDBInfo {
       String t_no = r.getString(1);
       String cmnt = r.getString(2);
       if (h.containsKey(t_no)) {
-        cmnt = (String) h.get(t_no) + delim + cmnt;
+        cmnt = h.get(t_no) + delim + cmnt;
       }
       h.put(r.getString(1), cmnt);
       done = r.next();
@@ -557,7 +557,7 @@ public class GeneralUtilities implements SCTDBInfo {
     fos.close();
     stat.close();
   }
-  public static Vector getItemVector(String p) throws Exception {
+  public static Vector getItemVector(String serialNo) throws Exception {
     Vector v = new Vector();
     StringBuffer st = new StringBuffer("SELECT ");
     st.append("mfr,mfr_ser_no,ctype,locn_name,assembled,trashed");
@@ -565,7 +565,7 @@ public class GeneralUtilities implements SCTDBInfo {
     st.append(" ORDER BY ser_no");
     Connection con = SCTDBInterface.getInstance().connection;
     PreparedStatement stat = con.prepareStatement(st.toString());
-    stat.setString(1, p);
+    stat.setString(1, serialNo);
     ResultSet r = stat.executeQuery();
     boolean done = r.next();
       while (done) {
@@ -580,34 +580,34 @@ public class GeneralUtilities implements SCTDBInfo {
       stat.close();
       return v;
   }
-      public static Vector getVisualTestList(String p1, String p2, String l, String i, String o)
+      public static Vector getVisualTestList(String fromSerialNo, String toSerialNo, String location, String itemLocation, String order)
           throws Exception {
           StringBuffer st = new StringBuffer("SELECT ");
           st.append("tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,tests.problem,tests.pass");
           st.append(" FROM tests");
           List params = new ArrayList();
           st.append(" WHERE tests.ser_no >= ? AND tests.ser_no <= ?");
-          params.add(p1);
-          params.add(p2);
-          if(!l.equals("Anywhere")) {
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
+          if(!location.equals("Anywhere")) {
               st.append(" AND tests.locn_name=?");
-              params.add(l);
+              params.add(location);
           }
-          if(!i.equals("Anywhere")) {
+          if(!itemLocation.equals("Anywhere")) {
               st.append(" AND tests.ser_no IN ");
               st.append("(SELECT items.ser_no FROM items WHERE items.locn_name=?)");
-              params.add(i);
+              params.add(itemLocation);
           }
           st.append(" AND tests.test_name='Visual_Inspection'");
-          st.append(" ORDER BY " + o);
+          st.append(" ORDER BY " + order);
           return createVisualTestTable(st.toString(), (String[])params.toArray(new String[0]));
       }
-      public static Vector getVisualTestList(String p1, String p2, String l, String i)
+      public static Vector getVisualTestList(String fromSerialNo, String toSerialNo, String location, String itemLocation)
           throws Exception {
           String order = "tests.ser_no,tests.test_date,tests.test_no";
-          return getVisualTestList(p1, p2, l, i, order);
+          return getVisualTestList(fromSerialNo, toSerialNo, location, itemLocation, order);
       }
-      public static Vector createVisualTestTable(String temp, String... params) throws Exception {
+      public static Vector createVisualTestTable(String query, String... params) throws Exception {
           Hashtable h_test = new Hashtable();
           Vector keys = new Vector();
           Vector h = new Vector();
@@ -617,7 +617,7 @@ public class GeneralUtilities implements SCTDBInfo {
           String loc_namekey = "LOCATIONKEY";
           String flagkey = "FLAGKEY";
           Connection con = SCTDBInterface.getInstance().connection;
-          PreparedStatement st = con.prepareStatement(temp);
+          PreparedStatement st = con.prepareStatement(query);
           for(int k = 0; k < params.length; k++)
               st.setString(k + 1, params[k]);
           System.out.println("Interrogating tests and tstdetivs tables ...");
@@ -634,8 +634,8 @@ public class GeneralUtilities implements SCTDBInfo {
               h_entry.put(ser_nokey, r.getString(2));
               h_entry.put(datekey, DaveUtils.extractDate(r.getString(3)));
               h_entry.put(loc_namekey, r.getString(4));
-              String temp2 = r.getString(5);
-              String flag = r.getString(6).equals("YES") ? temp2.equals("YES") ?
+              String problem = r.getString(5);
+              String flag = r.getString(6).equals("YES") ? problem.equals("YES") ?
                   "PROBLEM" : "Ok" : "FAIL";
               h_entry.put(flagkey, flag);
               h_test.put(t_no, h_entry);
@@ -647,10 +647,10 @@ public class GeneralUtilities implements SCTDBInfo {
           if(count == 0)
               return h;
           // reuse the WHERE clause of the query to select comments and images
-          String serial_nos = temp.substring(temp.indexOf("WHERE"),
-                                             temp.indexOf("ORDER") - 1);
-          Hashtable cmnts = GeneralUtilities.testComments(serial_nos, params);
-          Hashtable imgs = GeneralUtilities.testImages(serial_nos, params);
+          String whereClause = query.substring(query.indexOf("WHERE"),
+                                             query.indexOf("ORDER") - 1);
+          Hashtable cmnts = GeneralUtilities.testComments(whereClause, params);
+          Hashtable imgs = GeneralUtilities.testImages(whereClause, params);
           header.addElement("Serial Number");
           header.addElement("Date");
           header.addElement("Location");
@@ -674,7 +674,7 @@ public class GeneralUtilities implements SCTDBInfo {
                   Vector names = (Vector)imgs.get(k);
                   for(int j = 0; j < names.size() / 2; j++) {
                       if(j == 0) {
-                          v.addElement((String)names.elementAt(0));
+                          v.addElement(names.elementAt(0));
                           testNumberList.addElement(k);
                           h.addElement(v);
                       } else {
@@ -684,7 +684,7 @@ public class GeneralUtilities implements SCTDBInfo {
                           v.addElement("  ''");
                           v.addElement("  ''");
                           v.addElement("  ''");
-                          v.addElement((String)names.elementAt(2 * j));
+                          v.addElement(names.elementAt(2 * j));
                           testNumberList.addElement(k);
                           h.addElement(v);
                       }
@@ -737,26 +737,26 @@ public class GeneralUtilities implements SCTDBInfo {
           stat.close();
           return imgs;
       }
-      public static Map getRawDataLists(String p1, String p2, String loc, int ctype, int times,
+      public static Map getRawDataLists(String fromSerialNo, String toSerialNo, String loc, int testIndex, int temperatureSelection,
                                         String runno, int otherTestSelection)
               throws Exception {
           Map m = new HashMap();
           SCTDBTestInfoHolder holder;
           StringBuffer st = new StringBuffer("SELECT tests.test_no,tests.ser_no,tests.test_date,tests.locn_name,");
-          if(ctype >= 0)
+          if(testIndex >= 0)
               st.append("test_rawdata.filename,");
           st.append("SCT_TSTDCSINFO.T0");
           st.append(" FROM tests,");
-          if(ctype >= 0)
+          if(testIndex >= 0)
               st.append("test_rawdata,");
           st.append("sct_tstdaqinfo,");
           st.append("SCT_TSTDCSINFO ");
           if(otherTestSelection >= 0) {
               st.append("WHERE tests.test_name='" + sctdaqDBTestNames[otherTestSelection] + "'");
           }else
-          switch(ctype) {
+          switch(testIndex) {
               default:
-                  st.append("WHERE tests.test_name='" + sctdaqDBTestNames[ctype] + "'");
+                  st.append("WHERE tests.test_name='" + sctdaqDBTestNames[testIndex] + "'");
                   break;
               case 9:
                   st.append(" WHERE ( (tests.test_name = 'HybTWalk' AND tests.locn_name !='Oxford') OR (tests.test_name = 'HybNoise' AND tests.locn_name = 'Oxford'))");
@@ -764,13 +764,13 @@ public class GeneralUtilities implements SCTDBInfo {
           }
           List params = new ArrayList();
           st.append(" AND tests.ser_no >= ? AND tests.ser_no <= ?");
-          params.add(p1);
-          params.add(p2);
+          params.add(fromSerialNo);
+          params.add(toSerialNo);
           if(runno != null) {
               st.append(" AND tests.run_no LIKE ?");
               params.add(runno);
           }
-          if(ctype >= 0) {
+          if(testIndex >= 0) {
               st.append(" AND tests.test_no=test_rawdata.test_no");
           }
           st.append(" AND SCT_TSTDCSINFO.test_no=tests.test_no");
@@ -780,7 +780,7 @@ public class GeneralUtilities implements SCTDBInfo {
           }
           // exclude SctRodDaq data
           st.append(" AND sct_tstdaqinfo.version NOT LIKE 'SctRodDaq%' AND sct_tstdaqinfo.test_no=tests.test_no");
-          switch(times) {
+          switch(temperatureSelection) {
               case 1: st.append(" AND SCT_TSTDCSINFO.T0<=10"); break;
               case 2: st.append(" AND SCT_TSTDCSINFO.T0>10"); break;
               default: break;
@@ -800,7 +800,7 @@ public class GeneralUtilities implements SCTDBInfo {
             holder.put(0, serno.toString());
             holder.put(4, DaveUtils.extractDate(r.getString(3)));
             holder.put(2, r.getString(4));
-            holder.put(3, ctype >= 0 ? r.getString(6) : r.getString(5));
+            holder.put(3, testIndex >= 0 ? r.getString(6) : r.getString(5));
             m.put(serno, holder);
             done = r.next();
           }
@@ -977,7 +977,7 @@ public class GeneralUtilities implements SCTDBInfo {
             if(currentChipID != null && currentRCFitHash != null) {
               String leader = line.substring(m.start(1),m.end(1));
               if(currentRCFitHash.containsKey(currentChipID))
-                arrayLines[j] = (leader + (String)currentRCFitHash.get(currentChipID));
+                arrayLines[j] = (leader + currentRCFitHash.get(currentChipID));
             }
           }
           // get chip id
@@ -990,7 +990,7 @@ public class GeneralUtilities implements SCTDBInfo {
             String leader = line.substring(m.start(1),m.end(1));
             if(currentCalCorrFactorHash.containsKey(currentChipID)) {
               arrayLines[j] = leader + "<c_factor>" +
-                  (String)currentCalCorrFactorHash.get(currentChipID) +
+                  currentCalCorrFactorHash.get(currentChipID) +
                   "</c_factor>";
             } else
               System.err.println("Cal Correction factors are not available for " +
@@ -1006,7 +1006,7 @@ public class GeneralUtilities implements SCTDBInfo {
   public static Hashtable getChipPositionHash(String assem) throws Exception {
     Pattern c = Pattern.compile("(Z\\d+-W\\d+).*");
     Hashtable h = new Hashtable();
-    String rx = null;
+    String hybridSerialNo = null;
     StringBuffer st = new StringBuffer("SELECT ");
     st.append("ser_no from ASSM_ITEMS WHERE assm_ser_no=?");
     st.append(" AND (ctype LIKE '%Hybrid%' OR ctype LIKE 'bmHASIC')");
@@ -1017,18 +1017,18 @@ public class GeneralUtilities implements SCTDBInfo {
     boolean done = r.next();
     while (done) {
       String ser_no = r.getString(1);
-      rx = ser_no;
+      hybridSerialNo = ser_no;
       done = r.next();
     }
     stat.close();
-    if(rx == null)
+    if(hybridSerialNo == null)
       return h;
     StringBuffer st3 = new StringBuffer("SELECT ");
     st3.append("ASSM_ITEMS.posn,items.mfr_ser_no from ASSM_ITEMS,items WHERE " +
                "assm_ser_no=?");
     st3.append(" AND items.ser_no=assm_items.ser_no AND assm_items.ctype = 'chABCD3T'");
     PreparedStatement stat3 = con.prepareStatement(st3.toString());
-    stat3.setString(1, rx);
+    stat3.setString(1, hybridSerialNo);
     ResultSet r3 = stat3.executeQuery();
     boolean done3 = r3.next();
     int i = 0;
@@ -1065,7 +1065,7 @@ public class GeneralUtilities implements SCTDBInfo {
             }
           }
           if(h3.containsKey(wa)) {
-            h.put(key, (String)h3.get(wa));
+            h.put(key, h3.get(wa));
             missingCC++;
           }
         }
@@ -1074,7 +1074,7 @@ public class GeneralUtilities implements SCTDBInfo {
           System.out.println(
               "WARNING: CalCorr factors not found for " + missingCC + " chips");
     }else {
-        System.out.println("No asic assembly data for hybrid " + rx);
+        System.out.println("No asic assembly data for hybrid " + hybridSerialNo);
         h = new Hashtable();
     }
     return h;
@@ -1098,7 +1098,7 @@ public class GeneralUtilities implements SCTDBInfo {
     String r2 = r + "-" + num;
     String r3 = r + "-" + num2;
     StringBuffer st = new StringBuffer("SELECT tests.test_no,tests.run_no");
-    for(int i=0; i<12; i++) {
+    for(int i=0; i<chipDBnames.length; i++) {
       for(int j=9; j<=12; j++) {
         st.append("," + chipDBnames[i] + DBChipParameterNames[7][j]);
       }
@@ -1126,21 +1126,21 @@ public class GeneralUtilities implements SCTDBInfo {
         // check we are not using an older NPtGain/3PtGain result
         String runPart = run_no.substring(m2.start(1),m2.end(1));
         String scanPart = run_no.substring(m2.start(2),m2.end(2));
-        int ether = (Integer.valueOf(runPart)).intValue() * 100000;
-        ether += (Integer.valueOf(scanPart)).intValue();
+        int runScanKey = (Integer.valueOf(runPart)).intValue() * 100000;
+        runScanKey += (Integer.valueOf(scanPart)).intValue();
         if(latest > 0) {
           System.out.println("found more than one 3PtGain/NPtGain for "
               + sn + " from " + loc + ". Using latest run/scan only....");
         }
-        if(ether >= latest)
-          latest = ether;
+        if(runScanKey >= latest)
+          latest = runScanKey;
         else {
           // skip older results
           done = result.next();
           continue;
         }
       }
-      for(int i=0; i<12; i++) {
+      for(int i=0; i<chipDBnames.length; i++) {
         String fit = "<rc_function type=\"" +
             result.getString(col++) + "\">" + "p0 " +
             result.getString(col++) + " " + "p1 " +
@@ -1172,7 +1172,7 @@ public class GeneralUtilities implements SCTDBInfo {
     stat.close();
     return success;
   }
-  public static String getTestString(int ctype, String t_no) throws Exception {
+  public static String getTestString(int testIndex, String t_no) throws Exception {
       Hashtable h = new Hashtable();
       Hashtable hcnt;
       StringBuffer scan = new StringBuffer();
@@ -1180,7 +1180,7 @@ public class GeneralUtilities implements SCTDBInfo {
       StringBuffer st = new StringBuffer("SELECT tests.ser_no,tests.pass,tests.problem,tests.TEST_no,tests.locn_name,tests.TEST_date,tests.run_no,tests.test_name,SCT_TSTDCSINFO.T0");
       st.append(",SCT_TSTDAQINFO.VERSION,SCT_TSTDAQINFO.TEST_TIME");
       // these test types get no per-chip parameter columns
-      switch(ctype) {
+      switch(testIndex) {
           case 0:
           case 1:
           case 10:
@@ -1188,14 +1188,14 @@ public class GeneralUtilities implements SCTDBInfo {
               break;
           default:
               for(int j=0; j<chipDBnames.length; j++)
-                  for(int k=0; k<DBChipParameterNames[ctype].length; k++) {
-                      st.append("," + chipDBnames[j] + DBChipParameterNames[ctype][k]);
+                  for(int k=0; k<DBChipParameterNames[testIndex].length; k++) {
+                      st.append("," + chipDBnames[j] + DBChipParameterNames[testIndex][k]);
                   }
               break;
       }
-      st.append(" FROM " + sctdaqDBTableNames[ctype] + ",tests,SCT_TSTDCSINFO,SCT_TSTDAQINFO");
+      st.append(" FROM " + sctdaqDBTableNames[testIndex] + ",tests,SCT_TSTDCSINFO,SCT_TSTDAQINFO");
       st.append(" WHERE tests.test_no = ?");
-      st.append(" AND tests.TEST_no = " + sctdaqDBTableNames[ctype] + ".TEST_no");
+      st.append(" AND tests.TEST_no = " + sctdaqDBTableNames[testIndex] + ".TEST_no");
       st.append(" AND tests.TEST_no = SCT_TSTDCSINFO.TEST_no");
       st.append(" AND tests.TEST_no = SCT_TSTDAQINFO.TEST_no");
       st.append(" ORDER BY tests.TEST_date DESC,tests.TEST_no DESC");
@@ -1220,7 +1220,7 @@ public class GeneralUtilities implements SCTDBInfo {
               boolean problem = r.getString(col++).equals("YES") ? true : false;
               // 0 = pass, 1 = problem, 2 = fail
               int flag = pass ? (problem ? 1 : 0) : 2;
-              String tname = sctdaqNormalTestNames[ctype];
+              String tname = sctdaqNormalTestNames[testIndex];
               sbuf.append(tname + "\n");
               switch(flag) {
                   case 0:
@@ -1250,13 +1250,13 @@ public class GeneralUtilities implements SCTDBInfo {
               sbuf.append("TIME=");
               sbuf.append(r.getString(col++) + "\n");
               sbuf.append("Chip\t");
-              for(int i=0; i<DBChipParameterNames[ctype].length; i++) {
-                  sbuf.append(DBChipParameterNames[ctype][i] + "\t");
+              for(int i=0; i<DBChipParameterNames[testIndex].length; i++) {
+                  sbuf.append(DBChipParameterNames[testIndex][i] + "\t");
               }
               sbuf.append("\n");
-              for(int i=0; i<12; i++) {
+              for(int i=0; i<chipDBnames.length; i++) {
                   sbuf.append(chipDBnames[i].substring(0,2) + "\t");
-                  for(int j=0; j<DBChipParameterNames[ctype].length; j++) {
+                  for(int j=0; j<DBChipParameterNames[testIndex].length; j++) {
                       if(j>0)
                           sbuf.append("\t");
                       sbuf.append(r.getString(col++));
@@ -1293,7 +1293,7 @@ public class GeneralUtilities implements SCTDBInfo {
       }
       return sbuf.toString();
   }
-  public static void removePreviousUploads(String p1, String p2, String p3, Map map)
+  public static void removePreviousUploads(String testName, String runNo, String location, Map map)
   throws Exception {
       StringBuffer st = new StringBuffer("SELECT tests.ser_no,test_name,run_no,test_date,sct_tstdaqinfo.test_time FROM tests,sct_tstdaqinfo");
       st.append(" WHERE tests.test_name=?");
@@ -1303,9 +1303,9 @@ public class GeneralUtilities implements SCTDBInfo {
       st.append(" AND sct_tstdaqinfo.version LIKE 'SctRodDaq%'");
       Connection con = SCTDBInterface.getInstance().connection;
       PreparedStatement stat = con.prepareStatement(st.toString());
-      stat.setString(1, p1);
-      stat.setString(2, p3);
-      stat.setString(3, p2);
+      stat.setString(1, testName);
+      stat.setString(2, location);
+      stat.setString(3, runNo);
       ResultSet r = stat.executeQuery();
       boolean done = r.next();
       while(done) {
@@ -1389,10 +1389,10 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     // sorted by run and scan number
     SortedMap<Integer, List> list = new TreeMap<Integer, List>();
     while (done) {
-        List dummy = new ArrayList();
-        dummy.add(DaveUtils.extractDate(r.getString(1)));
-        dummy.add(loc_name);
-        dummy.add(r.getString(2));
+        List row = new ArrayList();
+        row.add(DaveUtils.extractDate(r.getString(1)));
+        row.add(loc_name);
+        row.add(r.getString(2));
         String r_s = r.getString(3);
         Matcher m = p.matcher(r_s);
         if(!m.matches())
@@ -1403,9 +1403,9 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
             int run_no = Integer.valueOf(run);
             int scan_no = Integer.valueOf(scan);
             int key = run_no * 1000000 + scan_no;
-            dummy.add(r_s.substring(m.start(1),m.end(1)));
-            dummy.add(r_s.substring(m.start(2),m.end(2)));
-            list.put(key, dummy);
+            row.add(r_s.substring(m.start(1),m.end(1)));
+            row.add(r_s.substring(m.start(2),m.end(2)));
+            list.put(key, row);
         }
         done = r.next();
     }
@@ -1448,25 +1448,25 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     Hashtable h = new Hashtable();
     Vector v = new Vector();
     Vector header = new Vector();
-    Vector h_img = new Vector();
+    Vector table = new Vector();
     int count = 0;
     header.addElement("Serial Number");
     header.addElement("Test Location");
     header.addElement("Date");
     header.addElement("Test Name");
     header.addElement("Test Status");
-    h_img.addElement(header);
+    table.addElement(header);
     while (done) {
       Vector h_entry = new Vector();
       h_entry.addElement(r.getString(1));
       h_entry.addElement(r.getString(2));
       h_entry.addElement(DaveUtils.extractDate(r.getString(3)));
       h_entry.addElement(r.getString(4));
-      String temp = r.getString(5);
-      String flag = r.getString(6).equals("YES") ? temp.equals("YES") ?
+      String problem = r.getString(5);
+      String flag = r.getString(6).equals("YES") ? problem.equals("YES") ?
             "Problem" : "Pass" : "FAIL";
       h_entry.addElement(flag);
-      h_img.addElement(h_entry);
+      table.addElement(h_entry);
       count++;
       if (count % 100 == 0)
         System.out.println("Retrieved " + count + " records ...");
@@ -1474,10 +1474,10 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
     }
     System.out.println("Retrieved " + count + " records in total.");
     stat.close();
-    return h_img;
+    return table;
   }
       public static Vector getShipmentHistory(String ser_no) throws Exception {
-          Vector h_img = new Vector();
+          Vector table = new Vector();
           Vector header = new Vector();
           header.addElement("Serial Number");
           header.addElement("Shipment No");
@@ -1485,7 +1485,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           header.addElement("Received By");
           header.addElement("Send Date");
           header.addElement("Received?");
-          h_img.addElement(header);
+          table.addElement(header);
           StringBuffer st = new StringBuffer(
                   "SELECT ship_items.ser_no,ship_items.ship_no,ship.locn_name,ship.dest_locn_name,ship.ship_date,ship_items.recvd FROM ship,ship_items ");
           st.append("WHERE ship_items.ser_no=? AND ship_items.ship_no=ship.ship_no ");
@@ -1504,7 +1504,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
               h_entry.addElement(r.getString(4));
               h_entry.addElement(DaveUtils.extractDate(r.getString(5)));
               h_entry.addElement(new Boolean((r.getString(6)).equals("YES")));
-              h_img.addElement(h_entry);
+              table.addElement(h_entry);
               count++;
               if (count % 100 == 0)
                   System.out.println("Retrieved " + count + " shipment records ...");
@@ -1512,7 +1512,7 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           }
           System.out.println("Retrieved " + count + " shipment records in total.");
           stat.close();
-          return h_img;
+          return table;
       }
       public static List getRodList(String sno) throws Exception {
           StringBuffer st = new StringBuffer("SELECT ");
@@ -1532,12 +1532,12 @@ static public List getTestList(int type, String loc_val, String loc_name) throws
           testNumberList = new Vector();
           while (done) {
               testNumberList.addElement(r.getString(1));
-              List dummy = new ArrayList();
-              dummy.add(r.getString(2));
-              dummy.add(r.getString(3));
-              dummy.add(DaveUtils.extractDate(r.getString(4)));
-              dummy.add(r.getString(5));
-              list.add(dummy);
+              List row = new ArrayList();
+              row.add(r.getString(2));
+              row.add(r.getString(3));
+              row.add(DaveUtils.extractDate(r.getString(4)));
+              row.add(r.getString(5));
+              list.add(row);
               done = r.next();
           }
           stat.close();

@@ -975,13 +975,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	//---------------------------------
 	
 	
-	SignoffDataInterface signidatainterface = null;
+	SignoffDataInterface signoffdatainterface = null;
 	if( moduleInfo.isBarrelModule() )
 	    {
-		signidatainterface = new SignoffDataInterface(moduleSerialNo, "FINALSIGNOFF");
+		signoffdatainterface = new SignoffDataInterface(moduleSerialNo, "FINALSIGNOFF");
 		
 		htmlStringBuffer.append("<h3>Module Signoff Information</h3>");
-		Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+		Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 		
 		if (signoffdatahash.size() == 0)
 		    {
@@ -1001,7 +1001,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				htmlStringBuffer.append(
 							"<tr><td colspan=2><font color=navy>" +
 							(new Integer(counter)).toString() + " - " +
-							signidatainterface.getUploaderInfo(primarykey) +
+							signoffdatainterface.getUploaderInfo(primarykey) +
 							"</font></td></tr>");
 				
 
@@ -1011,11 +1011,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Overall category:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 1, true) +
+							signoffdatainterface.getString(primarykey, 1, true) +
 							"</td></tr>");
 				
 				//5 - Reason for failure
-				if( (signidatainterface.getString(primarykey, 1, true)).matches("FAIL|Fail") )
+				if( (signoffdatainterface.getString(primarykey, 1, true)).matches("FAIL|Fail") )
 				    {
 					
 					htmlStringBuffer.append(
@@ -1023,7 +1023,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 								
 								"Reason for FAIL:" +
 								"</font></td><td>" +
-								signidatainterface.getString(primarykey, 5, true) +
+								signoffdatainterface.getString(primarykey, 5, true) +
 								"</td></tr>");
 					
 				    }
@@ -1034,11 +1034,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Barrel Asignment:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 3, true) +
+							signoffdatainterface.getString(primarykey, 3, true) +
 							"</td></tr>");
 				
 				//4 - Reason for barrel 5/6
-				if( (signidatainterface.getString(primarykey, 3, true)).matches("[56]+") )
+				if( (signoffdatainterface.getString(primarykey, 3, true)).matches("[56]+") )
 				    {
 					
 					htmlStringBuffer.append(
@@ -1046,7 +1046,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 								
 								"Reason for B5/6:" +
 								"</td><td>" +
-								signidatainterface.getString(primarykey, 4, true) +
+								signoffdatainterface.getString(primarykey, 4, true) +
 								"</td></tr>");
 					
 				    }
@@ -1057,7 +1057,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 							
 							"Comment:" +
 							"</font></td><td>" +
-							signidatainterface.getString(primarykey, 2, true) +
+							signoffdatainterface.getString(primarykey, 2, true) +
 							"</td></tr>");
 								
 
@@ -1065,9 +1065,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			    }
 			htmlStringBuffer.append("</table>");
 		    }
-		if (!signidatainterface.qualityInfoIsPresent() )
+		if (!signoffdatainterface.qualityInfoIsPresent() )
 		    {
-			signidatainterface = new SignoffDataInterface(moduleSerialNo, "SIGNOFF");
+			signoffdatainterface = new SignoffDataInterface(moduleSerialNo, "SIGNOFF");
 		    }
 	    }
 				
@@ -1083,8 +1083,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				    "<td><b>Position</b></td>" +
 				    "<td colspan=2><b>Details</td></tr>\n");
 				    
-	    final int moduleParts_length = moduleParts.length;
-	    for( int counter = 0; counter < moduleParts_length; counter++ )
+	    for( int counter = 0; counter < moduleParts.length; counter++ )
 		{
 		    
 		    // Forward modules skip parts 2 to 4
@@ -1420,12 +1419,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	
 	if( moduleInfo.isBarrelModule() )
 	    {
-		if( signidatainterface != null )
+		if( signoffdatainterface != null )
 		    {
 			htmlStringBuffer.append("<h3>IV Quality Information</h3>");
 			
 			
-			Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+			Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 			
 			if (signoffdatahash.size() == 0)
 			    {
@@ -1445,16 +1444,16 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					htmlStringBuffer.append(
 								"<tr><td colspan=2><font color=navy>" +
 								(new Integer(counter)).toString() + " - " +
-								signidatainterface.getUploaderInfo(primarykey) +
+								signoffdatainterface.getUploaderInfo(primarykey) +
 								"</font></td></tr>");
 					
 					htmlStringBuffer.append("<tr><td align=right valign=top><font color=navy>Category: </font></td><td>" +
-								signidatainterface.getString(primarykey, 6, true) +
+								signoffdatainterface.getString(primarykey, 6, true) +
 								"</td></tr>");
 
 
 					htmlStringBuffer.append("<tr><td align=right valign=top><font color=navy>Comments: </font></td><td>" +
-								signidatainterface.getString(primarykey, 7, true) +
+								signoffdatainterface.getString(primarykey, 7, true) +
 								"</td></tr>");
 										
 					counter++;
@@ -1571,7 +1570,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				    if (cnt>0) {
 					htmlStringBuffer.append("<br>");
 				    }
-				    htmlStringBuffer.append((String)testNameIterator.next());
+				    htmlStringBuffer.append(testNameIterator.next());
 				    cnt++;
 				}
 				htmlStringBuffer.append("</td>");
@@ -1607,7 +1606,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    {
 		htmlStringBuffer.append("<h3>Module Quality Information</h3>");
 		
-		Hashtable signoffdatahash = signidatainterface.getSignoffDataHash();
+		Hashtable signoffdatahash = signoffdatainterface.getSignoffDataHash();
 		
 		if (signoffdatahash.size() == 0)
 		    {
@@ -1627,27 +1626,27 @@ public class HTMLReportUtilities implements SCTDBInfo {
 				htmlStringBuffer.append (
 							"<tr><td colspan=2><font color=navy>" +
 							(new Integer(counter)).toString() + " - " +
-							signidatainterface.getUploaderInfo(primarykey) +
+							signoffdatainterface.getUploaderInfo(primarykey) +
 							"</font></td></tr>");
 				
 				htmlStringBuffer.append  (
 							"<tr><td align=right valign=top><font color=navy>Category: </font></td><td valign=top>" +
-							signidatainterface.getString(primarykey, 8, true) +
+							signoffdatainterface.getString(primarykey, 8, true) +
 							"</td></tr>");
 				
 				htmlStringBuffer.append  (
 							"<tr><td align=right valign=top><font color=navy>Comments: </font></td><td valign=top>" +
-							signidatainterface.getString(primarykey, 9, true) +
+							signoffdatainterface.getString(primarykey, 9, true) +
 							"</td></tr>");
 				
 				htmlStringBuffer.append  (
 								"<tr><td align=right valign=top><font color=navy>SCurve Category: </font></td><td valign=top>" +
-								signidatainterface.getString(primarykey, 10, true) +
+								signoffdatainterface.getString(primarykey, 10, true) +
 								"</td></tr>");
 				
 				htmlStringBuffer.append  (
 								"<tr><td align=right valign=top><font color=navy>SCurve Comments: </font></td><td valign=top>" +
-								signidatainterface.getString(primarykey, 11, true) +
+								signoffdatainterface.getString(primarykey, 11, true) +
 								"</td></tr>");
 				
 				counter++;
@@ -1839,17 +1838,17 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch sns
 	    String serNo = rs.getString(1);
 
-	    Hashtable _iv_manfuc = new Hashtable();
-	    _iv_manfuc.put("SERIALNO",         serNo);
-	    _iv_manfuc.put("NAME",         rs.getString(2));
-	    _iv_manfuc.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
-	    _iv_manfuc.put("I150",       rs.getString(4));
-	    _iv_manfuc.put("I350",     rs.getString(5));
-	    _iv_manfuc.put("TEMP",   rs.getString(6));
-	    _iv_manfuc.put("STATUS",     "Pass");
-	    _iv_manfuc.put("COMNTS",     "None.");
+	    Hashtable mfrData = new Hashtable();
+	    mfrData.put("SERIALNO",         serNo);
+	    mfrData.put("NAME",         rs.getString(2));
+	    mfrData.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
+	    mfrData.put("I150",       rs.getString(4));
+	    mfrData.put("I350",     rs.getString(5));
+	    mfrData.put("TEMP",   rs.getString(6));
+	    mfrData.put("STATUS",     "Pass");
+	    mfrData.put("COMNTS",     "None.");
 	    
-	    ivtestsvec.addElement(_iv_manfuc);
+	    ivtestsvec.addElement(mfrData);
 		
 	    rowNumber++;
 
@@ -1993,10 +1992,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		    // Fetch table row
 		    Hashtable ivdata2 = (Hashtable)values.elementAt(j);
 		    String testNo    = (String)  ivdata2.get("TESTNO");
-		    String shipment      = (String)  ivdata2.get("SERIALNO");
-		    String receive      = (String)  ivdata2.get("NAME");
-		    receive = "<font color=green>"+receive+"</font>";
-		    String returned = (String)  ivdata2.get("DATE");
+		    String serNo2      = (String)  ivdata2.get("SERIALNO");
+		    String locn      = (String)  ivdata2.get("NAME");
+		    locn = "<font color=green>"+locn+"</font>";
+		    String date = (String)  ivdata2.get("DATE");
 		    String i150p    = (String)  ivdata2.get("I150");
 		    String i350p    = (String)  ivdata2.get("I350");
 		    String temp2    = (String)  ivdata2.get("TEMP");
@@ -2012,7 +2011,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			cmnps = "<font color=red>"+cmnps+"</font>";
 		    }
 	    
-		    htmlStringBuffer.append("<tr><td>"+shipment+"</td><td>"+receive+"</td><td>"+returned+"</td><td>"+i150p+"</td><td>"+i350p+"</td><td>"+temp2+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
+		    htmlStringBuffer.append("<tr><td>"+serNo2+"</td><td>"+locn+"</td><td>"+date+"</td><td>"+i150p+"</td><td>"+i350p+"</td><td>"+temp2+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
 	    
 		}
 	    }
@@ -2098,15 +2097,15 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch sns
 	    String serNo = rs.getString(1);
 
-	    Hashtable _iv_manfuc = new Hashtable();
-	    _iv_manfuc.put("SERIALNO",         serNo);
-	    _iv_manfuc.put("NAME",         rs.getString(2));
-	    _iv_manfuc.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
-	    _iv_manfuc.put("VDEP",       rs.getString(4));
-	    _iv_manfuc.put("STATUS",     "Pass");
-	    _iv_manfuc.put("COMNTS",     "None.");
+	    Hashtable mfrData = new Hashtable();
+	    mfrData.put("SERIALNO",         serNo);
+	    mfrData.put("NAME",         rs.getString(2));
+	    mfrData.put("DATE",    DaveUtils.extractDate(rs.getString(3)));
+	    mfrData.put("VDEP",       rs.getString(4));
+	    mfrData.put("STATUS",     "Pass");
+	    mfrData.put("COMNTS",     "None.");
 	    
-	    vdepsvec.addElement(_iv_manfuc);
+	    vdepsvec.addElement(mfrData);
 		
 	    rowNumber++;
 
@@ -2246,10 +2245,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		    // Fetch table row
 		    Hashtable ivdata2 = (Hashtable)values.elementAt(j);
 		    String testNo    = (String)  ivdata2.get("TESTNO");
-		    String shipment      = (String)  ivdata2.get("SERIALNO");
-		    String receive      = (String)  ivdata2.get("NAME");
-		    receive = "<font color=green>"+receive+"</font>";
-		    String returned = (String)  ivdata2.get("DATE");
+		    String serNo2      = (String)  ivdata2.get("SERIALNO");
+		    String locn      = (String)  ivdata2.get("NAME");
+		    locn = "<font color=green>"+locn+"</font>";
+		    String date = (String)  ivdata2.get("DATE");
 		    String vdepp    = (String)  ivdata2.get("VDEP");
 		    
 		    String pstatus        = (String)  ivdata2.get("STATUS");
@@ -2265,7 +2264,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    		cmnps = "<font color=red>"+cmnps+"</font>";
 	    	}
 	    
-		    htmlStringBuffer.append("<tr><td>"+shipment+"</td><td>"+receive+"</td><td>"+returned+"</td><td>"+vdepp+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
+		    htmlStringBuffer.append("<tr><td>"+serNo2+"</td><td>"+locn+"</td><td>"+date+"</td><td>"+vdepp+"</td><td>"+pstatus+"</td><td nowrap>"+cmnps+"</td></tr>\n");
 	    
 		}
 	    }
@@ -2469,7 +2468,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		loc_link = "<font color=green>"+loc_link+"</font>";
 	    }
 	    htmlStringBuffer.append("<td>" + loc_link + "</td>");
-	    htmlStringBuffer.append("<td>" + (String)(dstr.get(idq)) + "</td>");
+	    htmlStringBuffer.append("<td>" + dstr.get(idq) + "</td>");
 	    htmlStringBuffer.append("<td>" + ((Integer)(dtot.get(idq))).toString() + "</td>");
 		    
 	    for (int n=0; n<ndefs; n++){
@@ -2641,10 +2640,10 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    // Fetch table row
 	    Hashtable ivdata = (Hashtable)entries.get(testNo);
 	    
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(skey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(lkey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(dkey)+"</td>");
-	    htmlStringBuffer.append("<td>"+(String)ivdata.get(fkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(skey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(lkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(dkey)+"</td>");
+	    htmlStringBuffer.append("<td>"+ivdata.get(fkey)+"</td>");
 
 	    if (comments.containsKey(testNo)) {
 		String cmnt = (String)comments.get(testNo);
@@ -2671,7 +2670,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 			htmlStringBuffer.append("<td nowrap>"+title+"</td></tr>");
 		    } else {
 			htmlStringBuffer.append("\n<tr>");
-			htmlStringBuffer.append("<td>"+(String)ivdata.get(skey)+"</td>");
+			htmlStringBuffer.append("<td>"+ivdata.get(skey)+"</td>");
 			htmlStringBuffer.append("<td></td>");
 			htmlStringBuffer.append("<td></td>");
 			htmlStringBuffer.append("<td></td>");
@@ -3192,7 +3191,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		dName = (String)sctdaqTestNameHash.get(tName);
 	    } 
 	    if (trims.containsKey(tNo)){
-		dName = dName+"Range "+(String)trims.get(tNo);
+		dName = dName+"Range "+trims.get(tNo);
 	    }
 
 	    String mdate = DaveUtils.extractDate(rsd.getString(3));
@@ -3223,7 +3222,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 	    }
 	    if (defs.containsKey(tNo)) {
 		if (!targ.equals("")) targ += "<br>";
-		targ = targ +  "<b>"+((String)defs.get(tNo))+" defect(s)</b>";
+		targ = targ +  "<b>"+defs.get(tNo)+" defect(s)</b>";
 	    } else {
 		if (!targ.equals("")) targ += "<br>";
 		targ = targ + "No defects";
@@ -3323,7 +3322,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		dName = (String)sctdaqTestNameHash.get(tName);
 	    }
 	    if (trims.containsKey(tNo)){
-		dName = dName+"Range "+(String)trims.get(tNo);
+		dName = dName+"Range "+trims.get(tNo);
 	    }
 	    int trm = dName.indexOf("Trim");
 
@@ -3441,7 +3440,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		htmlStringBuffer.append("<tr><td align=left>"+h+"</td><td align=left>");
 		for (int k=0; k<vxx.size(); k++){
 		    if (k>0) htmlStringBuffer.append("<br>");
-		    htmlStringBuffer.append((String)vxx.elementAt(k));
+		    htmlStringBuffer.append(vxx.elementAt(k));
 		}	
 		htmlStringBuffer.append("</td></tr>");
 	    }
@@ -3464,7 +3463,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 		htmlStringBuffer.append("<tr><td align=left>"+h+"</td><td align=left>");
 		for (int k=0; k<vxx.size(); k++){
 		    if (k>0) htmlStringBuffer.append("<br>");
-		    htmlStringBuffer.append((String)vxx.elementAt(k));
+		    htmlStringBuffer.append(vxx.elementAt(k));
 		}	
 		htmlStringBuffer.append("</td></tr>");
 	    }
@@ -3627,7 +3626,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					    testNo + 
 					    visname +
 					    "\">" + 
-					    (String)imgs.elementAt(n)+"</a>");
+					    imgs.elementAt(n)+"</a>");
 		}
 
 		htmlStringBuffer.append("</td>");
@@ -3786,7 +3785,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
 					    testNo + 
 					    visname +
 					    "\">" + 
-					    (String)imgs.elementAt(n)+"</a>");
+					    imgs.elementAt(n)+"</a>");
 		}
 
 		htmlStringBuffer.append("</td>");
