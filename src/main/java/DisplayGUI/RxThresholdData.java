@@ -122,7 +122,7 @@ public class RxThresholdData {
 	    errorString = new String("File "+xmlfile.getAbsolutePath()+" does not exist.");
 	    return;
 	}
-	getlmtFileList(); // get list of all .xml files with <channel> blocks.
+	getXMLFileList(); // get list of all .xml files with <channel> blocks.
     }
     
     /**
@@ -152,7 +152,7 @@ public class RxThresholdData {
      * checked for MUR data, and xi:include references are collected. Then every referenced file is
      * read in full. The comment state is not reset between files.
      */
-    private void getlmtFileList() {
+    private void getXMLFileList() {
 	String inline;
 	BufferedReader dis;
 	boolean incomment = false;
@@ -426,7 +426,7 @@ public class RxThresholdData {
     				dis = new BufferedReader(new FileReader(forig));
     				fw = new BufferedWriter(new FileWriter(f));
     				System.out.println("Opening "+f.getAbsolutePath()+" for update(s)...");
-    				String currentChannelID = null;
+    				String currentSerialNo = null;
     				MURInfo currentMUR = null;
     				// Every line is copied; only the threshold value of a stream line inside a
     				// known channel is replaced. Line ends become the platform separator.
@@ -454,22 +454,22 @@ public class RxThresholdData {
     						String channelID = inline.substring(matcher.start(1),matcher.end(1));
     						// The channel id is mapped back to a serial number, and the new
     						// threshold is looked up by that serial number.
-    						currentChannelID = currentMUR.getSerialno(channelID);
+    						currentSerialNo = currentMUR.getSerialno(channelID);
     					}
-    					if(inline.matches(".*</channel.*")) currentChannelID = null;
+    					if(inline.matches(".*</channel.*")) currentSerialNo = null;
     					matcher = streamDataPattern.matcher(inline);
-    					if(matcher.matches() && currentChannelID != null) {
-    						String line1 = inline.substring(matcher.start(1),matcher.end(1));
+    					if(matcher.matches() && currentSerialNo != null) {
+    						String prefix = inline.substring(matcher.start(1),matcher.end(1));
     						String stream = inline.substring(matcher.start(2),matcher.end(2));
-    						String line2 = inline.substring(matcher.start(3),matcher.end(3));
+    						String attribute = inline.substring(matcher.start(3),matcher.end(3));
     						String oldthr = inline.substring(matcher.start(4),matcher.end(4));
-    						String line4 = inline.substring(matcher.start(5),matcher.end(5));
-    						String newthr = currentMUR.getRxThrData(currentChannelID,Integer.valueOf(stream).intValue(),true);
+    						String suffix = inline.substring(matcher.start(5),matcher.end(5));
+    						String newthr = currentMUR.getRxThrData(currentSerialNo,Integer.valueOf(stream).intValue(),true);
     						// If no new threshold is stored for this stream, the line is left
     						// unchanged.
     						if(newthr != null) {
-    						    inline = line1+stream+line2+newthr+line4;
-    							System.out.println(f.getName()+" : "+currentChannelID+" stream "+stream+" "+oldthr+" -> "+newthr);
+    						    inline = prefix+stream+attribute+newthr+suffix;
+    							System.out.println(f.getName()+" : "+currentSerialNo+" stream "+stream+" "+oldthr+" -> "+newthr);
     							nlines++;
     						}
     					}
