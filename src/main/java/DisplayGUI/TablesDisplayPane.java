@@ -238,12 +238,12 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
             }
         }
 
-        Set noises;
+        Set serialNumbers;
 	Vector resultsVector = new Vector();
 	Vector resultsTableTitles = new Vector();
         Vector indexTableTitles = new Vector();
 
-	noises = config.getSerialNumberList(guiControl.selectorPane.getViewCategoryIndex(),
+	serialNumbers = config.getSerialNumberList(guiControl.selectorPane.getViewCategoryIndex(),
                                             guiControl.selectorPane.getViewIndex());
 
 	guiControl.selectorPane.getMouseClickIndex();
@@ -264,7 +264,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	resultsVector.addElement(resultsTableTitles);
 
 	// Next, work down the list of serial numbers, retrieving data:
-	Iterator iterator = noises.iterator();
+	Iterator iterator = serialNumbers.iterator();
 
 	ModuleCell cell;
 	ColorScale scale;
@@ -353,18 +353,17 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
             }
 	}
 
-	String titleBad = displayOption;
-	String titleGood = titleBad;
+	String title = displayOption;
 	// different viewDisplayOptions alter the display titles:
 	if (status == 4 &&
             guiControl.displayPane.getDisplayOption() == 2) {
 
-	    titleGood += " Comparisons";
+	    title += " Comparisons";
 	} else {
-	    titleGood += " Results ";
+	    title += " Results ";
 	}
 
-        resultsTable.refresh(indexTableTitles, resultsVector, titleGood);
+        resultsTable.refresh(indexTableTitles, resultsVector, title);
     }
 
     public void updateTables(boolean newRequest) {
