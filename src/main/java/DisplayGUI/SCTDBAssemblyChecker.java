@@ -98,8 +98,7 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
     public void run() {
                 
         List errorList = new ArrayList();
-        Map iheavy = new HashMap();
-        int nnewmodules=0;
+        Map newModuleMaps = new HashMap();
                 
         try {
             
@@ -115,7 +114,7 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                 if(missingFromDB.size()>0){
                     Iterator ii = missingFromDB.iterator();
                     while(ii.hasNext()) {
-                        errorList.add((String)ii.next()+" is not located at "+institute+" and cannot be assembled.");
+                        errorList.add(ii.next()+" is not located at "+institute+" and cannot be assembled.");
                     }
                 }
                 
@@ -127,7 +126,6 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                     // compared, never re-uploaded.
                     if(!dbmap.containsKey(serialno)){
                         imap.put(serialno,new SCTDBAssemblyInfo(info.getRow(),info.getPosition()));
-                        nnewmodules++;
                     } else {
                         SCTDBAssemblyInfo dbinfo = (SCTDBAssemblyInfo) dbmap.get(serialno);
                         if(info.getRow() != dbinfo.getRow() || info.getPosition() != dbinfo.getPos()) {
@@ -137,7 +135,7 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                         }
                     }
                 }
-                if(imap.size() > 0) iheavy.put(SCTSerialNumbers[i],imap);
+                if(imap.size() > 0) newModuleMaps.put(SCTSerialNumbers[i],imap);
             }
         } catch (Exception e) { errorList.add("Exception reading from database - "+e.toString()); }
                 
@@ -148,8 +146,8 @@ public class SCTDBAssemblyChecker extends Thread implements SCTInfo {
                 
         int done =0;
         for(int i=0;i<4;i++) {
-            if(!iheavy.containsKey(SCTSerialNumbers[i])) continue;
-            Map imap = (Map) iheavy.get(SCTSerialNumbers[i]);
+            if(!newModuleMaps.containsKey(SCTSerialNumbers[i])) continue;
+            Map imap = (Map) newModuleMaps.get(SCTSerialNumbers[i]);
             int size = imap.size();
                 
             if(size==0) continue; // nothing to do for this view.
