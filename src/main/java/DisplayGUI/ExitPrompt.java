@@ -227,12 +227,12 @@ public class ExitPrompt extends javax.swing.JDialog
       Vector runNumbers = new Vector();
       // A matching name looks like "SctData::Abc.1234.0.12345678901234", where group 1 captures
       // the run number 1234. The last field is either 14 digits or SCTTestAPI_PseudoModule.
-      String data_fname_polarity = "SctData::\\w*";
-      String data_fname_filter = data_fname_polarity + "\\.";
+      String data_fname_class = "SctData::\\w*";
+      String data_fname_filter = data_fname_class + "\\.";
       String data_fname_runnumber = "(\\d+)";
-      String data_fname_polarity_15 = "\\.\\d+\\.";
-      String data_fname_time = "(\\d{14}" + "|" + "SCTTestAPI_PseudoModule" + ")";
-      String data_fname_target = data_fname_filter + data_fname_runnumber + data_fname_polarity_15 + data_fname_time;
+      String data_fname_scannumber = "\\.\\d+\\.";
+      String data_fname_module = "(\\d{14}" + "|" + "SCTTestAPI_PseudoModule" + ")";
+      String data_fname_target = data_fname_filter + data_fname_runnumber + data_fname_scannumber + data_fname_module;
       // matches() needs the whole name, hence the leading ".*". Names with anything after the last
       // field are not counted in the table.
       Pattern pat = Pattern.compile( ".*" + data_fname_target );
@@ -244,8 +244,6 @@ public class ExitPrompt extends javax.swing.JDialog
         if( dir.exists() ) {
           File[] afiles = dir.listFiles( new isFileFilter(".*SctData::.*") ); // all data files
           String cname;
-          int fileno = 0;
-          int duplicates = 0;
           for ( int i = 0; i < afiles.length; i++ ) {
             cname = afiles[i].getName();
             m = pat.matcher( cname );
@@ -279,7 +277,7 @@ public class ExitPrompt extends javax.swing.JDialog
             tableData = new Vector();
             Integer bnumber = (Integer) runNumbers.elementAt(i);
             tableData.addElement( bnumber );
-            tableData.addElement( (Integer) runNumberHash.get(bnumber) );
+            tableData.addElement( runNumberHash.get(bnumber) );
             rowAdapter.addElement( tableData );
           }
           runTable.reTable( rowAdapter );
@@ -335,8 +333,7 @@ public class ExitPrompt extends javax.swing.JDialog
 
   private String getFileRegex() {
     if( deleteAllRuns.isSelected() ) {
-      String data_fname_filter = ".*SctData::.*";
-      return( data_fname_filter );
+      return( ".*SctData::.*" );
     } else if( deleteSelectedRuns.isSelected() ) {
       // For selected runs 12 and 345 the result is ".*SctData::\w*\.(12|345)\..*".
       StringBuffer regex = new StringBuffer( ".*SctData::\\w*\\." );
