@@ -113,8 +113,6 @@ public class DisplayStatus {
     // set testDataMode with optional setting of test list filter;
     // an index of -1 resets the test list filter
     public void setTestDataMode(int selectiveTestListFilterIndex) {
-        int priorStatus;
-
         // Return immediately if we are already in TEST_DATA mode and no filter change requested
         if (status == TEST_DATA
                 && selectiveTestListFilterIndex == guiControl.isInterface.getListFilterIndex()) {
@@ -122,7 +120,6 @@ public class DisplayStatus {
         }
 
         this.unsubscribeAll();
-        priorStatus = status;
         status = TEST_DATA;
         this.showParameterSelector();
         guiControl.displayPane.resetDisplayOption();
@@ -138,14 +135,11 @@ public class DisplayStatus {
     // set sctdbDataMode with optional setting of test list filter;
     // an index of -1 resets the test list filter
     public void setSCTDBDataMode(int selectiveTestListFilterIndex) {
-        int priorStatus;
-
         if (status == SCTDB_DATA
                 && selectiveTestListFilterIndex == guiControl.isInterface.getListFilterIndex()) {
             return;
         }
         this.unsubscribeAll();
-        priorStatus = status;
         status = SCTDB_DATA;
         this.showParameterSelector();
         guiControl.colorScalePane.setColorScale();
@@ -160,12 +154,10 @@ public class DisplayStatus {
      * Same sequence as setSCTDBDataMode, with tlindex as the test list filter index.
      */
     public void setSCTDBRodDaqMode(int tlindex) {
-        int priorStatus;
         if (status == SCTDB_RODDAQ_DATA && tlindex == guiControl.isInterface.getListFilterIndex()) {
             return;
         }
         this.unsubscribeAll();
-        priorStatus = status;
         status = SCTDB_RODDAQ_DATA;
         this.showParameterSelector();
         guiControl.colorScalePane.setColorScale();
@@ -178,10 +170,7 @@ public class DisplayStatus {
 
     // set DCS data mode
     public void setDCSDataMode() {
-        int priorStatus;
-
         this.unsubscribeAll();
-        priorStatus = status;
         status = DCS_DATA;
         this.showParameterSelector();
         guiControl.colorScalePane.setColorScale();
@@ -191,10 +180,7 @@ public class DisplayStatus {
 
     // set IV data mode
     public void setIVDataMode() {
-        int priorStatus;
-
         this.unsubscribeAll();
-        priorStatus = status;
         status = IV_DATA;
         this.showParameterSelector();
         guiControl.colorScalePane.setColorScale();
@@ -211,12 +197,9 @@ public class DisplayStatus {
 
     // set probe code tests Display mode
     public void setProbeDataMode() {    // probe code tests
-        int priorStatus;
-
         // Unlike the other data modes, probe mode subscribes to nothing after dropping
         // subscriptions and instead redraws the display and tables directly.
         this.unsubscribeAll();
-        priorStatus = status;
         status = PROBE_DATA;
         this.showParameterSelector();
         guiControl.colorScalePane.setColorScale();
