@@ -1645,7 +1645,6 @@ public class ConfigurationInterface implements displayParams, SCTInfo
    */
   private void saveLookUpMap(int index, String location, Map serialNumbers )
   {
-    int cellcount = 0;
     // Each view overwrites its own file, for example moduleMap7.txt for view 7. Line order follows
     // HashMap iteration, not serial-number order.
     File outFile = new File(location,"moduleMap"+Integer.toString(index)+".txt");
@@ -1658,9 +1657,8 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       while ( it.hasNext() )
       {
         Map.Entry entry = (Map.Entry)it.next();
-        writer.write((String)entry.getKey()+"="+(String)entry.getValue());
+        writer.write(entry.getKey()+"="+entry.getValue());
         writer.newLine();  
-        cellcount++;
       }
      
       writer.close();

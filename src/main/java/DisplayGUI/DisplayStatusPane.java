@@ -15,7 +15,7 @@ public class DisplayStatusPane extends javax.swing.JPanel implements displayPara
         this.add(guiControl.colorScalePane);
         this.add(guiControl.tablesDisplayPane);
         // set border
-        this.setBorder(new javax.swing.border.TitledBorder((javax.swing.border.Border) null, 
+        this.setBorder(new javax.swing.border.TitledBorder(null, 
                 "Display Status", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, 
                 javax.swing.border.TitledBorder.DEFAULT_POSITION, 
                 new java.awt.Font("Arial", 0, 11), new java.awt.Color(0, 0, 153)));

@@ -508,8 +508,7 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 username.setText((String) table.getValueAt(rowSelect,1));
                 String tempString=(String) table.getValueAt(rowSelect,2);
-                String tempS= tempString.replaceAll("<br>","\n");
-                comment.setText(tempS);
+                comment.setText(tempString.replaceAll("<br>","\n"));
                 // This only marks the row for editing. The file is rewritten when OK is pressed.
                 updateIndex = rowSelect;
                 okButton.setText("Change comment");
