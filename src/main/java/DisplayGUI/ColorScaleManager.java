@@ -301,7 +301,7 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(1,Color.green,"1");
     // setTitle returns the title, which becomes the map key. It must match exactly the strings
     // produced by getTitleString, spaces and units included.
-    defaultMap.put(tmp.setTitle("Number of published objects"),tmp);
+    defaultMap.put(tmp.setTitle(IS_MONITOR_TITLE),tmp);
     // The -1 point gives entries with no value a colour of their own.
     tmp=new ColorScale(-1,Color.white,"None");
     tmp.add(0,Color.orange,"0");
@@ -333,12 +333,12 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(3,Color.blue,"J");
     tmp.add(4,Color.green,"E");
     tmp.add(5,Color.lightGray,"Other");
-    defaultMap.put(tmp.setTitle("Module Probe Data"),tmp);
+    defaultMap.put(tmp.setTitle(PROBE_TITLE),tmp);
     //  test Info
     tmp=new ColorScale(-1,Color.white,"No Data");
     tmp.add(1,Color.green,"Good");
     tmp.add(2,Color.red,"Poor");
-    defaultMap.put(tmp.setTitle("Comparison with SCTDAQ Reference"),tmp);
+    defaultMap.put(tmp.setTitle(SCTDB_COMPARISON_TITLE),tmp);
     tmp=new ColorScale(0,Color.green,"Pass");
     tmp.add(1,Color.orange,"Problem");
     tmp.add(2,Color.red,"Fail");
@@ -577,7 +577,7 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(1.5,Color.green,"1.5");
     // This title is separate from "Sensor Current(uA)" above, and both stay as distinct keys. This
     // one is what getTitleString returns for type 8, parameter 1.
-    defaultMap.put(tmp.setTitle("Sensor Current (microAmps)"),tmp);
+    defaultMap.put(tmp.setTitle(IVSCAN_TITLE),tmp);
     
     tmp=new ColorScale(0,Color.blue,"0.",30,Color.red,"30.");
     tmp.add(15,Color.green,"15.0");
@@ -597,9 +597,9 @@ public class ColorScaleManager implements TestDataInfo{
       // ArrayIndexOutOfBoundsException.
       return configParams[paramIndex];
     case 2:
-      return "Module Probe Data";
+      return PROBE_TITLE;
     case 3:
-      return "Number of published objects";
+      return IS_MONITOR_TITLE;
     case 4:
       break;
     case 5:
@@ -620,7 +620,7 @@ public class ColorScaleManager implements TestDataInfo{
       case 0:
 	return "Result Status";
       case 1:
-	return "Sensor Current (microAmps)";
+	return IVSCAN_TITLE;
       case 2:
 	// With no dcs option selected there is no title.
 	if(dcsIndex==-1) return null;
@@ -643,7 +643,7 @@ public class ColorScaleManager implements TestDataInfo{
       if(testIndex==-1||paramIndex==-1) return null;
       return testParameters[testIndex][paramIndex];
     default:
-      return "Comparison with SCTDAQ Reference";
+      return SCTDB_COMPARISON_TITLE;
     }
   }
 }
