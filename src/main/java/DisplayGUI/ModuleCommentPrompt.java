@@ -66,7 +66,7 @@ public class ModuleCommentPrompt extends JFrame implements displayParams {
 
     }// constructor
 
-    public int getNoRuns(){
+    public int getNoComments(){
         return commentTable.recordCount;
     }
     private void initComponents() {
