@@ -426,12 +426,12 @@ public class ColorScaleChooser extends JFrame implements displayParams, ListSele
   private void checkEditValues() {
     int status= guiControl.displayStatus.getStatus();
     // Only statuses 4 to 7 allow editing; any other status makes the scale read only.
-    editValues= (status==4 ||
-                 status==5 ||
-                 status==7 || status==6);
+    editValues= (status==DisplayStatus.TEST_DATA ||
+                 status==DisplayStatus.SCTDB_DATA ||
+                 status==DisplayStatus.DCS_DATA || status==DisplayStatus.SCTDB_RODDAQ_DATA);
     // -------------------------------------------------------------
     // if ok so far and status isn't 7, don't allow display parameter index 0
-    if(editValues && status!= 7) {
+    if(editValues && status!= DisplayStatus.DCS_DATA) {
       editValues= guiControl.selectorPane.getDisplayParameterIndex() > 0;
     }
     // -------------------------------------------------------------

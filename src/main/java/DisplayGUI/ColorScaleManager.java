@@ -592,18 +592,18 @@ public class ColorScaleManager implements TestDataInfo{
     // Type 4, and type 8 with a parameter index outside 0 to 2, leave the switch and go on to the
     // checks below it.
     switch (type) {
-    case 1:
+    case DisplayStatus.MODULE_GROUP_SELECTION:
       // Indexes are not range-checked here, so an out-of-range index throws
       // ArrayIndexOutOfBoundsException.
       return configParams[paramIndex];
-    case 2:
+    case DisplayStatus.PROBE_DATA:
       return PROBE_TITLE;
-    case 3:
+    case DisplayStatus.IS_MONITOR:
       return IS_MONITOR_TITLE;
-    case 4:
+    case DisplayStatus.TEST_DATA:
       break;
-    case 5:
-    case 6:
+    case DisplayStatus.SCTDB_DATA:
+    case DisplayStatus.SCTDB_RODDAQ_DATA:
       // -1 marks an unselected test or parameter, and no title is returned.
       if(testIndex==-1||paramIndex==-1) return null;
       switch(paramIndex){
@@ -613,9 +613,9 @@ public class ColorScaleManager implements TestDataInfo{
       default:
 	return testParameters[testIndex][paramIndex];
       }
-    case 7:
+    case DisplayStatus.DCS_DATA:
       return dcsOptions[paramIndex];
-    case 8:
+    case DisplayStatus.IV_DATA:
       switch(paramIndex){
       case 0:
 	return "Result Status";

@@ -97,7 +97,7 @@ class ColorScalePane extends JPanel implements displayParams {
     colorScale= csm.getColorScale(guiControl.displayStatus.getStatus(),testIndex,characterisationIndex,mouseOption,displayOption);
     // Resizing by scan count only applies in status 3; other statuses use the manager's scale as
     // returned.
-    if(colorScale!=null && status==3 ) {
+    if(colorScale!=null && status==DisplayStatus.IS_MONITOR ) {
       // Set up colour scale to the right size
       switch(noScans) {
         case 0:

@@ -210,7 +210,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
         // Status 8 needs an IV selection. Every status except 7, 2 and 1 needs a test selection.
         // Without the required selection nothing is rebuilt. This is why the later
         // getTestSelection() calls for status 5 and 6 are never null.
-        if (status == 8) {
+        if (status == DisplayStatus.IV_DATA) {
             if (getIVTestSelection() == null) {
                 return;
             } else {
@@ -231,9 +231,9 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
             }
             
         } else {
-            if (status != 7 &&
-                status != 2 &&
-                status != 1) {
+            if (status != DisplayStatus.DCS_DATA &&
+                status != DisplayStatus.PROBE_DATA &&
+                status != DisplayStatus.MODULE_GROUP_SELECTION) {
                 if (getTestSelection() == null) return;                
             }
         }
@@ -251,12 +251,12 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	// First list the column headings:
 	resultsTableTitles.addElement("Serial No");
         switch (status) {
-            case 5:
+            case DisplayStatus.SCTDB_DATA:
                 resultsTableTitles.addElement("Location");
                 resultsTableTitles.addElement("Date");
                 break;
 
-            case 6:
+            case DisplayStatus.SCTDB_RODDAQ_DATA:
                 resultsTableTitles.addElement("Date");
                 break;
         }
@@ -279,7 +279,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	    // The values added to each row follow the order of the headings added above.
 	    switch (status) {
 
-                case 6:
+                case DisplayStatus.SCTDB_RODDAQ_DATA:
 
                     Test test = guiControl.isInterface.getSCTDBTest(getTestSelection()
                             .getSCTDBRodDaqObjectHeader() + serialNumber);
@@ -305,7 +305,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                     resultsVector.addElement(dataVec);
                     break;
 
-                case 5:
+                case DisplayStatus.SCTDB_DATA:
 
                     // With no header, no rows are added, and the table shows only its headings.
                     if (getTestSelection().getSCTDBObjectHeader() != null) {
@@ -355,7 +355,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
 	String title = displayOption;
 	// different viewDisplayOptions alter the display titles:
-	if (status == 4 &&
+	if (status == DisplayStatus.TEST_DATA &&
             guiControl.displayPane.getDisplayOption() == 2) {
 
 	    title += " Comparisons";
@@ -433,7 +433,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
         switch (status) {
 
-            case 1:
+            case DisplayStatus.MODULE_GROUP_SELECTION:
 
                 // Any non-zero index, including negative ones, shows BOC counts. Here only the
                 // index header is built. The results rows come from listTestResults() at the end,
@@ -578,7 +578,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 }
                 break;
 
-            case 7:
+            case DisplayStatus.DCS_DATA:
                 // Auto-select is disabled and both codes are -1, so the final selection step
                 // leaves both tables unselected.
                 autoselect = true;
@@ -607,7 +607,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
                 break;
 
-            case 3:
+            case DisplayStatus.IS_MONITOR:
                 titleSerial = "Tests";
 
                 displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -620,9 +620,9 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 		tableVectors[INDEX_TABLE] = indexTable.getTestTableList();
 		break;
 
-            case 4:
-            case 5:
-            case 6:
+            case DisplayStatus.TEST_DATA:
+            case DisplayStatus.SCTDB_DATA:
+            case DisplayStatus.SCTDB_RODDAQ_DATA:
 
                 // Display test data based on a particular physics parameter
 
@@ -663,7 +663,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 }
                 break;
 
-            case 2:
+            case DisplayStatus.PROBE_DATA:
                 // Auto-select is disabled and both codes are -1, so no row is preselected in
                 // either table.
                 autoselect = true;
@@ -681,7 +681,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 tableVectors[INDEX_TABLE] = SctApiInfo.getInstance().getCountVector();
                 break;
 
-            case 8:
+            case DisplayStatus.IV_DATA:
 
                 titleSerial = "IV scans";
                 titleTest = "IV Data";
@@ -727,24 +727,24 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	}
 
         // Data Manager: the clicked module's objects of the test now chosen
-        if (status == 3 && guiControl.displayPane.getLastClickedCell() != null) {
+        if (status == DisplayStatus.IS_MONITOR && guiControl.displayPane.getLastClickedCell() != null) {
             listISObjects(guiControl.displayPane.getLastClickedCell());
         }
 
         // Data Manager and Test Results: each module takes the chosen test's value.
-        if (status == 3 || status == 4) {
+        if (status == DisplayStatus.IS_MONITOR || status == DisplayStatus.TEST_DATA) {
             guiControl.isInterface.showTestData();
         }
 
         // Modes 5 to 8 take each module's value first.
-        if (status >= 5 && status <= 8) guiControl.isInterface.setModuleData(status);
+        if (status >= DisplayStatus.SCTDB_DATA && status <= DisplayStatus.IV_DATA) guiControl.isInterface.setModuleData(status);
 
         // This must run after refresh(). These statuses get only a results header above, and
         // listTestResults() replaces the results table with the full rows.
-        if ( (status == 7) || 
-            (status == 2) ||
-            (status == 4) ||
-            ((status == 1) && (displayParameterIndex > 0))
+        if ( (status == DisplayStatus.DCS_DATA) || 
+            (status == DisplayStatus.PROBE_DATA) ||
+            (status == DisplayStatus.TEST_DATA) ||
+            ((status == DisplayStatus.MODULE_GROUP_SELECTION) && (displayParameterIndex > 0))
            ) {
             listTestResults();
         }
