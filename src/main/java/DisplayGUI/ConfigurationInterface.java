@@ -878,12 +878,12 @@ public class ConfigurationInterface implements displayParams, SCTInfo
     int x = e.getX();
     int y = e.getY();
  
-    int boxwidth = 27;
+    int boxwidth = rcBoxWidth + rcBoxGap;
     
-    int left = (midX + 4);
+    int left = (midX + rcXOffSet);
     // This inverts calculateRodCratePolygon's y=90+(47-channel)*12, so the top row is channel 47.
     // For example, y=102 gives 47-1=46.
-    int ir = (y - 45 - 45) / 12;
+    int ir = (y - yOffSet - rcYOffSet) / boxHeight;
 
     int ii = ir * -1;
     ir = 47 + ii;
@@ -899,7 +899,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       return(-1);
  
     // Clicks in the 3-pixel gap between boxes do not select a slot.
-    if ((x - (left-216+ic*boxwidth)) < 3) return (-1);
+    if ((x - (left-216+ic*boxwidth)) < rcBoxGap) return (-1);
   
     if ( serialnos[RODCRATE_VIEWS] == null || (
          serialnos[RODCRATE_VIEWS][view] == null ||
@@ -928,7 +928,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
 	    { 
 	      // divide up into barrels
 	      int ir = ((yOffSetCount[type]+
-	        barrelRows[type])*12-y+45) / 12;
+	        barrelRows[type])*boxHeight-y+yOffSet) / boxHeight;
 	   
           if ( ir < 0 || ir > barrelRows[type]-1)
             return(null);
@@ -936,7 +936,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
           int ic = x - (maxWidth/2);
           // Integer division truncates toward zero, so clicks within 35 pixels on either side of
           // the middle both give index 0. The right-hand one is rejected next.
-          int index = ic / 35;
+          int index = ic / boxWidth;
  
 	      if ( ic > 0 && index == 0 ) return(null);
           
@@ -975,9 +975,9 @@ public class ConfigurationInterface implements displayParams, SCTInfo
 	  // The same geometry is used as in getRodSlotNumber; the column limit 16 is the last index of
 	  // the array indexed [slot-5][channel].
 	  case RODCRATE_VIEWS:
-        int boxwidth = 27;
-        int left = (midX + 4); // 8 slots in the lhs of the graphics panel
-        int ir = (y - 45 - 45) / 12;
+        int boxwidth = rcBoxWidth + rcBoxGap;
+        int left = (midX + rcXOffSet); // 8 slots in the lhs of the graphics panel
+        int ir = (y - yOffSet - rcYOffSet) / boxHeight;
         int ii = ir * -1;
         ir = 47 + ii;
  
@@ -989,7 +989,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
         if ( ic < 0 || ic > 16 ) 
           return(null);
  
-        if ((x - (left-216+ic*boxwidth)) < 3) return (null);
+        if ((x - (left-216+ic*boxwidth)) < rcBoxGap) return (null);
     
   
         if ( serialnos[RODCRATE_VIEWS] != null && 
@@ -1089,11 +1089,11 @@ public class ConfigurationInterface implements displayParams, SCTInfo
     FontMetrics fm = g.getFontMetrics();
 
     int ir = 0;
-    int boxwidth = 27;
+    int boxwidth = rcBoxWidth + rcBoxGap;
     // The panel is centred so that 8 slot columns lie left of midX. The +3 matches the offset in
     // calculateRodCratePolygon, where the x adds 3+4 against this 4.
-    int left  = (midX + 4)  - (8 * boxwidth) + 3; // 8 slots in the lhs 
-    int up    = 90;
+    int left  = (midX + rcXOffSet)  - (8 * boxwidth) + rcBoxGap; // 8 slots in the lhs 
+    int up    = yOffSet + rcYOffSet;
     
     
     // the MODULE sticker
@@ -1102,11 +1102,11 @@ public class ConfigurationInterface implements displayParams, SCTInfo
     int [] yPoints = new int[4];
     xPoints[0] = right;
     xPoints[1] = right;
-    xPoints[2] = right + 24;
-    xPoints[3] = right + 24;
+    xPoints[2] = right + rcBoxWidth;
+    xPoints[3] = right + rcBoxWidth;
     yPoints[0] = up;
-    yPoints[1] = up + 48*12;
-    yPoints[2] = up + 48*12;
+    yPoints[1] = up + 48*boxHeight;
+    yPoints[2] = up + 48*boxHeight;
     yPoints[3] = up;
 
 
@@ -1129,7 +1129,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
 
     for (int i=0; i < nextLine.length; i++)
     {
-      int next = right + 24/2 - fm.stringWidth(nextLine[i])/2;
+      int next = right + rcBoxWidth/2 - fm.stringWidth(nextLine[i])/2;
       g.drawString(nextLine[i], next, up+(i+1)*20);
     }
 
@@ -1146,20 +1146,20 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       for ( int cc = 5; cc <= 21; cc++ ) 
         if (cc!= 13){
           // slot 13 is not drawn
-          g.drawRect(left+(cc-5)*boxwidth,up + (47-rowC) *12 ,
-            24, 12);
+          g.drawRect(left+(cc-5)*boxwidth,up + (47-rowC) *boxHeight ,
+            rcBoxWidth, boxHeight);
   		}
       g.drawString(txt, left - stringwidth - 4,
-        (up + (47-rowC) * 12 + 12));
+        (up + (47-rowC) * boxHeight + boxHeight));
       ir++;
     }
     
     g.setColor(Color.lightGray);
-    g.drawRect(left, up, 17*boxwidth - 3, 48*12);
+    g.drawRect(left, up, 17*boxwidth - rcBoxGap, 48*boxHeight);
 
     /** OK Now construct a back plane like a split backplane */
         
-    ir = up + 48*12 + 24;
+    ir = up + 48*boxHeight + 24;
       
     boolean drawText = false;
         
@@ -1187,11 +1187,11 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       
       // Labels are centred under each column: box ic's centre sits at (ic+1)*27-12 from the panel
       // start.
-      g.drawString(txt, (midX + 4) - (8 * boxwidth) + ((ic+1) * boxwidth -12) - stringwidth/2, ir);
+      g.drawString(txt, (midX + rcXOffSet) - (8 * boxwidth) + ((ic+1) * boxwidth -12) - stringwidth/2, ir);
       
       if ( valid )
       {          
-       	g.drawRect(left+ic*boxwidth,up ,24, 48*12);
+       	g.drawRect(left+ic*boxwidth,up ,rcBoxWidth, 48*boxHeight);
    	    Integer key = new Integer(ic+5);
    	    
    	    // The ID shown under a slot is the ROD id of the first module registered in that slot.
@@ -1201,7 +1201,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
    	      String rodId = getSNInfo((String)slotMap[type].get(key),
             4);
    	      int offset = fm.stringWidth(rodId);
-   	      g.drawString(rodId, (midX + 4) - (8 * boxwidth) + ((ic+1) * boxwidth -12) - offset/2, ir+12+10);
+   	      g.drawString(rodId, (midX + rcXOffSet) - (8 * boxwidth) + ((ic+1) * boxwidth -12) - offset/2, ir+12+10);
    	    }
       }
     }
@@ -1272,18 +1272,18 @@ public class ConfigurationInterface implements displayParams, SCTInfo
           for ( int cc = -6; cc <= 6; cc++ ) 
           {
             if ( cc == 0 ) continue;
-            g.drawRect(mid+cc*35, 45 + rowC * 12, 
-	          35, 12);
+            g.drawRect(mid+cc*boxWidth, yOffSet + rowC * boxHeight, 
+	          boxWidth, boxHeight);
           }
 
           g.setColor(( valid ) ? Color.black : Color.lightGray);
-          g.drawString(txt, ((mid-210)-8) - stringwidth, 45 + rowC * 12 + 12);
+          g.drawString(txt, ((mid-210)-8) - stringwidth, yOffSet + rowC * boxHeight + boxHeight);
 	 
           ir++;
     	}
         
         g.setColor(Color.lightGray);
-        g.drawRect(mid-210,45,455,672);
+        g.drawRect(mid-210,yOffSet,455,672);
         
         // Z+ And Z- axis
         int r1 = mid -100;
@@ -1405,18 +1405,18 @@ public class ConfigurationInterface implements displayParams, SCTInfo
    */
   private void calculateRodCratePolygon( int slot, int channel )
   {
-    int boxwidth = 27;
+    int boxwidth = rcBoxWidth + rcBoxGap;
     int ic = slot - 5;      // slot number
     int ir = 47 - channel;  // bottom is 0 for y axis
     // Each slot column is 27 pixels wide, with a 24-pixel box. For example, slot 7, channel 47 on
     // an 800 width gives x=400-216+54+7=245 and y=90.
-    int x = maxWidth/2 -8*boxwidth + ic*boxwidth +3 + 4;
-    int y = 90 + ir*12;
+    int x = maxWidth/2 -8*boxwidth + ic*boxwidth +rcBoxGap + rcXOffSet;
+    int y = yOffSet + rcYOffSet + ir*boxHeight;
       
     xPoints[0] = xPoints[1] = x;
-    xPoints[2] = xPoints[3] = x + 24;
+    xPoints[2] = xPoints[3] = x + rcBoxWidth;
     yPoints[0] = yPoints[3] = y;
-    yPoints[1] = yPoints[2] = y + 12; 
+    yPoints[1] = yPoints[2] = y + boxHeight; 
     polygon = new Polygon(xPoints,yPoints,4);
   }
   
@@ -1452,18 +1452,18 @@ public class ConfigurationInterface implements displayParams, SCTInfo
     {
       int barrel = type;
    	  
-      int curX = maxWidth/2 - ic * 35;
+      int curX = maxWidth/2 - ic * boxWidth;
       // Rows are flipped so that row 0 is at the bottom of the barrel block. yOffSetCount stacks
       // the barrels vertically at 12 pixels per row.
-      int curY = 45 + (yOffSetCount[barrel]+barrelRows[barrel] - ir - 1)*12;
+      int curY = yOffSet + (yOffSetCount[barrel]+barrelRows[barrel] - ir - 1)*boxHeight;
 
       xPoints[0] = curX;
       xPoints[1] = curX;
-      xPoints[2] = curX + 35;
-      xPoints[3] = curX + 35;
+      xPoints[2] = curX + boxWidth;
+      xPoints[3] = curX + boxWidth;
       yPoints[0] = curY;
-      yPoints[1] = curY + 12;
-      yPoints[2] = curY + 12;
+      yPoints[1] = curY + boxHeight;
+      yPoints[2] = curY + boxHeight;
       yPoints[3] = curY;
       
       // Easy to do a barrel! No rotation or geometry, etc..
