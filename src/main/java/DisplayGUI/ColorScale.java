@@ -17,8 +17,8 @@ import java.util.Objects;
  * @see DisplayGUI.ColorScaleManager
  */
 public class ColorScale {
-  /** size of the drawn scale in pixels (ColorScalePane centres a scale 250 pixels wide) */
-  private static final int WIDTH = 250, HEIGHT = 10;
+  /** size of the drawn scale in pixels (ColorScalePane centres a scale of this width) */
+  private static final int WIDTH = displayParams.colorBoxWidth, HEIGHT = displayParams.colorBoxHeight;
 
   private String title;
   private boolean logScale, gradientPaint;
@@ -171,7 +171,7 @@ public class ColorScale {
       ColorScalePoint point = getColorScalePoint(k);
       int px = spread ? x + (int)((position(point.getValue()) - p0) / range * (WIDTH - 1))
                       : x + (2 * k + 1) * WIDTH / (2 * n);
-      g.drawString(point.getLabel(), px - metrics.stringWidth(point.getLabel()) / 2, y - 2);
+      g.drawString(point.getLabel(), px - metrics.stringWidth(point.getLabel()) / 2, y - displayParams.tickLabelOffSet);
     }
   }
 

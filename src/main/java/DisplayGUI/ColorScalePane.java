@@ -170,8 +170,8 @@ class ColorScalePane extends JPanel implements displayParams {
   		g2.setFont(displayTextFont);
       metrics = g2.getFontMetrics();
       // Centres a scale about 250 pixels wide; e.g. a 300 pixel pane gives x = 25.
-      x= (int)(maxWidth/2.0) - 125;
-      y= (int)(maxHeight/2.0) - 5;
+      x= (int)(maxWidth/2.0) - colorBoxWidth/2;
+      y= (int)(maxHeight/2.0) - colorBoxHeight/2;
 		}
 
     g2.setPaint(Color.white);
@@ -188,7 +188,7 @@ class ColorScalePane extends JPanel implements displayParams {
       int thisWidth= metrics.stringWidth(toDisplay);
       int thisHeight = metrics.getHeight();
       // The title is centred horizontally and sits below the scale drawn at y.
-      g2.drawString(toDisplay,(int)(maxWidth/2.0)-thisWidth/2,(int)(maxHeight/2.0)+5+thisHeight+2);
+      g2.drawString(toDisplay,(int)(maxWidth/2.0)-thisWidth/2,(int)(maxHeight/2.0)+colorBoxHeight/2+thisHeight+2);
     }
   }
 
