@@ -207,9 +207,8 @@ public class ColorScaleManager implements TestDataInfo{
         // Point lines seen before any header have no scale to join, so they are reported and
         // skipped.
         if(scale!=null){
-          name=line.substring(m.start(1),m.end(1));
 	  String label=line.substring(m.start(2),m.end(2));
-	  val=Double.parseDouble(name);
+	  val=Double.parseDouble(line.substring(m.start(1),m.end(1)));
 	  r=Integer.parseInt(line.substring(m.start(3),m.end(3)));
           g=Integer.parseInt(line.substring(m.start(4),m.end(4)));
 	  b=Integer.parseInt(line.substring(m.start(5),m.end(5)));
