@@ -1563,7 +1563,7 @@ public class ConfigurationInterface implements displayParams, SCTInfo
       PreferencesInterface.getInstance().getPreference(9);
     
     // Writing is skipped when the preference holds the literal "Not defined".
-    if ( location.equals("Not defined") )
+    if ( location.equals(PreferencesInterface.NOT_DEFINED) )
       return;
     
     

@@ -116,7 +116,7 @@ public class DisplayChoiceToolbar extends javax.swing.JFrame implements displayP
                             // the preference is set.
                             if (PreferencesInterface.getInstance().getPreference(
                                     8).equals(
-                                    "Not defined")) {
+                                    PreferencesInterface.NOT_DEFINED)) {
                                 JOptionPane.showMessageDialog(null, 
                                         "You have not defined the IV data directory." +
                                         " You need to do this before importing IV scan data.");
