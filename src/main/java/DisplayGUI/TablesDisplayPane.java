@@ -379,30 +379,30 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
     }
 
     /**
-     * testCode and itemCode are the rows to select in the index and results tables, and -1 means
-     * none. itemCode always starts from the current results selection. testCode starts from the
+     * indexRow and resultsRow are the rows to select in the index and results tables, and -1 means
+     * none. resultsRow always starts from the current results selection. indexRow starts from the
      * index selection only for a new request.
      */
     private void changeTables(boolean newRequest) {
 
         ConfigurationInterface config = ConfigurationInterface.getInstance();
 
-        boolean autoselect = false;
+        boolean noAutoSelect = false;
         String titleSerial = null;
         String titleTest = null;
 
 	indexTable.setNullTestSelection();
 
-	int itemCode = -1;
-	int testCode = -1;
+	int resultsRow = -1;
+	int indexRow = -1;
 
 	indexTable.getSelectedObject();
         resultsTable.getSelectedObject();
 
 	if (newRequest) {
-	    testCode = indexTable.getSelectedIndex();
+	    indexRow = indexTable.getSelectedIndex();
 	}
-	itemCode = resultsTable.getSelectedIndex();
+	resultsRow = resultsTable.getSelectedIndex();
 
 	Vector[] tableVectors = new Vector[2];
 	tableVectors[INDEX_TABLE] = new Vector();
@@ -441,8 +441,8 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 if (displayParameterIndex != 0) {
 
                     // Display the BOC configuration counts:
-                        testCode = -1;
-                        itemCode = -1;
+                        indexRow = -1;
+                        resultsRow = -1;
                         titleSerial = "BOC Configuration";
 
                         displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -516,7 +516,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
                     // Selects the clicked group's row in the index table, because row k lists
                     // ModuleGroup k.
-                    testCode = mouseClickIndex;
+                    indexRow = mouseClickIndex;
 
                     // first of all, store the number of modules in each group:
                     // work through each module, storing the module group count, and all serial
@@ -579,11 +579,11 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 break;
 
             case DisplayStatus.DCS_DATA:
-                // Auto-select is disabled and both codes are -1, so the final selection step
+                // Auto-select is disabled and both rows are -1, so the final selection step
                 // leaves both tables unselected.
-                autoselect = true;
-                testCode = -1;
-                itemCode = -1;
+                noAutoSelect = true;
+                indexRow = -1;
+                resultsRow = -1;
                 titleSerial = "Server Info";
 
                 displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -656,19 +656,19 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                     if ( (selectedTest > tableVectors[INDEX_TABLE].size()-2) || (selectedTest < 0) ) {
                         // if the selected test has disappeared from the updated
                         // table, set the new row to be that of the last available test
-                        testCode = tableVectors[INDEX_TABLE].size() - 2;
+                        indexRow = tableVectors[INDEX_TABLE].size() - 2;
                     } else {
-                        testCode = selectedTest;
+                        indexRow = selectedTest;
                     }
                 }
                 break;
 
             case DisplayStatus.PROBE_DATA:
-                // Auto-select is disabled and both codes are -1, so no row is preselected in
+                // Auto-select is disabled and both rows are -1, so no row is preselected in
                 // either table.
-                autoselect = true;
-                testCode = -1;
-                itemCode = -1;
+                noAutoSelect = true;
+                indexRow = -1;
+                resultsRow = -1;
                 titleSerial = "Module Probe Counts";
                 titleTest = "Module Probe Data";
 
@@ -702,16 +702,16 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
         }
 
         // Automatically select the final table entry: 
-        if (!autoselect) {
-            if (testCode == -1 && tableVectors[INDEX_TABLE].size() > 1) {
-                testCode = tableVectors[INDEX_TABLE].size() - 2;
+        if (!noAutoSelect) {
+            if (indexRow == -1 && tableVectors[INDEX_TABLE].size() > 1) {
+                indexRow = tableVectors[INDEX_TABLE].size() - 2;
             }
-            if (itemCode == -1 && tableVectors[RESULTS_TABLE].size() > 1) {
-                itemCode = tableVectors[RESULTS_TABLE].size() - 2;
+            if (resultsRow == -1 && tableVectors[RESULTS_TABLE].size() > 1) {
+                resultsRow = tableVectors[RESULTS_TABLE].size() - 2;
             }
         }
 
-	refresh(tableVectors, testCode, itemCode);
+	refresh(tableVectors, indexRow, resultsRow);
 
 	indexTable.setTitle(titleSerial);
 	resultsTable.setTitle(titleTest);
