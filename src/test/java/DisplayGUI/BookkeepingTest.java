@@ -106,7 +106,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j1CommentsRejectAnEmptyCommentAndKeepAnAddedOne() throws Exception {
+    public void test1CommentsRejectAnEmptyCommentAndKeepAnAddedOne() throws Exception {
         popup("20220170200101", "Comments...");
         final ModuleCommentPrompt prompt = MainWindowTest.waitForWindow(ModuleCommentPrompt.class);
         SwingUtilities.invokeLater(new Runnable() { public void run() {
@@ -130,7 +130,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j2ReportsOfTheModuleFromTheDatabase() throws Exception {
+    public void test2ReportsOfTheModuleFromTheDatabase() throws Exception {
         String[] items = {"SCTDAQ Tests", "Module Summary Report"};
         String[] titles = {"SCTDAQ Tests of 20220170200101", "Summary Report for Module 20220170200101"};
         for (int k = 0; k < 2; k++) {
@@ -149,7 +149,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j3ModuleGroupIsWrittenToTheConfigurationFile() throws Exception {
+    public void test3ModuleGroupIsWrittenToTheConfigurationFile() throws Exception {
         ModuleCell cell = ConfigurationInterface.getInstance().getModuleCell("20220170200102");
         popup("20220170200102", "Module Group...");
         final JOptionPane choice = pane();
@@ -162,7 +162,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j6AddModuleShowsTheLocationErrorThenPlacesIt() throws Exception {
+    public void test5AddModuleShowsTheLocationErrorThenPlacesIt() throws Exception {
         for (String pos : new String[] {"1", "2"}) {
             menu("Configuration", "Add Module...");
             JOptionPane form = pane();
@@ -183,7 +183,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j4UploadNowWritesTheAssemblyFileAndRunsTheUploader() throws Exception {
+    public void test4UploadNowWritesTheAssemblyFileAndRunsTheUploader() throws Exception {
         // a stand-in uploader that keeps its arguments and reports one item assembled
         Files.write(new File(dir, "UploadAssmData.java").toPath(), ("public class UploadAssmData { public static void main(String[] a)"
             + " throws Exception { java.nio.file.Files.write(java.nio.file.Paths.get(a[0] + \".args\"), String.join(\"|\", a).getBytes());"
@@ -205,7 +205,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j7PreferenceItemEditsItsPreference() throws Exception {
+    public void test6PreferenceItemEditsItsPreference() throws Exception {
         menu("Preferences", "Output directory...");
         final Preferences.Preference editor = MainWindowTest.waitForWindow(Preferences.Preference.class);
         onEdt(new Runnable() { public void run() {
@@ -218,7 +218,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j8ResetAllColourScalesDropsTheSavedOnes() throws Exception {
+    public void test7ResetAllColourScalesDropsTheSavedOnes() throws Exception {
         onEdt(new Runnable() { public void run() { window.displayStatus.setModuleGroupSelectionMode(); } });
         assertEquals(2, window.colorScalePane.getColorScale().getScalePoints().size());
         menu("Preferences", "Reset All Colour Scales");
@@ -228,7 +228,7 @@ public class BookkeepingTest {
     }
 
     @Test
-    public void j9RxThresholdsOfTheChosenTestBeyondTheLimitAreWritten() throws Exception {
+    public void test8RxThresholdsOfTheChosenTestBeyondTheLimitAreWritten() throws Exception {
         Files.write(new File(dir, "SctGUI.TestData.12.1300.0.1").toPath(), "TestData\n".getBytes());
         Files.write(new File(dir, "SctGUI.TestSummary.1300.0.20220170200201").toPath(),
             "TestSummaryIS\nSERIALNO=20220170200201\nSTREAM0=0x3a\nSTREAM1=0x3c\n".getBytes());

@@ -69,7 +69,7 @@ public class MainWindowTest {
     }
 
     @Test
-    public void j1OpensInModuleConfigurationWithGroupCounts() throws Exception {
+    public void test1OpensInModuleConfigurationWithGroupCounts() throws Exception {
         assertEquals(0, window.selectorPane.getViewIndex()); // Barrel 3, the first view with modules
         assertEquals(DisplayStatus.MODULE_GROUP_SELECTION, window.displayStatus.getStatus());
         JTable index = window.tablesDisplayPane.indexTable.getTable();
@@ -79,7 +79,7 @@ public class MainWindowTest {
     }
 
     @Test
-    public void j2ClickedModuleListsItsGroupAndBocParameterShowsConfiguredValues() throws Exception {
+    public void test2ClickedModuleListsItsGroupAndBocParameterShowsConfiguredValues() throws Exception {
         onEdt(new Runnable() { public void run() {
             window.displayStatus.setModuleGroupSelectionMode();
             list(1).setSelectedIndex(0);
@@ -99,7 +99,7 @@ public class MainWindowTest {
     }
 
     @Test
-    public void j3DisplaySelectionSwitchesToProbeDataCounts() throws Exception {
+    public void test3DisplaySelectionSwitchesToProbeDataCounts() throws Exception {
         onEdt(new Runnable() { public void run() {
             window.displayStatus.setModuleGroupSelectionMode();
             JMenuItem item = window.getJMenuBar().getMenu(1).getItem(0);
@@ -118,7 +118,7 @@ public class MainWindowTest {
     }
 
     @Test
-    public void j4QuitPromptListsRunsCancelKeepsWindowOkDeletesChosenRun() throws Exception {
+    public void test4QuitPromptListsRunsCancelKeepsWindowOkDeletesChosenRun() throws Exception {
         SwingUtilities.invokeLater(new Runnable() { public void run() {
             window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
         } });

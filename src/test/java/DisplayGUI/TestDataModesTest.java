@@ -85,7 +85,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j08LeavingTheModeDropsItsSubscription() throws Exception {
+    public void test1LeavingTheModeDropsItsSubscription() throws Exception {
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
         assertEquals(Arrays.asList("Strobe Delay", "3 Point Gain"), MainWindowTest.column(index(), 0));
         run(new Runnable() { public void run() { window.displayStatus.setModuleGroupSelectionMode(); } });
@@ -96,7 +96,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j10DataManagerCountsAndTestResultValuesWithNoData() throws Exception {
+    public void test2DataManagerCountsAndTestResultValuesWithNoData() throws Exception {
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
         chooseTest(0);  // Strobe Delay, run 1234: raw scans per module
         assertEquals(2.0, data(SN1), 0);
@@ -105,7 +105,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j11ClickedModuleListsItsObjects() throws Exception {
+    public void test3ClickedModuleListsItsObjects() throws Exception {
         run(new Runnable() { public void run() {
             window.displayStatus.setISMode();
             index().setRowSelectionInterval(0, 0);
@@ -127,7 +127,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j12NewTestsAndObjectsUpdateTablesAndPicture() throws Exception {
+    public void test4NewTestsAndObjectsUpdateTablesAndPicture() throws Exception {
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
         chooseTest(0);
         write("SctGUI.TestData.8.1250.0.1", "TestData\n");
@@ -151,7 +151,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j13ArchivedTestIsRetrievedThenCounted() throws Exception {
+    public void test5ArchivedTestIsRetrievedThenCounted() throws Exception {
         new File(archive, "EventData.SctData::RawScanResult.1300.0." + SN3).createNewFile();
         write("Archive.TestData.3.1300.0.1", "TestData\n");
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
@@ -164,7 +164,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j14ColourScaleOfAFullBypassInTheDataManagerIsReadOnly() throws Exception {
+    public void test6ColourScaleOfAFullBypassInTheDataManagerIsReadOnly() throws Exception {
         write("SctGUI.TestData.2.1270.0.1", "TestData\n");  // Full Bypass
         run(new Runnable() { public void run() { window.displayStatus.setISMode(); } });
         chooseTest(2);
@@ -182,7 +182,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j24PublishedTestSummaryISShowsInTestResults() throws Exception {
+    public void test7PublishedTestSummaryISShowsInTestResults() throws Exception {
         run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
         await(new Callable<Boolean>() { public Boolean call() { return index().getRowCount() == 2; } });
         chooseTest(1);
@@ -196,7 +196,7 @@ public class TestDataModesTest {
     }
 
     @Test
-    public void j25ComparisonWithTheSctdaqReferenceFromTheDatabase() throws Exception {
+    public void test8ComparisonWithTheSctdaqReferenceFromTheDatabase() throws Exception {
         write("SctGUI.TestSummary.1234.0." + SN1, "TestSummaryIS\n" + summary(SN1, "PASS", 55, ""));
         run(new Runnable() { public void run() { window.displayStatus.setTestDataMode(-1); } });
         chooseTest(0);  // Strobe Delay, run 1234

@@ -96,7 +96,7 @@ public class TestsMenuTest {
     }
 
     @Test
-    public void j17NamedTestsGoToTheLibraryAndThePanelShowsTheLastRequest() throws Exception {
+    public void test1NamedTestsGoToTheLibraryAndThePanelShowsTheLastRequest() throws Exception {
         click(barMenu("Digital Tests"), "FullByPass (Endcap)");
         assertTrue(status().startsWith("test FullBypassEndcap requested; crate 1 slot 7 ROD 11: 3 modules"));
         panelShows("Status: test FullBypassEndcap requested");
@@ -105,7 +105,7 @@ public class TestsMenuTest {
     }
 
     @Test
-    public void j18RawScanFromThePanelsPopup() throws Exception {
+    public void test2RawScanFromThePanelsPopup() throws Exception {
         for (final Component c : MainWindowTest.find(window.calibrationControllerPanel, JButton.class))
             if (((JButton)c).getText().equals("Boc Setup"))
                 SwingUtilities.invokeAndWait(new Runnable() { public void run() { ((JButton)c).doClick(); } });
@@ -116,13 +116,13 @@ public class TestsMenuTest {
     }
 
     @Test
-    public void j19CharacterizationSequence() throws Exception {
+    public void test3CharacterizationSequence() throws Exception {
         click(barMenu("Sequences"), "Characterization");
         assertTrue(status().startsWith("sequence Characterization requested"));
     }
 
     @Test
-    public void j20FullBypassOfTheExerciserSwitchesToTestResults() throws Exception {
+    public void test4FullBypassOfTheExerciserSwitchesToTestResults() throws Exception {
         click(barMenu("SCTDAQ Exerciser"), "Full Bypass");
         assertTrue(status().startsWith("high-level test FullBypass requested"));
         assertEquals(DisplayStatus.TEST_DATA, window.displayStatus.getStatus());
