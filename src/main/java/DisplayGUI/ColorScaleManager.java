@@ -207,9 +207,8 @@ public class ColorScaleManager implements TestDataInfo{
         // Point lines seen before any header have no scale to join, so they are reported and
         // skipped.
         if(scale!=null){
-          name=line.substring(m.start(1),m.end(1));
 	  String label=line.substring(m.start(2),m.end(2));
-	  val=Double.parseDouble(name);
+	  val=Double.parseDouble(line.substring(m.start(1),m.end(1)));
 	  r=Integer.parseInt(line.substring(m.start(3),m.end(3)));
           g=Integer.parseInt(line.substring(m.start(4),m.end(4)));
 	  b=Integer.parseInt(line.substring(m.start(5),m.end(5)));
@@ -301,7 +300,7 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(1,Color.green,"1");
     // setTitle returns the title, which becomes the map key. It must match exactly the strings
     // produced by getTitleString, spaces and units included.
-    defaultMap.put(tmp.setTitle("Number of published objects"),tmp);
+    defaultMap.put(tmp.setTitle(IS_MONITOR_TITLE),tmp);
     // The -1 point gives entries with no value a colour of their own.
     tmp=new ColorScale(-1,Color.white,"None");
     tmp.add(0,Color.orange,"0");
@@ -333,12 +332,12 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(3,Color.blue,"J");
     tmp.add(4,Color.green,"E");
     tmp.add(5,Color.lightGray,"Other");
-    defaultMap.put(tmp.setTitle("Module Probe Data"),tmp);
+    defaultMap.put(tmp.setTitle(PROBE_TITLE),tmp);
     //  test Info
     tmp=new ColorScale(-1,Color.white,"No Data");
     tmp.add(1,Color.green,"Good");
     tmp.add(2,Color.red,"Poor");
-    defaultMap.put(tmp.setTitle("Comparison with SCTDAQ Reference"),tmp);
+    defaultMap.put(tmp.setTitle(SCTDB_COMPARISON_TITLE),tmp);
     tmp=new ColorScale(0,Color.green,"Pass");
     tmp.add(1,Color.orange,"Problem");
     tmp.add(2,Color.red,"Fail");
@@ -577,7 +576,7 @@ public class ColorScaleManager implements TestDataInfo{
     tmp.add(1.5,Color.green,"1.5");
     // This title is separate from "Sensor Current(uA)" above, and both stay as distinct keys. This
     // one is what getTitleString returns for type 8, parameter 1.
-    defaultMap.put(tmp.setTitle("Sensor Current (microAmps)"),tmp);
+    defaultMap.put(tmp.setTitle(IVSCAN_TITLE),tmp);
     
     tmp=new ColorScale(0,Color.blue,"0.",30,Color.red,"30.");
     tmp.add(15,Color.green,"15.0");
@@ -592,18 +591,18 @@ public class ColorScaleManager implements TestDataInfo{
     // Type 4, and type 8 with a parameter index outside 0 to 2, leave the switch and go on to the
     // checks below it.
     switch (type) {
-    case 1:
+    case DisplayStatus.MODULE_GROUP_SELECTION:
       // Indexes are not range-checked here, so an out-of-range index throws
       // ArrayIndexOutOfBoundsException.
       return configParams[paramIndex];
-    case 2:
-      return "Module Probe Data";
-    case 3:
-      return "Number of published objects";
-    case 4:
+    case DisplayStatus.PROBE_DATA:
+      return PROBE_TITLE;
+    case DisplayStatus.IS_MONITOR:
+      return IS_MONITOR_TITLE;
+    case DisplayStatus.TEST_DATA:
       break;
-    case 5:
-    case 6:
+    case DisplayStatus.SCTDB_DATA:
+    case DisplayStatus.SCTDB_RODDAQ_DATA:
       // -1 marks an unselected test or parameter, and no title is returned.
       if(testIndex==-1||paramIndex==-1) return null;
       switch(paramIndex){
@@ -613,14 +612,14 @@ public class ColorScaleManager implements TestDataInfo{
       default:
 	return testParameters[testIndex][paramIndex];
       }
-    case 7:
+    case DisplayStatus.DCS_DATA:
       return dcsOptions[paramIndex];
-    case 8:
+    case DisplayStatus.IV_DATA:
       switch(paramIndex){
       case 0:
 	return "Result Status";
       case 1:
-	return "Sensor Current (microAmps)";
+	return IVSCAN_TITLE;
       case 2:
 	// With no dcs option selected there is no title.
 	if(dcsIndex==-1) return null;
@@ -643,7 +642,7 @@ public class ColorScaleManager implements TestDataInfo{
       if(testIndex==-1||paramIndex==-1) return null;
       return testParameters[testIndex][paramIndex];
     default:
-      return "Comparison with SCTDAQ Reference";
+      return SCTDB_COMPARISON_TITLE;
     }
   }
 }

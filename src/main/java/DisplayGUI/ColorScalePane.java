@@ -97,7 +97,7 @@ class ColorScalePane extends JPanel implements displayParams {
     colorScale= csm.getColorScale(guiControl.displayStatus.getStatus(),testIndex,characterisationIndex,mouseOption,displayOption);
     // Resizing by scan count only applies in status 3; other statuses use the manager's scale as
     // returned.
-    if(colorScale!=null && status==3 ) {
+    if(colorScale!=null && status==DisplayStatus.IS_MONITOR ) {
       // Set up colour scale to the right size
       switch(noScans) {
         case 0:
@@ -170,8 +170,8 @@ class ColorScalePane extends JPanel implements displayParams {
   		g2.setFont(displayTextFont);
       metrics = g2.getFontMetrics();
       // Centres a scale about 250 pixels wide; e.g. a 300 pixel pane gives x = 25.
-      x= (int)(maxWidth/2.0) - 125;
-      y= (int)(maxHeight/2.0) - 5;
+      x= (int)(maxWidth/2.0) - colorBoxWidth/2;
+      y= (int)(maxHeight/2.0) - colorBoxHeight/2;
 		}
 
     g2.setPaint(Color.white);
@@ -188,7 +188,7 @@ class ColorScalePane extends JPanel implements displayParams {
       int thisWidth= metrics.stringWidth(toDisplay);
       int thisHeight = metrics.getHeight();
       // The title is centred horizontally and sits below the scale drawn at y.
-      g2.drawString(toDisplay,(int)(maxWidth/2.0)-thisWidth/2,(int)(maxHeight/2.0)+5+thisHeight+2);
+      g2.drawString(toDisplay,(int)(maxWidth/2.0)-thisWidth/2,(int)(maxHeight/2.0)+colorBoxHeight/2+thisHeight+2);
     }
   }
 

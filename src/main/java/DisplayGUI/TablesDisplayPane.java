@@ -210,7 +210,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
         // Status 8 needs an IV selection. Every status except 7, 2 and 1 needs a test selection.
         // Without the required selection nothing is rebuilt. This is why the later
         // getTestSelection() calls for status 5 and 6 are never null.
-        if (status == 8) {
+        if (status == DisplayStatus.IV_DATA) {
             if (getIVTestSelection() == null) {
                 return;
             } else {
@@ -231,19 +231,19 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
             }
             
         } else {
-            if (status != 7 &&
-                status != 2 &&
-                status != 1) {
+            if (status != DisplayStatus.DCS_DATA &&
+                status != DisplayStatus.PROBE_DATA &&
+                status != DisplayStatus.MODULE_GROUP_SELECTION) {
                 if (getTestSelection() == null) return;                
             }
         }
 
-        Set noises;
+        Set serialNumbers;
 	Vector resultsVector = new Vector();
 	Vector resultsTableTitles = new Vector();
         Vector indexTableTitles = new Vector();
 
-	noises = config.getSerialNumberList(guiControl.selectorPane.getViewCategoryIndex(),
+	serialNumbers = config.getSerialNumberList(guiControl.selectorPane.getViewCategoryIndex(),
                                             guiControl.selectorPane.getViewIndex());
 
 	guiControl.selectorPane.getMouseClickIndex();
@@ -251,12 +251,12 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	// First list the column headings:
 	resultsTableTitles.addElement("Serial No");
         switch (status) {
-            case 5:
+            case DisplayStatus.SCTDB_DATA:
                 resultsTableTitles.addElement("Location");
                 resultsTableTitles.addElement("Date");
                 break;
 
-            case 6:
+            case DisplayStatus.SCTDB_RODDAQ_DATA:
                 resultsTableTitles.addElement("Date");
                 break;
         }
@@ -264,7 +264,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	resultsVector.addElement(resultsTableTitles);
 
 	// Next, work down the list of serial numbers, retrieving data:
-	Iterator iterator = noises.iterator();
+	Iterator iterator = serialNumbers.iterator();
 
 	ModuleCell cell;
 	ColorScale scale;
@@ -279,7 +279,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	    // The values added to each row follow the order of the headings added above.
 	    switch (status) {
 
-                case 6:
+                case DisplayStatus.SCTDB_RODDAQ_DATA:
 
                     Test test = guiControl.isInterface.getSCTDBTest(getTestSelection()
                             .getSCTDBRodDaqObjectHeader() + serialNumber);
@@ -305,7 +305,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                     resultsVector.addElement(dataVec);
                     break;
 
-                case 5:
+                case DisplayStatus.SCTDB_DATA:
 
                     // With no header, no rows are added, and the table shows only its headings.
                     if (getTestSelection().getSCTDBObjectHeader() != null) {
@@ -353,18 +353,17 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
             }
 	}
 
-	String titleBad = displayOption;
-	String titleGood = titleBad;
+	String title = displayOption;
 	// different viewDisplayOptions alter the display titles:
-	if (status == 4 &&
+	if (status == DisplayStatus.TEST_DATA &&
             guiControl.displayPane.getDisplayOption() == 2) {
 
-	    titleGood += " Comparisons";
+	    title += " Comparisons";
 	} else {
-	    titleGood += " Results ";
+	    title += " Results ";
 	}
 
-        resultsTable.refresh(indexTableTitles, resultsVector, titleGood);
+        resultsTable.refresh(indexTableTitles, resultsVector, title);
     }
 
     public void updateTables(boolean newRequest) {
@@ -380,30 +379,30 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
     }
 
     /**
-     * testCode and itemCode are the rows to select in the index and results tables, and -1 means
-     * none. itemCode always starts from the current results selection. testCode starts from the
+     * indexRow and resultsRow are the rows to select in the index and results tables, and -1 means
+     * none. resultsRow always starts from the current results selection. indexRow starts from the
      * index selection only for a new request.
      */
     private void changeTables(boolean newRequest) {
 
         ConfigurationInterface config = ConfigurationInterface.getInstance();
 
-        boolean autoselect = false;
+        boolean noAutoSelect = false;
         String titleSerial = null;
         String titleTest = null;
 
 	indexTable.setNullTestSelection();
 
-	int itemCode = -1;
-	int testCode = -1;
+	int resultsRow = -1;
+	int indexRow = -1;
 
 	indexTable.getSelectedObject();
         resultsTable.getSelectedObject();
 
 	if (newRequest) {
-	    testCode = indexTable.getSelectedIndex();
+	    indexRow = indexTable.getSelectedIndex();
 	}
-	itemCode = resultsTable.getSelectedIndex();
+	resultsRow = resultsTable.getSelectedIndex();
 
 	Vector[] tableVectors = new Vector[2];
 	tableVectors[INDEX_TABLE] = new Vector();
@@ -434,7 +433,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
         switch (status) {
 
-            case 1:
+            case DisplayStatus.MODULE_GROUP_SELECTION:
 
                 // Any non-zero index, including negative ones, shows BOC counts. Here only the
                 // index header is built. The results rows come from listTestResults() at the end,
@@ -442,8 +441,8 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 if (displayParameterIndex != 0) {
 
                     // Display the BOC configuration counts:
-                        testCode = -1;
-                        itemCode = -1;
+                        indexRow = -1;
+                        resultsRow = -1;
                         titleSerial = "BOC Configuration";
 
                         displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -517,7 +516,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
                     // Selects the clicked group's row in the index table, because row k lists
                     // ModuleGroup k.
-                    testCode = mouseClickIndex;
+                    indexRow = mouseClickIndex;
 
                     // first of all, store the number of modules in each group:
                     // work through each module, storing the module group count, and all serial
@@ -579,12 +578,12 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 }
                 break;
 
-            case 7:
-                // Auto-select is disabled and both codes are -1, so the final selection step
+            case DisplayStatus.DCS_DATA:
+                // Auto-select is disabled and both rows are -1, so the final selection step
                 // leaves both tables unselected.
-                autoselect = true;
-                testCode = -1;
-                itemCode = -1;
+                noAutoSelect = true;
+                indexRow = -1;
+                resultsRow = -1;
                 titleSerial = "Server Info";
 
                 displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -608,7 +607,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 
                 break;
 
-            case 3:
+            case DisplayStatus.IS_MONITOR:
                 titleSerial = "Tests";
 
                 displayParameter = guiControl.selectorPane.getDisplayParameter();
@@ -621,9 +620,9 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 		tableVectors[INDEX_TABLE] = indexTable.getTestTableList();
 		break;
 
-            case 4:
-            case 5:
-            case 6:
+            case DisplayStatus.TEST_DATA:
+            case DisplayStatus.SCTDB_DATA:
+            case DisplayStatus.SCTDB_RODDAQ_DATA:
 
                 // Display test data based on a particular physics parameter
 
@@ -657,19 +656,19 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                     if ( (selectedTest > tableVectors[INDEX_TABLE].size()-2) || (selectedTest < 0) ) {
                         // if the selected test has disappeared from the updated
                         // table, set the new row to be that of the last available test
-                        testCode = tableVectors[INDEX_TABLE].size() - 2;
+                        indexRow = tableVectors[INDEX_TABLE].size() - 2;
                     } else {
-                        testCode = selectedTest;
+                        indexRow = selectedTest;
                     }
                 }
                 break;
 
-            case 2:
-                // Auto-select is disabled and both codes are -1, so no row is preselected in
+            case DisplayStatus.PROBE_DATA:
+                // Auto-select is disabled and both rows are -1, so no row is preselected in
                 // either table.
-                autoselect = true;
-                testCode = -1;
-                itemCode = -1;
+                noAutoSelect = true;
+                indexRow = -1;
+                resultsRow = -1;
                 titleSerial = "Module Probe Counts";
                 titleTest = "Module Probe Data";
 
@@ -682,7 +681,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                 tableVectors[INDEX_TABLE] = SctApiInfo.getInstance().getCountVector();
                 break;
 
-            case 8:
+            case DisplayStatus.IV_DATA:
 
                 titleSerial = "IV scans";
                 titleTest = "IV Data";
@@ -703,16 +702,16 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
         }
 
         // Automatically select the final table entry: 
-        if (!autoselect) {
-            if (testCode == -1 && tableVectors[INDEX_TABLE].size() > 1) {
-                testCode = tableVectors[INDEX_TABLE].size() - 2;
+        if (!noAutoSelect) {
+            if (indexRow == -1 && tableVectors[INDEX_TABLE].size() > 1) {
+                indexRow = tableVectors[INDEX_TABLE].size() - 2;
             }
-            if (itemCode == -1 && tableVectors[RESULTS_TABLE].size() > 1) {
-                itemCode = tableVectors[RESULTS_TABLE].size() - 2;
+            if (resultsRow == -1 && tableVectors[RESULTS_TABLE].size() > 1) {
+                resultsRow = tableVectors[RESULTS_TABLE].size() - 2;
             }
         }
 
-	refresh(tableVectors, testCode, itemCode);
+	refresh(tableVectors, indexRow, resultsRow);
 
 	indexTable.setTitle(titleSerial);
 	resultsTable.setTitle(titleTest);
@@ -728,24 +727,24 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
 	}
 
         // Data Manager: the clicked module's objects of the test now chosen
-        if (status == 3 && guiControl.displayPane.getLastClickedCell() != null) {
+        if (status == DisplayStatus.IS_MONITOR && guiControl.displayPane.getLastClickedCell() != null) {
             listISObjects(guiControl.displayPane.getLastClickedCell());
         }
 
         // Data Manager and Test Results: each module takes the chosen test's value.
-        if (status == 3 || status == 4) {
+        if (status == DisplayStatus.IS_MONITOR || status == DisplayStatus.TEST_DATA) {
             guiControl.isInterface.showTestData();
         }
 
         // Modes 5 to 8 take each module's value first.
-        if (status >= 5 && status <= 8) guiControl.isInterface.setModuleData(status);
+        if (status >= DisplayStatus.SCTDB_DATA && status <= DisplayStatus.IV_DATA) guiControl.isInterface.setModuleData(status);
 
         // This must run after refresh(). These statuses get only a results header above, and
         // listTestResults() replaces the results table with the full rows.
-        if ( (status == 7) || 
-            (status == 2) ||
-            (status == 4) ||
-            ((status == 1) && (displayParameterIndex > 0))
+        if ( (status == DisplayStatus.DCS_DATA) || 
+            (status == DisplayStatus.PROBE_DATA) ||
+            (status == DisplayStatus.TEST_DATA) ||
+            ((status == DisplayStatus.MODULE_GROUP_SELECTION) && (displayParameterIndex > 0))
            ) {
             listTestResults();
         }
