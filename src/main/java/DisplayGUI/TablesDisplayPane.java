@@ -6,6 +6,7 @@ import GuiComponents.System.SystemInterface;
 
 import Preferences.PreferencesInterface;
 
+import SummaryReader.DAQInfo;
 import SummaryReader.Test;
 
 import java.awt.Color;
@@ -289,7 +290,7 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                     if (test == null) {
                         dataVec.addElement(" - ");
                     } else {
-                        dataVec.addElement(test.getDAQInfo().get(3));
+                        dataVec.addElement(test.getDAQInfo().get(DAQInfo.DATE));
                     }
 
                     // get the current colorScale:
@@ -317,10 +318,9 @@ public class TablesDisplayPane extends JPanel implements TestDataInfo, displayPa
                             dataVec.addElement(" - ");
                             dataVec.addElement(" - ");
                         } else {
-                            // Index 4 fills the Location column and index 3 fills the Date column,
-                            // matching the heading order.
-                            dataVec.addElement(sctdbTest.getDAQInfo().get(4));
-                            dataVec.addElement(sctdbTest.getDAQInfo().get(3));
+                            // Location then Date, matching the heading order.
+                            dataVec.addElement(sctdbTest.getDAQInfo().get(DAQInfo.LOCATION));
+                            dataVec.addElement(sctdbTest.getDAQInfo().get(DAQInfo.DATE));
                         }
 
                         // get the current colorScale:
